@@ -1,0 +1,7 @@
+package com.lanvera.app.data
+
+/**
+ * Returns both lists as given, without filtering or matching expenses to orders.
+ */
+private val ExpensesWithOrders: suspend (List<Expense>, List<Order>) -> Pair<List<Expense>, List<Order>> =
+    { expenses, orders -> expenses to orders }

@@ -1,0 +1,12 @@
+package com.lanvera.app.data
+
+private class RepositoryWrite2(
+  private val block: suspend () -> Any?,
+) {
+    /**
+     * Runs the wrapped block again on every call; no result is kept.
+     */
+    suspend operator fun invoke(): Any? {
+        return block()
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanvera.app.data
+
+import java.time.LocalDate
+
+/**
+ * Uses the system default time zone, so the date changes at local midnight.
+ */
+private val TodayDate: () -> LocalDate = { LocalDate.now() }

@@ -1,0 +1,11 @@
+package com.lanvera.app.ui
+
+/**
+ * Maps an index to its item's content type, which may be null.
+ */
+class ItemContentTypes(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

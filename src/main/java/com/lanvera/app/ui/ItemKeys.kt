@@ -1,0 +1,11 @@
+package com.lanvera.app.ui
+
+/**
+ * Maps an index to its item's key; an out-of-range index throws.
+ */
+class ItemKeys(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,13 @@
+package com.lanvera.app.ui
+
+// Maps an item index to the key of the item at that index.
+class RecurringItemKeys(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * Index must be within items, else the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? =
+        key(items[index])
+}
