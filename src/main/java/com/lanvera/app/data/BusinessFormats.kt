@@ -2,7 +2,7 @@ package com.lanvera.app.data
 
 import com.lanvera.app.domain.Formats
 
-private suspend fun useBusinessFormats(business: Business?) {
+internal suspend fun useBusinessFormats(business: Business?) {
     // A null business leaves the formats already in use unchanged.
     business?.let {
         Formats.use(it.numberStyle, it.dateStyle)

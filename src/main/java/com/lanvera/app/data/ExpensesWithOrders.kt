@@ -3,5 +3,5 @@ package com.lanvera.app.data
 /**
  * Returns both lists as given, without filtering or matching expenses to orders.
  */
-private val ExpensesWithOrders: suspend (List<Expense>, List<Order>) -> Pair<List<Expense>, List<Order>> =
+internal val ExpensesWithOrders: suspend (List<Expense>, List<Order>) -> Pair<List<Expense>, List<Order>> =
     { expenses, orders -> expenses to orders }

@@ -10,7 +10,7 @@ public class MoveLevelsWatcher(
   /**
    * Level updates arrive only while collected; cancelling the collector ends this flow.
    */
-  public operator fun invoke(key: String): Flow<List<MoveLevel>> = flow {
+  public operator fun invoke(key: String): Flow<List<Level>> = flow {
     emitAll(work.db.moves().watchLevels(key))
   }
 }

@@ -10,7 +10,7 @@ public class MoveRecentWatcher(
   /**
    * The recent-moves lookup is deferred, so invoke stays cheap and never throws.
    */
-  public operator fun invoke(key: String): Flow<List<MoveRecent>> = flow {
+  public operator fun invoke(key: String): Flow<List<StockMove>> = flow {
     emitAll(work.db.moves().watchRecent(key))
   }
 }

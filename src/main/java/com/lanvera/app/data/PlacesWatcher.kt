@@ -8,7 +8,7 @@ public class PlacesWatcher(private val work: Work) {
   /**
    * Wrapped in flow, so work.db is read only once collection starts.
    */
-  operator fun invoke(key: String): Flow<List<PlaceRow>> = flow {
+  operator fun invoke(key: String): Flow<List<Place>> = flow {
     emitAll(work.db.places().watchAll(key))
   }
 }

@@ -1,6 +1,6 @@
 package com.lanvera.app.data
 
-private class RepositoryWrite2(
+internal class RepositoryWrite2(
   private val block: suspend () -> Any?,
 ) {
     /**

@@ -10,7 +10,7 @@ public class TimesWatcher(
   /**
    * Nothing touches work.db until collected, so calling invoke alone starts no query.
    */
-  public operator fun invoke(key: String): Flow<List<Time>> = flow {
+  public operator fun invoke(key: String): Flow<List<TimeEntry>> = flow {
     emitAll(work.db.times().watchAll(key))
   }
 }

@@ -5,4 +5,4 @@ import java.time.LocalDate
 /**
  * Uses the system default time zone, so the date changes at local midnight.
  */
-private val TodayDate: () -> LocalDate = { LocalDate.now() }
+internal val TodayDate: () -> LocalDate = { LocalDate.now() }

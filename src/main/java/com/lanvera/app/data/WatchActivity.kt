@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Reads watchRecent rather than watchAll, unlike the other watchers here.
  */
-private suspend fun FlowCollector<List<Activity>>.watchActivity(
+internal suspend fun FlowCollector<List<Activity>>.watchActivity(
     repository: Repository,
     businessId: String,
 ) = emitAll(repository.db.activity().watchRecent(businessId))

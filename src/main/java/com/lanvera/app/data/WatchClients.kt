@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Suspends until the clients flow completes, forwarding each list for this business.
  */
-private suspend fun FlowCollector<List<Client>>.watchClients(
+internal suspend fun FlowCollector<List<Client>>.watchClients(
     repository: Repository,
     businessId: String,
 ) = emitAll(repository.db.clients().watchAll(businessId))

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.onStart
 
 // Starts with an empty ledger so collectors get a value before the data loads.
-private suspend fun FlowCollector<Ledger>.watchLedger(
+internal suspend fun FlowCollector<Ledger>.watchLedger(
     repository: Repository,
     invoiceId: String,
 ) = emitAll(repository.ledgerOf(invoiceId).onStart { emit(Ledger()) })

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Suspends until the recurring flow completes, forwarding every list it emits.
  */
-private suspend fun FlowCollector<List<Recurring>>.watchRecurring(
+internal suspend fun FlowCollector<List<Recurring>>.watchRecurring(
     repository: Repository,
     businessId: String,
 ) = emitAll(repository.db.recurring().watchAll(businessId))

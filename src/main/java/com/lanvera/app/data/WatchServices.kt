@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Suspends until the services flow completes, passing every emitted list on unchanged.
  */
-private suspend fun FlowCollector<List<Service>>.watchServices(
+internal suspend fun FlowCollector<List<Service>>.watchServices(
     repository: Repository,
     businessId: String,
 ) = emitAll(repository.db.services().watchAll(businessId))

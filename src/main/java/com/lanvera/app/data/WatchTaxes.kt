@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * Suspends until the taxes flow completes, re-emitting each rate list for businessId.
  */
-private suspend fun FlowCollector<List<TaxRate>>.watchTaxes(
+internal suspend fun FlowCollector<List<Tax>>.watchTaxes(
     repository: Repository,
     businessId: String,
 ) = emitAll(repository.db.taxes().watchAll(businessId))

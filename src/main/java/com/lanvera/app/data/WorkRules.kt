@@ -31,9 +31,9 @@ fun stateOf(o: Order, documents: List<Document>, fixes: List<Adjustment>): Order
     val received = if (o.kind.back) emptyMap() else progressOf(o, documents)
     // Each line's met is capped at its asked amount: asked 2000, received 3000 counts 2000.
     return orderState(o.kind, o.status,
-        asked = o.items.sumOf { it.quantityMilli },
-        met = o.items.sumOf { min(it.quantityMilli, received[it.id] ?: 0L) },
-        corrected = fixes.any { it.id == o.adjustmentId && !it.voided })
+        whole = o.items.sumOf { it.quantityMilli },
+        moved = o.items.sumOf { min(it.quantityMilli, received[it.id] ?: 0L) },
+        credited = fixes.any { it.id == o.adjustmentId && !it.voided })
 }
 
 fun returnable(sold: Map<String, Long>, returns: List<Order>): Map<String, Long> {

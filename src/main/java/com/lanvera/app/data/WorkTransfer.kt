@@ -9,11 +9,11 @@ import com.lanvera.app.domain.t
  * into the target place, sharing a common reference id.
  */
 internal suspend fun Work.transfer(
-    lines: Map<Service, Long>,
     from: String,
     to: String,
+    lines: Map<Service, Long>,
     note: String,
-) {
+) = r.write {
     // An empty map fails here, before any write.
     val org = lines.keys.firstOrNull()?.orgId ?: throw RuleException(t("Add at least one item first."))
     needPack(org, "inventory")
