@@ -316,7 +316,6 @@ public class ActivityDao_Impl(
     /**
      * No type converters are needed because every column maps directly to text or an integer.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -37,3 +37,15 @@ data class Adjustment(
     val deleted: Boolean = false,
     @Transient override val dirty: Boolean = false,
 ) : SyncRow
+
+/**
+ * How much these adjustments take off what an invoice owes: credits and tax withheld, less debits.
+ * Refunds change what was received, not what is owed, and voided entries count for nothing.
+ */
+fun List<Adjustment>.less(): Long = filter { !it.voided }.sumOf {
+    when (it.kind) {
+        AdjustKind.CREDIT, AdjustKind.WITHHELD -> it.amount
+        AdjustKind.DEBIT -> -it.amount
+        AdjustKind.REFUND -> 0L
+    }
+}

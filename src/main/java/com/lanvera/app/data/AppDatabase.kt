@@ -5,6 +5,7 @@ import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * Raising version needs a migration path from each older version, or Room refuses to open existing
@@ -12,15 +13,19 @@ import androidx.room.RoomDatabase
  */
 @Database(
     entities = [
-        Organization::class, Client::class, Service::class, Project::class,
-        Task::class, Order::class, Invoice::class, InvoiceLine::class,
-        Payment::class, TimeEntry::class, Expense::class, Quote::class,
-        Adjustment::class, Move::class, RecurringProfile::class, RecurringLine::class,
-        Notice::class,
+        Business::class, Client::class, Service::class, Tax::class,
+        Document::class, Payment::class, Adjustment::class, Expense::class,
+        Recurring::class, Activity::class, Notice::class, Supplier::class,
+        Place::class, Project::class, Task::class, TimeEntry::class,
+        Order::class, StockMove::class,
     ],
-    version = 3,
-    autoMigrations = [AutoMigration(from = 1, to = 2), AutoMigration(from = 2, to = 3)],
+    version = 6,
+    autoMigrations = [
+        AutoMigration(from = 1, to = 2), AutoMigration(from = 2, to = 3), AutoMigration(from = 3, to = 4),
+        AutoMigration(from = 4, to = 5), AutoMigration(from = 5, to = 6),
+    ],
 )
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun activity(): ActivityDao
     abstract fun business(): BusinessDao

@@ -1,7 +1,7 @@
 package com.lanvera.app.data
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 /**
@@ -10,24 +10,19 @@ import androidx.sqlite.SQLiteConnection
 class AppDatabase_AutoMigration_1_2_Impl : Migration(1, 2) {
     override fun migrate(connection: SQLiteConnection) {
         // SQLite requires a non-null DEFAULT when adding a NOT NULL column.
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `accentColor` TEXT NOT NULL DEFAULT '#06C9C0'",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `gradient` INTEGER NOT NULL DEFAULT 0",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `sells` TEXT NOT NULL DEFAULT 'BOTH'",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `services` ADD COLUMN `kind` TEXT NOT NULL DEFAULT 'SERVICE'",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `services` ADD COLUMN `code` TEXT NOT NULL DEFAULT ''",
         )
     }

@@ -1,7 +1,7 @@
 package com.lanvera.app.data
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 /**
@@ -9,26 +9,21 @@ import androidx.sqlite.SQLiteConnection
  */
 class AppDatabase_AutoMigration_2_3_Impl : Migration(2, 3) {
     override fun migrate(connection: SQLiteConnection) {
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `numberStyle` TEXT NOT NULL DEFAULT 'COMMA'",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `dateStyle` TEXT NOT NULL DEFAULT 'SHORT_MONTH'",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `numberDigits` INTEGER NOT NULL DEFAULT 4",
         )
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "ALTER TABLE `organizations` ADD COLUMN `numberStart` INTEGER NOT NULL DEFAULT 1",
         )
         // Columns must match the Notice entity exactly, or Room's schema check fails after
         // migrating.
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `notices` (`id` TEXT NOT NULL, `orgId` TEXT NOT NULL, `kind` TEXT NOT NULL, " +
                 "`who` TEXT NOT NULL, `number` TEXT NOT NULL, `amount` INTEGER NOT NULL, " +
                 "`owed` INTEGER NOT NULL, `currency` TEXT NOT NULL, `date` TEXT, " +
@@ -37,8 +32,7 @@ class AppDatabase_AutoMigration_2_3_Impl : Migration(2, 3) {
         )
         // The name follows Room's index_table_column pattern so the check sees the entity's orgId
         // index.
-        SQLite.execSQL(
-            connection,
+        connection.execSQL(
             "CREATE INDEX IF NOT EXISTS `index_notices_orgId` ON `notices` (`orgId`)",
         )
     }

@@ -1,7 +1,7 @@
 package com.lanvera.app.data
 
 import androidx.room.migration.Migration
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 /**
@@ -15,7 +15,7 @@ public class AppDatabase_AutoMigration_4_5_Impl : Migration(4, 5) {
    * rows needs a default.
    */
   override fun migrate(connection: SQLiteConnection) {
-    SQLite.execSQL(connection, "ALTER TABLE `organizations` ADD COLUMN `footerNote` TEXT NOT NULL DEFAULT ''")
-    SQLite.execSQL(connection, "ALTER TABLE `organizations` ADD COLUMN `socials` TEXT NOT NULL DEFAULT ''")
+    connection.execSQL("ALTER TABLE `organizations` ADD COLUMN `footerNote` TEXT NOT NULL DEFAULT ''")
+    connection.execSQL("ALTER TABLE `organizations` ADD COLUMN `socials` TEXT NOT NULL DEFAULT ''")
   }
 }

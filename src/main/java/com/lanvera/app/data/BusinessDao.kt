@@ -5,7 +5,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface BusinessDao : RowDao {
+interface BusinessDao : RowDao<Business> {
 
     /**
      * Rows are scoped to the orgId of the first session row. With no session row the subquery

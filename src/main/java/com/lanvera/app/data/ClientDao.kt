@@ -5,7 +5,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface ClientDao : RowDao {
+interface ClientDao : RowDao<Client> {
     /**
      * Hides soft-deleted rows and sorts names ignoring case.
      */

@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.Flow
     /**
      * COALESCE makes the result 0, not null, when no move matches.
      */
-    suspend fun level(item: String, place: String): Long
+    suspend fun level(item: String, place: String?): Long
 
     /** The last move that brought an item in. */
     @Query(

@@ -6,7 +6,7 @@ import com.lanvera.app.domain.OrderKind
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface OrderDao : RowDao {
+interface OrderDao : RowDao<Order> {
     @Query("SELECT * FROM orders WHERE orgId = :org AND deleted = 0 ORDER BY serverSeq DESC")
     fun watchAll(org: String): Flow<List<Order>>
 

@@ -5,7 +5,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface PaymentDao : RowDao {
+interface PaymentDao : RowDao<Payment> {
     /**
      * Payments on the same date are ordered by number, highest first.
      */

@@ -5,7 +5,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface PlaceDao : RowDao {
+interface PlaceDao : RowDao<Place> {
     /**
      * Unarchived places come first because false is stored as 0. Names are compared
      * case-insensitively.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Narrows the RowDao operations to Project rows.
  */
-interface ProjectDao : RowDao {
+interface ProjectDao : RowDao<Project> {
     override suspend fun dirty(org: String): List<Project>
 
     override suspend fun byIds(ids: List<String>): List<Project>

@@ -6,7 +6,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface RecurringDao : RowDao {
+interface RecurringDao : RowDao<Recurring> {
     /**
      * Soft-deleted rows are hidden; the soonest run comes first.
      */

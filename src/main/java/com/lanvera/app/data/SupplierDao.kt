@@ -5,7 +5,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface SupplierDao : RowDao {
+interface SupplierDao : RowDao<Supplier> {
     @Query("SELECT * FROM supplier WHERE id IN (:ids)")
     override suspend fun byIds(ids: List<String>): List<Supplier>
 

@@ -5,7 +5,7 @@ import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface TaskDao : RowDao {
+interface TaskDao : RowDao<Task> {
     @Query("SELECT * FROM `task` WHERE id IN (:ids)")
     override suspend fun byIds(ids: List<String>): List<Task>
 

@@ -12,11 +12,9 @@ import androidx.sqlite.SQLiteStatement
 import com.lanvera.app.domain.Priority
 import com.lanvera.app.domain.TaskStatus
 import java.time.LocalDate
-import javax.`annotation`.processing.Generated
 import kotlinx.coroutines.flow.Flow
 import kotlin.reflect.KClass
 
-@Generated(value = ["androidx.room.RoomProcessor"])
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
 public class TaskDao_Impl(
   private val db: RoomDatabase,

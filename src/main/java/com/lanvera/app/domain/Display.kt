@@ -24,5 +24,5 @@ enum class Display(val en: String, val tone: Tone) {
     val label get() = t(en)
 
     /** Money not yet received on this. */
-    val isOwed get() = this == UNPAID || this == PART_PAID || this == OVERDUE
+    fun isOwed() = this == UNPAID || this == PART_PAID || this == OVERDUE
 }

@@ -45,7 +45,7 @@ object Words {
  * goes and `{1}` where the second goes, so a translation can set them wherever its sentence
  * puts them.
  */
-fun t(english: String, vararg args: Any): String {
+fun t(english: String, vararg args: Any?): String {
     val said = Words.table[english] ?: english
     if (args.isEmpty()) return said
 
