@@ -363,6 +363,20 @@ class Repository(
         db.business().upsert(listOf(b.copy(name = b.name.trim(), updatedAt = now(), dirty = true)))
     }
 
+    /** Saves a client; a new one that looks like a client already kept is refused. */
+    suspend fun saveClient(c: Client) = write {
+        needSell(c.orgId)
+        if (c.name.isBlank()) throw RuleException(t("Enter a name."))
+        if (db.clients().byIds(listOf(c.id)).isEmpty()) {
+            twins(c, db.clients().watchAll(c.orgId).first()).firstOrNull()?.let {
+                throw RuleException(t("{0} is already in your clients.", it.name))
+            }
+        }
+        db.clients().upsert(listOf(c.copy(
+            name = c.name.trim(), createdAt = if (c.createdAt > 0) c.createdAt else now(), updatedAt = now(), dirty = true,
+        )))
+    }
+
     suspend fun saveService(s: Service) = write {
         needSell(s.orgId)
         if (s.name.isBlank()) throw RuleException(t("Enter a name."))

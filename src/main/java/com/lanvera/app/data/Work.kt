@@ -30,14 +30,14 @@ class Work(internal val r: Repository) {
     internal val db = r.db
 
     // Each list follows the current organization.
-    val suppliers: Flow<List<Supplier>> = r.org.flatMapLatest { o -> db.suppliers().watch(o) }
-    val places: Flow<List<Place>> = r.org.flatMapLatest { o -> db.places().watch(o) }
-    val projects: Flow<List<Project>> = r.org.flatMapLatest { o -> db.projects().watch(o) }
-    val tasks: Flow<List<Task>> = r.org.flatMapLatest { o -> db.tasks().watch(o) }
-    val times: Flow<List<TimeEntry>> = r.org.flatMapLatest { o -> db.times().watch(o) }
-    val orders: Flow<List<Order>> = r.org.flatMapLatest { o -> db.orders().watch(o) }
-    val levels: Flow<List<Level>> = r.org.flatMapLatest { o -> db.levels().watch(o) }
-    val moves: Flow<List<StockMove>> = r.org.flatMapLatest { o -> db.moves().watch(o) }
+    val suppliers: Flow<List<Supplier>> = r.org.flatMapLatest { o -> db.suppliers().watchAll(o) }
+    val places: Flow<List<Place>> = r.org.flatMapLatest { o -> db.places().watchAll(o) }
+    val projects: Flow<List<Project>> = r.org.flatMapLatest { o -> db.projects().watchAll(o) }
+    val tasks: Flow<List<Task>> = r.org.flatMapLatest { o -> db.tasks().watchAll(o) }
+    val times: Flow<List<TimeEntry>> = r.org.flatMapLatest { o -> db.times().watchAll(o) }
+    val orders: Flow<List<Order>> = r.org.flatMapLatest { o -> db.orders().watchAll(o) }
+    val levels: Flow<List<Level>> = r.org.flatMapLatest { o -> db.moves().watchLevels(o) }
+    val moves: Flow<List<StockMove>> = r.org.flatMapLatest { o -> db.moves().watchRecent(o) }
     /**
      * Unlike the lists above, this one does not follow the organization; it watches the item
      * directly.
