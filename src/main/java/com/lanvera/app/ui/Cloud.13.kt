@@ -56,7 +56,7 @@ import com.lanvera.app.sync.Member
             // Groups the code in fives for reading, e.g. "ABCDEFGHIJ" becomes "ABCDE-FGHIJ", and a
             // shorter last group stays as it is. The share text below formats the code the same
             // way, so keep the two in step.
-            SelectionContainer { Text(c.chunked(5).joinToString("-"), style = MaterialTheme.typography.headlineMedium.merge(Figures)) }
+            SelectionContainer { Text(c.chunked(5).joinToString("-"), style = MaterialTheme.typography.headlineMedium.merge(figures)) }
             Hint(t("Works once, for 7 days. They install Lanvera, tap Sign in, create an account and enter this code."))
             Button({ Sharing.launch(context, Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t("Join {0} on Lanvera. Install the app, tap Sign in, create an account, then enter this code: {1}", business.name, c.chunked(5).joinToString("-"))), t("Share invite"))) }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(t("Share invite")) }
         }

@@ -45,6 +45,7 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -185,10 +186,10 @@ fun IconTile(
             .background(hue.brush)
             .drawBehind {
                 // Soft highlights; the upper one sinks a little while pressed.
-                drawCircle(Color.White.copy(.16f), size.width * .52f,
-                    Offset(size.width * .92f, size.height * (tip * .1f + .02f)))
-                drawCircle(Color.White.copy(.07f), size.width * .4f,
-                    Offset(size.width * .05f, size.height))
+                drawCircle(Color.White.copy(.16f), this.size.width * .52f,
+                    Offset(this.size.width * .92f, this.size.height * (tip * .1f + .02f)))
+                drawCircle(Color.White.copy(.07f), this.size.width * .4f,
+                    Offset(this.size.width * .05f, this.size.height))
             },
         contentAlignment = Alignment.Center,
     ) {
@@ -394,6 +395,9 @@ fun CircularProgressIndicator(modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** The app's one snackbar, shown by each [Screen] and fed by [Actions.say]. */
+val LocalSnackbar = staticCompositionLocalOf { SnackbarHostState() }
 
 @Composable
 fun SnackbarHost(state: SnackbarHostState) {

@@ -70,6 +70,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanvera.app.data.Business
 import com.lanvera.app.domain.Money
+import com.lanvera.app.pdf.Tint
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.floor
@@ -252,6 +253,13 @@ fun ClientFace(id: String?, name: String, size: Dp = 44.dp) {
 @Composable
 fun BusinessFace(b: Business, size: Dp) =
     Initials(b.name, size, brushOf(b), b.logoData)
+
+/** The business's brand fill: its colour, or its colour running into the accent when blended. */
+fun brushOf(b: Business): Brush {
+    val main = Color(Tint.parse(b.brandColor))
+    return if (b.gradient) Brush.linearGradient(listOf(main, Color(Tint.parse(b.accentColor))))
+    else SolidColor(main)
+}
 
 /** The logo when one is set, otherwise a tile with the initials. */
 @Composable

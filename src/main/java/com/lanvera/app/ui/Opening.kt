@@ -150,7 +150,7 @@ fun OpeningFrame(time: () -> Float) {
     val mark = ImageBitmap.imageResource(R.drawable.logo_mark)
     val dark = LocalDark.current
     val word = ImageBitmap.imageResource(if (dark) R.drawable.logo_word_dark else R.drawable.logo_word)
-    val royal = if (dark) Color.White else Brand.Royal
+    val royal = if (dark) Color.White else Brand.royal
     val paper = MaterialTheme.colorScheme.background
 
     val measurer = rememberTextMeasurer()
@@ -295,7 +295,7 @@ fun OpeningFrame(time: () -> Float) {
                 drawPath(
                     rule,
                     Brush.horizontalGradient(
-                        colors = listOf(Brand.DeepTeal, Brand.Mint),
+                        colors = listOf(Brand.deepTeal, Brand.mint),
                         startX = from,
                         endX = from + width * 0.62f,
                     ),
@@ -337,13 +337,13 @@ private fun DrawScope.drawWater(t: Float) {
         }
         // Both colours of band 2 are Royal, so a solid fill is used. It is drawn last and leaves
         // first (880 ms), uncovering bands 1 and 0.
-        val fill = if (index == 2) SolidColor(Brand.Royal) else
+        val fill = if (index == 2) SolidColor(Brand.royal) else
             Brush.verticalGradient(shade, startY = home, endY = size.height)
         drawPath(edge, fill)
     }
-    band(120, 1150, listOf(Brand.Mint, Brand.Teal), 0)
-    band(120, 1000, listOf(Brand.Azure, Brand.Blue), 1)
-    band(120, 880, listOf(Brand.Royal, Brand.Royal), 2)
+    band(120, 1150, listOf(Brand.mint, Brand.teal), 0)
+    band(120, 1000, listOf(Brand.azure, Brand.blue), 1)
+    band(120, 880, listOf(Brand.royal, Brand.royal), 2)
 }
 
 /** A ring and a spray of dots expanding from [at], then nothing. */
@@ -352,13 +352,13 @@ private fun DrawScope.drawBurst(t: Float, at: Offset, side: Float, fade: Float) 
     // Draws nothing outside 1480–2150 ms, which starts while the seal is settling.
     if (cheer <= 0f || cheer >= 1f) return
     drawCircle(
-        Brand.Teal,
+        Brand.teal,
         radius = side * (0.16f + 0.36f * cheer),
         center = at,
         alpha = 0.5f * (1f - cheer) * fade,
         style = Stroke(width = 1f + side * 0.02f * (1f - cheer)),
     )
-    val palette = listOf(Brand.Mint, Brand.Azure, Brand.Teal, Brand.Sky)
+    val palette = listOf(Brand.mint, Brand.azure, Brand.teal, Brand.sky)
     repeat(14) {
         val angle = 2f * PI.toFloat() * it / 14f + 0.3f
         // it % 3 puts the 14 dots in three tiers of distance and size.

@@ -1,5 +1,6 @@
 package com.lanvera.app.ui
 
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
@@ -10,6 +11,7 @@ import com.lanvera.app.R
  * Roboto as a variable font: each weight the app uses is declared with an explicit weight
  * and a matching `FontVariation.Settings` weight axis.
  */
+@OptIn(ExperimentalTextApi::class)
 val Roboto: FontFamily = FontFamily(
     listOf(FontWeight.Normal, FontWeight.Medium, FontWeight.SemiBold, FontWeight.Bold).map { weight ->
         Font(

@@ -103,7 +103,7 @@ fun TemplateChoice(b: Business, plan: PlanInfo?, onChange: (Template) -> Unit) {
                         if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outlineVariant, label = "edge"
                     )
                     Column(
-                        rise(Modifier, i).clip(MaterialTheme.shapes.small).selectable(
+                        Modifier.rise(i).clip(MaterialTheme.shapes.small).selectable(
                             selected = selected,
                             role = Role.RadioButton,
                             onClick = { onChange(tpl) },

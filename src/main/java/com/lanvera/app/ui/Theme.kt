@@ -94,7 +94,7 @@ private fun ColorScheme.flowing(): ColorScheme = copy(
 )
 
 /** Tabular figures: amounts line up beneath each other in columns. */
-val Figures = TextStyle(fontFeatureSettings = "tnum")
+val figures = TextStyle(fontFeatureSettings = "tnum")
 
 /** Whether the dark palette is in use; false outside the theme. */
 val LocalDark = compositionLocalOf { false }
@@ -113,7 +113,7 @@ private fun Typography.dressed(
     // For Arabic this sets spacing to 0.sp even on the negative tracking passed in for headings
     // and titles.
     fun TextStyle.withFont() = copy(
-        fontFamily = roboto,
+        fontFamily = Roboto,
         letterSpacing = if (joined) 0.sp else letterSpacing
     )
     return copy(
