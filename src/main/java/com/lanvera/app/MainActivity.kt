@@ -94,10 +94,10 @@ class MainActivity : FragmentActivity() {
                 AppRoot(
                     graph = graph,
                     locked = locked,
-                    onUnlock = ::unlock,
+                    unlock = ::unlock,
                     canLock = ::canLock,
                     opening = opening,
-                    finishOpening = { opening = false },
+                    onOpened = { opening = false },
                 )
             }
         }

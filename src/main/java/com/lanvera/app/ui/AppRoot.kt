@@ -57,14 +57,14 @@ fun AppRoot(graph: Graph, locked: Boolean, unlock: () -> Unit, canLock: () -> Bo
             val start by remember { graph.repo.business.map { Start.Ready(it) } }.collectAsStateWithLifecycle(Start.Loading)
             // The opening screen takes precedence over the lock. It is told it is ready once the
             // first business value has arrived.
-            if (opening) Opening(ready = start !is Start.Loading, dismiss = onOpened)
+            if (opening) Opening(ready = start !is Start.Loading, onDone = onOpened)
             else if (locked) LockScreen(unlock)
             else when (val s = start) {
                 is Start.Ready -> if (s.business != null) {
                     val bizId = s.business.id
                     // Keyed on the id alone, so the sync runs once per business, not again when
                     // that business's other fields change.
-                    LaunchedEffect(bizId) { graph.syncBusiness(s) }
+                    LaunchedEffect(bizId) { syncActiveBusiness(graph, s) }
                     val clients by graph.repo.clients.collectAsStateWithLifecycle(emptyList())
                     // Rebuilt only when the client list changes. Clients with empty logo data are
                     // left out, so a missing key means no logo.
@@ -196,7 +196,7 @@ private fun Main(business: Business, canLock: () -> Boolean) {
             // Remembering the reference gives Setup the same callback on every recomposition
             // instead of a new one each time.
             val add = remember(nav) { nav::back }
-            Setup(steps = 1, canEscape = true, onAdd = add)
+            Setup(startStep = 1, adding = true, onClose = add)
         }
     }
     }

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 
 import com.lanvera.app.Graph
 import com.lanvera.app.data.Business
+import com.lanvera.app.data.Cloud
 import com.lanvera.app.domain.t
 
 /**
@@ -30,13 +31,13 @@ import com.lanvera.app.domain.t
  * one.
  */
 @Composable
-private fun LazyItemScope.BusinessSheetItemContent(
+fun LazyItemScope.BusinessSheetItemContent(
     items: List<Business>,
     index: Int,
     current: Business,
     onDismiss: () -> Unit,
     graph: Graph,
-    cloud: State<CloudState>,
+    cloud: State<Cloud>,
 ) {
     val b = items[index]
     // Tapping always dismisses the sheet, but only a different business is saved as active, so

@@ -5,7 +5,7 @@ import com.lanvera.app.data.Business
 /**
  * Looks up the caller's content type for the business at an index.
  */
-private class BusinessSheetItemContentType(
+class BusinessSheetItemContentType(
     private val contentType: (item: Business) -> Any?,
     private val items: List<Business>,
 ) : (Int) -> Any? {

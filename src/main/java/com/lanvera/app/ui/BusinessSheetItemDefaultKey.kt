@@ -1,7 +1,7 @@
 package com.lanvera.app.ui
 
 // Default content type for the business list: every item reports null.
-private object BusinessSheetItemDefaultKey : (Any?) -> Any? {
+object BusinessSheetItemDefaultKey : (Any?) -> Any? {
     /**
      * The item is ignored, so every business shares the one null type.
      */

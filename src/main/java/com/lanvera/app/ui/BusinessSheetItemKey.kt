@@ -5,7 +5,7 @@ import com.lanvera.app.data.Business
 /**
  * Looks up the caller's key for the business at a list index.
  */
-private class BusinessSheetItemKey(
+class BusinessSheetItemKey(
     private val key: (item: Business) -> Any,
     private val items: List<Business>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.lanvera.app.ui
 
 import androidx.compose.material3.DrawerState
 
-private suspend fun closeDrawer(drawer: DrawerState) {
+suspend fun closeDrawer(drawer: DrawerState) {
     // Suspends until the drawer has finished closing.
     drawer.close()
 }

@@ -11,7 +11,7 @@ suspend fun cloudSetup(
 ) {
     // A blank name leaves the stored person unchanged; otherwise it is saved trimmed.
     if (person.value.isNotBlank()) {
-        graph.prefs.updateCloud { it.copy(person = person.value.trim()) }
+        graph.prefs.updateCloud { it.copy(displayName = person.value.trim()) }
     }
     steady(graph) { graph.repo.saveBusiness(business) }
 }

@@ -1,5 +1,8 @@
 package com.lanvera.app.ui
 
+import com.lanvera.app.R
+import androidx.compose.ui.res.painterResource
+import androidx.compose.foundation.Image
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
@@ -435,4 +438,13 @@ private fun DrawScope.tag(x: Float, y: Float, b: Brush, dark: Boolean, doc: Bool
     if (doc) { rr(x + 19f, y + 27f, 18f, 12f, 2f, Color.White); drawPath(poly(x + 18f, y + 19f, x + 38f, y + 19f, x + 41f, y + 27f, x + 15f, y + 27f), Color.White) }
     else drawPath(poly(x + 28f, y + 18f, x + 31.5f, y + 25.5f, x + 39f, y + 29f, x + 31.5f, y + 32.5f, x + 28f, y + 40f, x + 24.5f, y + 32.5f, x + 17f, y + 29f, x + 24.5f, y + 25.5f), Color.White)
     rr(x + 54f, y + 18f, 42f, 7f, 3f, Color(0xFF1B2B5E)); rr(x + 54f, y + 32f, 28f, 6f, 3f, line)
+}
+
+/** The Lanvera name as drawn, light on dark in the dark theme. */
+@Composable
+fun Wordmark(modifier: Modifier = Modifier) {
+    Image(
+        painterResource(if (LocalDark.current) R.drawable.logo_word_dark else R.drawable.logo_word),
+        "Lanvera", modifier,
+    )
 }

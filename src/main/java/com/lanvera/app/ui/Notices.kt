@@ -50,6 +50,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -322,3 +323,7 @@ fun NoticeSettingsScreen(nav: Nav) {
     }
   }
 }
+
+/** The list item shown while there are no notices. */
+@Composable
+fun LazyItemScope.NoNotices() = ComposableSingletons.NoticesKt.lambdaNeg206452356(this)

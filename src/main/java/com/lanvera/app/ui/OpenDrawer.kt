@@ -2,7 +2,7 @@ package com.lanvera.app.ui
 
 import androidx.compose.material3.DrawerState
 
-private suspend fun openDrawer(drawer: DrawerState) {
+suspend fun openDrawer(drawer: DrawerState) {
     // Suspends until the drawer has finished opening.
     drawer.open()
 }

@@ -9,7 +9,7 @@ import com.lanvera.app.data.Business
 import com.lanvera.app.domain.t
 import kotlin.collections.listOf
 
-private val PALETTES = listOf(
+val PALETTES = listOf(
     Triple("Lanvera", "#0027B0", "#06C9C0"),
     Triple("Forest", "#0B6E4F", "#F2B705"),
     Triple("Wine", "#8A1B38", "#F08A5D"),

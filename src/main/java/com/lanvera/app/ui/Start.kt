@@ -3,9 +3,9 @@ package com.lanvera.app.ui
 import com.lanvera.app.data.Business
 
 /**
- * Either still Loading, or Ready holding the loaded Business.
+ * Either still Loading, or Ready holding the loaded Business (null while there is none yet).
  */
-private sealed interface Start {
+sealed interface Start {
     data object Loading : Start
-    data class Ready(val business: Business) : Start
+    data class Ready(val business: Business?) : Start
 }
