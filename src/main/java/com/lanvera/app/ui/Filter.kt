@@ -7,7 +7,7 @@ import com.lanvera.app.domain.t
 enum class Filter(val en: String, val match: (Display) -> Boolean) {
     ALL("All", { true }),
     DRAFT("Draft", { it == Display.DRAFT }),
-    UNPAID("Unpaid", { it.isOwed }),
+    UNPAID("Unpaid", { it.isOwed() }),
     OVERDUE("Overdue", { it == Display.OVERDUE }),
     /**
      * PAID also covers OVERPAID, and SENT covers EXPIRED, so one filter can match several

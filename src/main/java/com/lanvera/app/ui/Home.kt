@@ -45,7 +45,7 @@ fun HomeScreen(nav: Nav, business: Business) {
     val menu = LocalMenu.current
     // Issued documents with money still to come, in the business's currency.
     val owed = remember(ledger) {
-        ledger.documents.filter { it.display.isOwed && it.doc.currency == business.currency }.sumOf { it.balance }
+        ledger.documents.filter { it.display.isOwed() && it.doc.currency == business.currency }.sumOf { it.balance }
     }
     Scaffold(
         Modifier.backdrop(),
