@@ -13,7 +13,7 @@ class PaintMeasure : Measure {
      */
     override fun width(text: String, size: Float, bold: Boolean, serif: Boolean): Float {
         paint.textSize = size
-        paint.typeface = face(bold, serif)
+        paint.typeface = Faces.of(bold, serif)
         return paint.measureText(text)
     }
 }

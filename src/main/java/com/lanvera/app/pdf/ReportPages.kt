@@ -1,6 +1,9 @@
 package com.lanvera.app.pdf
 
+import com.lanvera.app.data.Business
+import com.lanvera.app.data.ClientSnapshot
 import com.lanvera.app.domain.Money
+import com.lanvera.app.domain.Span
 import com.lanvera.app.domain.begun
 import com.lanvera.app.domain.change
 import com.lanvera.app.domain.t
@@ -10,6 +13,7 @@ import kotlin.math.ceil
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.tan
+import java.time.LocalDate
 
 /**
  * The totals, arranged into A4 report pages.
@@ -420,7 +424,7 @@ internal class ReportPages(
         // The document's chart colour, or blue for the free report.
         val main = if (paper.own) bar else 0xFF0059EC.toInt()
         // Only the slots that have begun get a point.
-        val taken = groups.take(begun(groups))
+        val taken = groups.take(groups.begun())
         val points = taken.mapIndexed { i, g -> x + (i + 0.5f) * pitch to base(g.sales) }
 
         // The area under the line, then the line itself.
@@ -624,3 +628,45 @@ internal class ReportPages(
         }
     }
 }
+
+/**
+ * A business report laid out as a printable document: the business addressed to itself, the
+ * span as its number and the net cash of the span as its total.
+ */
+fun printReport(
+    paper: ReportPaper,
+    business: Business,
+    currency: String,
+    span: Span,
+    today: LocalDate,
+): PrintDoc = PrintDoc(
+    t("Business report"),
+    span.pretty(),
+    "",
+    false,
+    business.snapshot(),
+    t("Report for"),
+    ClientSnapshot(business.name),
+    listOf(
+        t("Made on") to today.pretty(),
+        t("Currency") to currency,
+    ),
+    emptyList(),
+    currency,
+    emptyList(),
+    t("Money in less money out") to Money.format(paper.sums.cash, currency),
+    emptyList(),
+    "",
+    report = paper,
+)
+
+/**
+ * The pages a print becomes: a report's own layout when the print carries one, the plain
+ * renderer otherwise.
+ */
+fun pagesOf(
+    print: PrintDoc,
+    design: Design,
+    measure: Measure = PaintMeasure(),
+): Pages = print.report?.let { ReportPages(print, it, design, measure) }
+    ?: PageRenderer(print, design, measure)

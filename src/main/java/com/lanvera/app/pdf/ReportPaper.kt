@@ -12,12 +12,21 @@ class ReportPaper(
     val sums: Report,
     val slots: List<Slot>,
     /** The figures of an earlier span to compare against, if any. */
-    val then: Report?,
-    val thenSpan: Span?,
-    val standing: Standing,
-    val full: Boolean,
-    val own: Boolean,
+    own: Report?,
+    priorSpan: Span?,
+    owed: Standing,
+    rich: Boolean,
+    letterhead: Boolean,
     /** The business's mark and word images, or null when there are none. */
-    val mark: Pic?,
-    val word: Pic?,
-)
+    logo: Pic?,
+    wordmark: Pic?,
+) {
+    // The screen passes these under its own names; the pages and tiles read them under these.
+    val then = own
+    val thenSpan = priorSpan
+    val standing = owed
+    val full = rich
+    val own = letterhead
+    val mark = logo
+    val word = wordmark
+}
