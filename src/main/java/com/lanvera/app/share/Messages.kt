@@ -36,13 +36,13 @@ object Messages {
             // A zero or negative balance reads as paid in full; only a positive one shows the due
             // date.
             t("{0}\n\nPlease find attached invoice {1} for {2}",
-                hello(c), d.number.orEmpty(), Money.format(d.total, d.currency)) +
+                hello(c), d.number, Money.format(d.total, d.currency)) +
                 (if (balance > 0) t(", due on {0}.", d.dueDate.pretty())
                  else t(". It has been paid in full.")) +
                 t("\n\nThank you,\n{0}", b.name)
         else
             t("{0}\n\nPlease find attached quote {1} for {2}, valid until {3}.\n\nThank you,\n{4}",
-                hello(c), d.number.orEmpty(), Money.format(d.total, d.currency), d.dueDate.pretty(), b.name)
+                hello(c), d.number, Money.format(d.total, d.currency), d.dueDate.pretty(), b.name)
     }
 
     /**
@@ -55,13 +55,13 @@ object Messages {
 
     fun order(o: Order): String =
         t("{0}\n\nPlease find attached {1} {2} for {3}.\n\nThank you,\n{4}",
-            hello(o.partySnapshot ?: ClientSnapshot()), o.kind.label.lowercase(), o.number.orEmpty(),
+            hello(o.partySnapshot ?: ClientSnapshot()), o.kind.label.lowercase(), o.number,
             Money.format(o.total, o.currency),
             o.businessSnapshot?.name ?: "")
 
     fun delivery(d: Document): String =
         t("{0}\n\nPlease find attached the delivery note for invoice {1}.\n\nThank you,\n{2}",
-            hello(d.clientSnapshot ?: ClientSnapshot()), d.number.orEmpty(),
+            hello(d.clientSnapshot ?: ClientSnapshot()), d.number,
             d.businessSnapshot?.name ?: "")
 
     /**
@@ -87,7 +87,7 @@ object Messages {
         val c = d.clientSnapshot ?: ClientSnapshot()
         val b = d.businessSnapshot ?: BusinessSnapshot()
         return t("{0}\n\nThis is a friendly reminder that {1} on invoice {2} ",
-                hello(c), Money.format(balance, d.currency), d.number.orEmpty()) +
+                hello(c), Money.format(balance, d.currency), d.number) +
             (if (overdue) t("was due on {0}", d.dueDate.pretty()) else t("is due on {0}", d.dueDate.pretty())) +
             t(". A copy is attached.\n\nIf you have already paid, please ignore this message.\n\nThank you,\n{0}",
                 b.name)
