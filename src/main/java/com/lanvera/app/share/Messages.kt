@@ -37,12 +37,12 @@ object Messages {
             // date.
             t("{0}\n\nPlease find attached invoice {1} for {2}",
                 hello(c), d.number, Money.format(d.total, d.currency)) +
-                (if (balance > 0) t(", due on {0}.", pretty(d.dueDate))
+                (if (balance > 0) t(", due on {0}.", d.dueDate.pretty())
                  else t(". It has been paid in full.")) +
                 t("\n\nThank you,\n{0}", b.name)
         else
             t("{0}\n\nPlease find attached quote {1} for {2}, valid until {3}.\n\nThank you,\n{4}",
-                hello(c), d.number, Money.format(d.total, d.currency), pretty(d.dueDate), b.name)
+                hello(c), d.number, Money.format(d.total, d.currency), d.dueDate.pretty(), b.name)
     }
 
     /**
@@ -88,7 +88,7 @@ object Messages {
         val b = d.businessSnapshot ?: BusinessSnapshot()
         return t("{0}\n\nThis is a friendly reminder that {1} on invoice {2} ",
                 hello(c), Money.format(balance, d.currency), d.number) +
-            (if (overdue) t("was due on {0}", pretty(d.dueDate)) else t("is due on {0}", pretty(d.dueDate))) +
+            (if (overdue) t("was due on {0}", d.dueDate.pretty()) else t("is due on {0}", d.dueDate.pretty())) +
             t(". A copy is attached.\n\nIf you have already paid, please ignore this message.\n\nThank you,\n{0}",
                 b.name)
     }
