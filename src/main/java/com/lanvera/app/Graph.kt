@@ -15,6 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.buildJsonObject
 
 // Holds the app's database, cloud api, prefs, sync engine and repository.
 class Graph(
@@ -57,11 +60,15 @@ class Graph(
         target.value = Target(business, route)
     }
 
+    /** Calls the cloud function [rpc] with the signed-in account's token. */
+    suspend fun ask(rpc: String, args: JsonObjectBuilder.() -> Unit = {}): JsonElement =
+        sync.withToken { api.rpc(it, rpc, buildJsonObject(args)) }
+
     fun rename(name: String) {
-        prefs.updateCloud { it.copy(name = name) }
+        prefs.updateCloud { it.copy(displayName = name) }
         // while signed in, the new name is marked to be sent and a sync is asked for
         if (prefs.cloud.value.session != null) {
-            prefs.setNameToSend(true)
+            prefs.nameToSend = true
             changed()
         }
     }

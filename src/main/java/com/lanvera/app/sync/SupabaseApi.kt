@@ -5,10 +5,12 @@ import com.lanvera.app.domain.t
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNamingStrategy
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -25,6 +27,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+
+/** Rows and replies as the cloud writes them: snake_case keys, every field sent, unknown keys skipped. */
+@OptIn(ExperimentalSerializationApi::class)
+val cloudJson = Json {
+    namingStrategy = JsonNamingStrategy.SnakeCase
+    ignoreUnknownKeys = true
+    encodeDefaults = true
+}
 
 /**
  * Supabase client over raw HTTP (OkHttp), covering GoTrue (auth), PostgREST (data) and Edge
@@ -45,7 +55,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
         token: String? = null,
         prefer: String? = null,
     ): JsonElement = withContext(Dispatchers.IO) {
-        val b = (baseUrl.trimEnd(*charArrayOf()) + path).toHttpUrl().newBuilder()
+        val b = (baseUrl.trimEnd('/') + path).toHttpUrl().newBuilder()
         query.forEach { (k, v) -> b.addQueryParameter(k, v) }
         val url = b.build()
         val req = Request.Builder()
@@ -107,7 +117,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
         val user = o.getValue("user").jsonObject
         val expiresIn = o["expires_in"]?.jsonPrimitive?.longOrNull ?: 3600L
         return Session(
-            userId = user.getValue("").jsonPrimitive.content,
+            userId = user.getValue("id").jsonPrimitive.content,
             email = user["email"]?.jsonPrimitive?.contentOrNull.orEmpty(),
             accessToken = at,
             refreshToken = o.getValue("refresh_token").jsonPrimitive.content,
@@ -168,11 +178,11 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
 
     /** The address of GoTrue's Google sign-in page, with the PKCE challenge attached. */
     fun googlePage(back: String, challenge: String): String =
-        (baseUrl.trimEnd(*charArrayOf()) + "/auth/v1/authorize").toHttpUrl().newBuilder()
+        (baseUrl.trimEnd('/') + "/auth/v1/authorize").toHttpUrl().newBuilder()
             .addQueryParameter("provider", "google")
             .addQueryParameter("redirect_to", back)
             .addQueryParameter("code_challenge", challenge)
-            .addQueryParameter("code_challenge_method", "")
+            .addQueryParameter("code_challenge_method", "S256")
             .build()
             .toString()
 
@@ -225,7 +235,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
             "/rest/v1/shares",
             listOf(
                 "select" to "id,expires_at,revoked_at,views,first_viewed_at,last_viewed_at,created_at",
-                column to id,
+                column to "eq.$id",
                 "order" to "created_at.desc",
                 "limit" to "20",
             ),
@@ -240,7 +250,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
             "/rest/v1/payment_intents",
             listOf(
                 "select" to "id,amount,currency,status,created_at",
-                "document_id" to documentId,
+                "document_id" to "eq.$documentId",
                 "order" to "created_at.desc",
                 "limit" to "10",
             ),
@@ -249,7 +259,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
         return cloudJson.decodeFromJsonElement(ListSerializer(OnlinePayment.serializer()), res)
     }
 
-    val publicPage: String get() = baseUrl.trimEnd(*charArrayOf()) + "/functions/v1/i"
+    val publicPage: String get() = baseUrl.trimEnd('/') + "/functions/v1/i"
 
     suspend fun buyPlan(token: String, plan: String, period: String, currency: String): String =
         call(
@@ -264,8 +274,8 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
         val q = buildList {
             add("select" to "*")
             add("order" to "joined_at.asc")
-            orgId?.let { add("org_id" to it) }
-            userId?.let { add("user_id" to it) }
+            orgId?.let { add("org_id" to "eq.$it") }
+            userId?.let { add("user_id" to "eq.$it") }
         }
         return cloudJson.decodeFromJsonElement(ListSerializer(Member.serializer()), call("GET", "/rest/v1/members", q, token = token))
     }
@@ -277,7 +287,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
         rows: JsonArray,
         ignoreExisting: Boolean,
     ): JsonArray {
-        val q = listOf("on_conflict" to "")
+        val q = listOf("on_conflict" to "id")
         val res = call(
             "POST",
             "/rest/v1/$table",
@@ -293,7 +303,7 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
         val res = call(
             "PATCH",
             "/rest/v1/$table",
-            listOf("" to id),
+            listOf("id" to "eq.$id"),
             row,
             token,
             "return=representation",
@@ -312,13 +322,13 @@ class SupabaseApi(private val baseUrl: String, private val key: String) {
     ): List<JsonObject> {
         val q = buildList {
             add("select" to "*")
-            add(orgColumn to orgId)
-            add("order" to "")
+            add(orgColumn to "eq.$orgId")
+            add("order" to "synced_at.asc,id.asc")
             add("limit" to limit.toString())
             if (after != null) {
                 // The cursor is a (synced_at, id) pair.
                 val (t, id) = after
-                add("" to "(synced_at.gt.\"$t\",and(synced_at.eq.\"$t" + "" + id + "))")
+                add("or" to "(synced_at.gt.\"$t\",and(synced_at.eq.\"$t" + "\",id.gt." + id + "))")
             }
         }
         val res = call("GET", "/rest/v1/$table", q, token = token)

@@ -99,7 +99,7 @@ class SyncEngine(
             db.notices().add(listOf(
                 Notice(
                     id = "ACCOUNT|${session.expiresAt}", orgId = orgId, kind = NoticeKind.ACCOUNT,
-                    medium = "account", createdAt = System.currentTimeMillis(),
+                    route = "account", at = System.currentTimeMillis(),
                 )
             ))
         }
@@ -151,7 +151,7 @@ class SyncEngine(
             for (org in prefs.cloud.value.orgs.keys) refreshPlan(token, org)
 
             // Upload failures take precedence over the lost-access message, and only the first
-            // failure's text is shown. An empty note still stamps errorAt.
+            // failure's text is shown. An empty note still stamps lastSync.
             val note = when {
                 failures.isNotEmpty() ->
                     t("{0} change(s) could not be uploaded: {1}", failures.size, failures.first())
@@ -161,10 +161,10 @@ class SyncEngine(
                     gone.joinToString(),
                 )
             }
-            prefs.updateCloud { it.copy(errorAt = System.currentTimeMillis(), error = note) }
+            prefs.updateCloud { it.copy(lastSync = System.currentTimeMillis(), problem = note) }
         } catch (e: ApiException) {
-            // On failure, error is set but errorAt keeps its previous value.
-            prefs.updateCloud { it.copy(error = e.message ?: "") }
+            // On failure, problem is set but lastSync keeps its previous value.
+            prefs.updateCloud { it.copy(problem = e.message ?: "") }
             throw e
         }
     }
@@ -285,12 +285,14 @@ class SyncEngine(
             api.patch(token, table.name, batch[0].id, rows[0])
         else
             api.upsert(token, table.name, JsonArray(rows), table.addOnly)
-        // Rows are matched back by id. A sent row missing from the reply is left locally as it
-        // was.
+        // Rows are matched back by id.
         val back = stored.map { cloudJson.decodeFromJsonElement(table.serializer, it) }.associateBy { it.id }
         db.withTransaction {
-            // Local rows take the server's stored copies.
-            table.dao.upsert(batch.mapNotNull { back[it.id] })
+            // Local rows take the server's stored copies. A row whose cached copy changed since it
+            // was sent is left as it is.
+            val touched = table.dao.byIds(batch.map { it.id }).associateBy { it.id }
+            // Rows gone from the cache are skipped; unanswered ones are stored via clean.
+            table.dao.upsert(batch.filter { touched[it.id]?.updatedAt == it.updatedAt }.map { back[it.id] ?: clean(table, it) })
         }
     }
 
@@ -332,12 +334,14 @@ class SyncEngine(
             if (rows.isEmpty()) return
             val typed = rows.map { cloudJson.decodeFromJsonElement(table.serializer, it) }
             db.withTransaction {
-                table.dao.upsert(typed)
+                // A dirty local row is kept unless the received copy is newer.
+                val local = table.dao.byIds(typed.map { it.id }).associateBy { it.id }
+                // On equal updatedAt, the dirty local row wins.
+                table.dao.upsert(typed.filter { local[it.id]?.dirty != true || it.updatedAt > local.getValue(it.id).updatedAt })
                 // Only a device that already held a cursor hears about the
-                // activity it pulls.
+                // activity it pulls; local was read before the upsert, so this picks first-time rows.
                 if (resumed && table.name == "activity") {
-                    @Suppress("UNCHECKED_CAST")
-                    tell(typed as List<Activity>)
+                    tell(typed.filterIsInstance<Activity>().filter { it.id !in local })
                 }
             }
             // Advanced only after the batch is written: a failure then asks
@@ -375,8 +379,8 @@ class SyncEngine(
             // same notice id.
             Notice(
                 id = "TEAM|${row.id}", orgId = row.orgId, kind = NoticeKind.TEAM,
-                who = row.actorName, medium = where + row.entityId, what = row.message,
-                createdAt = row.updatedAt,
+                who = row.actorName, route = where + row.entityId, message = row.message,
+                at = row.updatedAt,
             )
         }.let { db.notices().add(it) }
     }
@@ -395,7 +399,7 @@ class SyncEngine(
                 session = s,
                 // A name already set stays.
                 displayName = it.displayName.ifBlank { s.name },
-                needsSignIn = false, error = "",
+                needsSignIn = false, problem = "",
             )
         }
         // Sync errors propagate to the caller after the session has been saved.
@@ -425,6 +429,22 @@ class SyncEngine(
         // This is set after sync so the joined organisation's records and access are already
         // stored.
         prefs.setActive(orgId)
+    }
+
+    /** The code the last successful [inviteMember] made. */
+    var lastInviteCode = ""
+        private set
+
+    /** Makes a one-time invite into [business] for [role]; null when it worked, else why not. */
+    suspend fun inviteMember(business: Business, role: Role, name: String): String? = try {
+        lastInviteCode = withToken { token -> api.rpc(token, "create_invite", buildJsonObject {
+            put("p_org", business.id)
+            put("p_role", role.name)
+            put("p_name", name)
+        }) }.jsonPrimitive.content
+        null
+    } catch (e: ApiException) {
+        e.message
     }
 
     /** Unless signing out everywhere, a failed remote sign-out is ignored and
@@ -470,13 +490,16 @@ class SyncEngine(
     }
 
     /** Removes an organisation's records from this phone and forgets it; not
-     *  cancellable once started. */
+     *  cancellable once started. Every cached row of the org goes, table by table
+     *  in reverse order, then its notices. */
     private suspend fun drop(org: String) {
         withContext(NonCancellable) {
             db.withTransaction {
                 // All tables are cleared in one transaction, and prefs forget the organisation
-                // only after it commits.
-                for (table in tables) table.dao.deleteOrg(org)
+                // only after it commits. Tables are emptied in the reverse of their order in
+                // tables; notices go last.
+                tables.asReversed().forEach { it.dao.deleteAll(org) }
+                db.notices().deleteAll(org)
             }
             prefs.forget(org)
         }

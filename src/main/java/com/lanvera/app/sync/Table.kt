@@ -5,7 +5,7 @@ import com.lanvera.app.data.SyncRow
 import kotlinx.serialization.KSerializer
 
 /** Handles for one syncable table: its name, serializer and DAO. */
-private class Table<T : SyncRow>(
+internal class Table<T : SyncRow>(
     val name: String,
     val serializer: KSerializer<T>,
     val dao: RowDao<T>,
