@@ -2,13 +2,11 @@ package com.lanvera.app.ui
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import com.lanvera.app.Graph
 import com.lanvera.app.data.RuleException
 import com.lanvera.app.domain.t
 import com.lanvera.app.sync.ApiException
@@ -58,17 +56,6 @@ class Actions(private val scope: CoroutineScope, private val snackbar: SnackbarH
         }
     }
 
-    /** Google sign-in: opens the consent page with [openPage]. */
-    fun google(openPage: (String) -> Boolean, graph: Graph) = run { cloudSignInGoogle(openPage, graph, this) }
-
-    /** The email step of sign-in, sign-up, confirm, forgot or reset, by [mode]. */
-    fun authenticate(
-        graph: Graph,
-        mode: MutableState<Mode>,
-        email: MutableState<String>,
-        password: MutableState<String>,
-        code: MutableState<String>,
-    ) = run { cloudSignInFlow(graph, mode, email, password, code) }
 }
 
 /** The screen's [Actions], on its own coroutine scope and the app's snackbar. */

@@ -2,6 +2,7 @@ package com.lanvera.app.ui
 
 import androidx.compose.runtime.MutableState
 import com.lanvera.app.Graph
+import com.lanvera.app.data.Session
 import com.lanvera.app.sync.ApiException
 
 suspend fun cloudSignInFlow(
@@ -44,3 +45,15 @@ suspend fun cloudSignInFlow(
         }
     }
 }
+
+/** Opens the cloud on the new session, in the graph's scope so leaving the screen can't cut it off. */
+suspend fun signInOpen(graph: Graph, s: Session) = steady(graph) { graph.sync.open(s) }
+
+/** The email step of sign-in, sign-up, confirm, forgot or reset, by [mode], as an action. */
+fun Actions.authenticate(
+    graph: Graph,
+    mode: MutableState<Mode>,
+    email: MutableState<String>,
+    password: MutableState<String>,
+    code: MutableState<String>,
+) = run { cloudSignInFlow(graph, mode, email, password, code) }

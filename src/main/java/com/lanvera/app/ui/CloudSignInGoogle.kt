@@ -16,3 +16,6 @@ suspend fun cloudSignInGoogle(
     // Only a false result from openPage is reported here; errors from begin propagate.
     if (!openPage(url)) actions.say(t("No app on this phone can do that."))
 }
+
+/** Google sign-in as an action: busy while the page is asked for, any failure said. */
+fun Actions.google(openPage: (String) -> Boolean, graph: Graph) = run { cloudSignInGoogle(openPage, graph, this) }

@@ -66,11 +66,13 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lanvera.app.data.Notice
 import com.lanvera.app.data.NoticeGroup
 import com.lanvera.app.data.NoticeKind
+import com.lanvera.app.domain.Span
 import com.lanvera.app.domain.t
 import com.lanvera.app.pdf.pretty
 import com.lanvera.app.share.Sharing
 import com.lanvera.app.sync.Notifier
 import java.time.Instant
+import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -96,6 +98,11 @@ private val Notice.icon: ImageVector
 /** A short time of day, formatted for the default locale. */
 fun clock(at: LocalTime): String =
   at.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))
+
+/** A date, or a span of dates, as the chosen date style writes it. */
+fun pretty(d: LocalDate): String = d.pretty()
+
+fun pretty(s: Span): String = s.pretty()
 
 /** A timestamp as its date and time of day. */
 fun moment(at: Long): String =
