@@ -40,6 +40,10 @@ fun ownPlan(): PlanInfo {
     return packs ?: PlanInfo()
 }
 
+/** Whether [b]'s plan prints its logo on documents; without a plan it does. */
+@Composable
+fun printsLogo(b: Business): Boolean = planOf(b)?.may("branding") != false
+
 /** Where a pack is needed and not held: what it brings, and the way to the plan page. */
 @Composable
 fun PackNeeded(nav: Nav, icon: ImageVector, title: String, text: String) {

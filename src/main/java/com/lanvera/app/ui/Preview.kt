@@ -32,10 +32,6 @@ import com.lanvera.app.share.designOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Whether [b]'s plan prints its logo on documents; without a plan it does. */
-@Composable
-fun printsLogo(b: Business): Boolean = planOf(b)?.may("branding") != false
-
 /** Page [page] of [print] in [design], drawn [width] pixels wide. Slow: call off the main thread. */
 fun pictureOf(print: PrintDoc, design: Design, page: Int = 0, width: Int = 600): ImageBitmap =
     PageRenderer(print, design).bitmap(page, width).asImageBitmap()
