@@ -479,12 +479,21 @@ class CloudStandIn : AutoCloseable {
                 for (row in batch) {
                     val old = rows[row.str("id")]
                     if (!canWrite(orgOf(name, row), u) || (old != null && orgOf(name, old) != orgOf(name, row))) throw refused
+                    // Tasks and time belong to a project the cloud already holds.
+                    val project = row.str("project_id")
+                    if (name in listOf("tasks", "time_entries") && project != null &&
+                        tables["projects"]?.get(project)?.str("org_id") != orgOf(name, row)
+                    ) throw Refusal(409, buildJsonObject {
+                        put("code", "23503"); put("message", "insert or update on table \"$name\" violates foreign key constraint")
+                    })
                 }
+                // One statement, one transaction time for all its rows.
+                val at = JsonPrimitive(stamp())
                 JsonArray(batch.mapNotNull { row ->
                     val id = row.str("id")!!
                     val old = rows[id]
                     if (old != null && ignore) return@mapNotNull null
-                    JsonObject(old.orEmpty() + row + ("synced_at" to JsonPrimitive(stamp()))).also { rows[id] = it }
+                    JsonObject(old.orEmpty() + row + ("synced_at" to at)).also { rows[id] = it }
                 })
             }
             "PATCH" -> {
@@ -492,8 +501,9 @@ class CloudStandIn : AutoCloseable {
                 val change = call.body as JsonObject
                 val hit = rows.values.filter { matches(it, call) && role(orgOf(name, it), u) != null }
                 for (row in hit) if (!(if (name == "organizations") canManage(row.str("id"), u) else canWrite(orgOf(name, row), u))) throw refused
+                val at = JsonPrimitive(stamp())
                 JsonArray(hit.map { row ->
-                    JsonObject(row + change + ("synced_at" to JsonPrimitive(stamp()))).also { rows[row.str("id")!!] = it }
+                    JsonObject(row + change + ("synced_at" to at)).also { rows[row.str("id")!!] = it }
                 })
             }
             else -> throw Refusal(405, buildJsonObject { put("message", "Method not allowed") })

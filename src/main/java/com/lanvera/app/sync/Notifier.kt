@@ -46,7 +46,7 @@ object Notifier {
         val fresh = graph.db.notices().fresh()
         if (fresh.isEmpty()) return
 
-        val nm = context.getSystemService(NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)!!
         // Recreating an existing channel keeps any importance the user already set, so this runs
         // on every call.
         nm.createNotificationChannel(
@@ -117,7 +117,7 @@ object Notifier {
             builder.setContentTitle(t("{0} things need your attention", notices.size))
                 .setContentText(lines.joinToString(" · "))
                 .setNumber(notices.size)
-                .setStyle(NotificationCompat.InboxStyle().apply { lines.take(6).forEach(::addLine) })
+                .setStyle(NotificationCompat.InboxStyle().also { style -> lines.take(6).forEach(style::addLine) })
         }
         return builder.build()
     }

@@ -1,0 +1,63 @@
+package com.lanvera.app.sync
+
+import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.Service
+import com.lanvera.app.data.newId
+import com.lanvera.app.domain.Role
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StubCloudApp::class)
+class CloudSyncTest {
+
+    @Test
+    fun aBusinessPutOnlineReachesAnInvitedMembersPhone() = runBlocking {
+        val (g, biz) = ownerWithBusiness()
+        val tea = Service(id = newId(), orgId = biz.id, name = "Tea", price = 250)
+        g.repo.saveService(tea)
+        g.sync.sync()
+        assertEquals("Corner Shop", cloud.rows("organizations").single { it.str("id") == biz.id }.str("name"))
+        assertEquals("Tea", cloud.rows("services").single { it.str("id") == tea.id }.str("name"))
+
+        val phone = invited(g, biz, Role.STAFF)
+        assertEquals(Role.STAFF, phone.prefs.cloud.value.role(biz.id))
+        assertEquals("Corner Shop", phone.db.business().byIds(listOf(biz.id)).single().name)
+        val theirs = phone.db.services().byIds(listOf(tea.id)).single()
+        assertEquals("Tea", theirs.name)
+
+        // A change on one side arrives on the other.
+        phone.repo.saveService(theirs.copy(name = "Green tea"))
+        phone.sync.sync()
+        g.sync.sync()
+        assertEquals("Green tea", g.db.services().byIds(listOf(tea.id)).single().name)
+    }
+
+    @Test
+    fun syncWorkerSendsChangesWhenSignedIn() {
+        val (g, biz) = runBlocking { ownerWithBusiness() }
+        val tea = Service(id = newId(), orgId = biz.id, name = "Tea")
+        // A change while online asks for a sync in the background.
+        runBlocking { g.repo.saveService(tea) }
+        val work = WorkManager.getInstance(app)
+        var state: WorkInfo.State? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            state = work.getWorkInfosForUniqueWork("sync").get().single().state
+            if (state.isFinished) break
+            Thread.sleep(100)
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, state)
+        assertTrue(cloud.rows("services").any { it.str("id") == tea.id })
+    }
+}
