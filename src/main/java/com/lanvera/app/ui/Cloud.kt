@@ -257,7 +257,7 @@ fun Setup(startStep: Int, adding: Boolean, onClose: () -> Unit) {
 
     // Keyed on step and onClose so the back lambda is rebuilt when either changes. Back goes one
     // step down, and from the first step closes the flow.
-    val back = remember(step, onClose) { { if (step.intValue > 1) step.intValue-- else onClose() } }
+    val back: () -> Unit = remember(step, onClose) { { if (step.intValue > 1) step.intValue-- else onClose() } }
     // On step 1 while adding a business, back is not intercepted and goes to the default handling;
     // in every other case it runs back.
     BackHandler(enabled = step.intValue > 1 || !adding, onBack = { back() })
