@@ -38,7 +38,7 @@ CurrencyField(label = t("Currency"), value = currency.value, onValue = { currenc
 // format.
 DateField(
 label = t("Date"),
-date = LocalDate.parse(dateText.value),
+value = LocalDate.parse(dateText.value),
 onValue = { dateText.value = it.toString() },
 )
 Field(
