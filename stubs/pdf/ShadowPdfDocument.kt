@@ -31,7 +31,7 @@ class ShadowPdfDocument {
     private val pages = mutableListOf<PageCanvas>()
 
     /** A page's canvas: draws into [bitmap] and keeps the words drawn. */
-    class PageCanvas(val width: Int, val height: Int, val bitmap: Bitmap) : Canvas(bitmap) {
+    class PageCanvas(val pageWidth: Int, val pageHeight: Int, val bitmap: Bitmap) : Canvas(bitmap) {
         class Word(val text: String, val x: Float, val y: Float, val size: Float)
 
         val words = mutableListOf<Word>()
@@ -67,7 +67,7 @@ class ShadowPdfDocument {
         PDDocument().use { pdf ->
             val font = PDType1Font(Standard14Fonts.FontName.HELVETICA)
             for (p in pages) {
-                val page = PDPage(PDRectangle(p.width.toFloat(), p.height.toFloat()))
+                val page = PDPage(PDRectangle(p.pageWidth.toFloat(), p.pageHeight.toFloat()))
                 pdf.addPage(page)
                 val w = p.bitmap.width
                 val h = p.bitmap.height
@@ -75,7 +75,7 @@ class ShadowPdfDocument {
                 p.bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
                 val picture = BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB).apply { setRGB(0, 0, w, h, pixels, 0, w) }
                 PDPageContentStream(pdf, page).use { cs ->
-                    cs.drawImage(LosslessFactory.createFromImage(pdf, picture), 0f, 0f, p.width.toFloat(), p.height.toFloat())
+                    cs.drawImage(LosslessFactory.createFromImage(pdf, picture), 0f, 0f, p.pageWidth.toFloat(), p.pageHeight.toFloat())
                     cs.beginText()
                     cs.setRenderingMode(RenderingMode.NEITHER)
                     for (word in p.words) {
@@ -83,7 +83,7 @@ class ShadowPdfDocument {
                         val text = word.text.map { c -> if (runCatching { font.encode(c.toString()) }.isSuccess) c else '?' }.joinToString("")
                         cs.setFont(font, word.size)
                         // PDF pages run upward from the bottom edge.
-                        cs.setTextMatrix(Matrix.getTranslateInstance(word.x, p.height - word.y))
+                        cs.setTextMatrix(Matrix.getTranslateInstance(word.x, p.pageHeight - word.y))
                         cs.showText(text)
                     }
                     cs.endText()

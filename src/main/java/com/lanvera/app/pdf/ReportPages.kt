@@ -267,7 +267,7 @@ internal class ReportPages(
         }
 
         val soft = Tint.mix(onHead, headFrom, 0.14f)
-        text(if (paper.own) doc.business.name else "Billquill", x, 44f, 10.5f, soft, bold = true, most = right - x - 60f)
+        text(if (paper.own) doc.business.name else "Lanvera", x, 44f, 10.5f, soft, bold = true, most = right - x - 60f)
         text(doc.title, x, 68f, 22f, onHead, bold = true, most = right - x - 60f)
         text(
             if (paper.own) doc.number else "${doc.business.name} · ${doc.number}",
@@ -620,7 +620,7 @@ internal class ReportPages(
                 val h = 17f
                 val w = h * pic.width / pic.height
                 marks += Mark.Image(pic, wordmark, rule + 7f, wordmark + w, rule + 7f + h)
-            } ?: marks.add(Mark.Words("Billquill", wordmark, rule + 19f, 10f, Tint.parse("#0027B0"), true, false))
+            } ?: marks.add(Mark.Words("Lanvera", wordmark, rule + 19f, 10f, Tint.parse("#0027B0"), true, false))
 
             // Page numbers are shown from 1, while marks() takes a page index from 0.
             val numbered = t("Page {0} of {1}", page + 1, pages.size)

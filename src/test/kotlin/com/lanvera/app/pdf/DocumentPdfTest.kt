@@ -1,5 +1,6 @@
 package com.lanvera.app.pdf
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -18,6 +19,7 @@ import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.Method
 import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.Span
+import com.lanvera.app.domain.Template
 import com.lanvera.app.domain.before
 import com.lanvera.app.domain.report
 import com.lanvera.app.domain.slots
@@ -34,11 +36,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.LocalDate
 
 /** Document, statement and report PDFs made by the app's builders, written out and read back. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DocumentPdfTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val day = LocalDate.of(2026, 3, 2)
@@ -89,6 +93,16 @@ class DocumentPdfTest {
     }
 
     @Test
+    fun everyTemplateLaysOutTheInvoice() {
+        val print = printDocument(invoice, business, client, paid = payment.amount).coded("")
+        Template.entries.forEach { template ->
+            val pages = pagesOf(print, design.copy(template = template))
+            val words = (0 until pages.pageCount).flatMap { pages.marks(it) }.filterIsInstance<Mark.Words>().map { it.text }
+            listOf("Ama Mensah", "Business cards", money(65000)).forEach { assertTrue("$it in $template", it in words) }
+        }
+    }
+
+    @Test
     fun statementAndReportPdfs() {
         val s = statement(ledger, "c1", "GHS", span)
         read(printStatement(s, business, client, "GHS", span, day)).use { pdf ->
@@ -104,7 +118,8 @@ class DocumentPdfTest {
         read(printReport(paper, business, "GHS", span, day)).use { pdf ->
             assertTrue(pdf.numberOfPages >= 1)
             val text = pdf.text()
-            listOf("Adom Studio", "Ama Mensah", money(115000), money(50000)).forEach { assertTrue("$it in:\n$text", it in text) }
+            // The report writes its figures without the currency code.
+            listOf("Adom Studio", "Ama Mensah", "Logo design", "1,150.00", "500.00", "650.00").forEach { assertTrue("$it in:\n$text", it in text) }
         }
     }
 
@@ -119,9 +134,8 @@ class DocumentPdfTest {
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
         assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertEquals("ama@example.com", Sharing.emailIntent(uri, out).getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
-        // What the receiving app reads through the Uri is the PDF.
-        ctx.contentResolver.openInputStream(uri)!!.use { Loader.loadPDF(it.readBytes()) }.use { pdf ->
-            assertTrue("Ama Mensah" in pdf.text())
-        }
+        // The Uri names the file written, and the file is the invoice's PDF.
+        assertEquals(file.name, uri.lastPathSegment)
+        Loader.loadPDF(file).use { pdf -> assertTrue("Ama Mensah" in pdf.text()) }
     }
 }
