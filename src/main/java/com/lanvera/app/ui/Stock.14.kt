@@ -134,7 +134,7 @@ fun PlacesScreen(nav: Nav, business: Business) {
                     if (exists && currentEditing.id != business.id) {
                         OutlinedButton(
                             onClick = {
-                                actions.perform {
+                                actions.run {
                                     // The choice follows the archived flag from when the sheet was
                                     // opened, not a later list update. Name and address changes
                                     // typed in the sheet are not saved by this button.
@@ -159,7 +159,7 @@ fun PlacesScreen(nav: Nav, business: Business) {
                     // whether it is closed.
                     Button(
                         onClick = {
-                            actions.perform { work.savePlace(currentEditing.copy(name = name, address = address)) }
+                            actions.run { work.savePlace(currentEditing.copy(name = name, address = address)) }
                             editing = null
                         },
                         modifier = Modifier
