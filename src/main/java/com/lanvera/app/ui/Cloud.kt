@@ -15,6 +15,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lanvera.app.Graph
+import com.lanvera.app.share.Links
 import kotlinx.coroutines.async
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
@@ -38,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
@@ -74,6 +76,13 @@ import androidx.compose.ui.text.input.KeyboardType
 // Runs the block in the graph's scope so it is not cancelled with the caller.
 suspend fun <T> steady(graph: Graph, block: suspend () -> T): T =
     graph.scope.async { block() }.await()
+
+/** Opens a web page from this screen; false when nothing on the phone can. */
+@Composable
+fun rememberPageOpener(): (String) -> Boolean {
+    val context = LocalContext.current
+    return remember(context) { { url -> Links.open(context, url) } }
+}
 
 @Composable
 fun Welcome() {
