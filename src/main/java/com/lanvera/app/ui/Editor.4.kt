@@ -1,5 +1,8 @@
 package com.lanvera.app.ui
 
+// [foreign] A second TotalsPanel (subtotalCents, Country, DisclosureRow, Money.of: an API that exists
+// nowhere); the editor uses the one in Editor.kt. Out of the build.
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -12,85 +15,6 @@ import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.Totals
 import com.lanvera.app.domain.t
 
-/**
- * A toggle between "by percent" and "by amount", then the number.
- * Switching the toggle resets the discount to zero.
- */
-@Composable
-fun DiscountFields(
-    id: String,
-    party: String,
-    bp: Int,
-    amount: Long,
-    currency: String,
-    onChange: (Int, Long) -> Unit,
-) {
-    // Keyed by id, so another document starts fresh; the mode starts as "by amount" only when a
-    // positive amount is already stored.
-    var byAmount by rememberSaveable(id) { mutableStateOf(amount > 0) }
-
-    Chips(
-        options = listOf(false, true),
-        selected = byAmount,
-        label = { if (it) t("Fixed amount") else t("Percent") },
-        onSelect = {
-            byAmount = it
-            onChange(0, 0)
-        },
-    )
-
-    if (byAmount) {
-        AmountField(
-            label = t("Discount amount"),
-            cents = amount,
-            currency = currency,
-            sticky = id,
-            onChange = { v -> if (v != null) onChange(0, v) },
-        )
-    } else {
-        // A zero percent shows an empty field rather than "0".
-        NumberField(
-            label = t("Discount"),
-            value = if (bp > 0) Money.percent(bp) else "",
-            parse = { raw -> Money.parsePercent(raw)?.toLong() },
-            suffix = "%",
-            error = t("Enter a number from 0 to 100"),
-            party = id to party,
-            onChange = { v -> if (v != null) onChange(v.toInt(), 0) },
-        )
-    }
-}
-
-/**
- * One switch per offered tax: the document's taxes plus the known ones, one per id.
- */
-@Composable
-fun TaxSwitches(
-    on: List<AppliedTax>,
-    known: List<Tax>,
-    onChange: (List<AppliedTax>) -> Unit,
-) {
-    // The document's own entries come first.
-    val offered = (on + known.map { it.applied() }).distinctBy { it.id }
-
-    // With nothing offered, only this hint is drawn; the loop below adds no rows.
-    if (offered.isEmpty()) {
-        Hint(t("No taxes set up. Add them in the menu, under Taxes."))
-    }
-
-    for (tax in offered) {
-        SwitchRow(
-            title = tax.name + " " + Money.percent(tax.rateBp) + "%",
-            description = if (tax.compound) t("Charged on top of the other taxes") else null,
-            checked = on.any { it.id == tax.id },
-            onChecked = { checked ->
-                val changed = if (checked) offered.filter { o -> o.id == tax.id || on.any { it.id == o.id } }
-                              else on.filter { it.id != tax.id }
-                onChange(changed)
-            },
-        )
-    }
-}
 
 /** Totals block for [sum] in [currency]; [feeName] labels the custom fee. */
 @Composable

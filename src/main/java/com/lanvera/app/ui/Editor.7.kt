@@ -1,5 +1,9 @@
 package com.lanvera.app.ui
 
+// [foreign] A third LineSheet and Editor.kt's first choose/addService (quantity, discountPercent,
+// DecimalField, CURRENCIES, ItemInput, place(): an API that exists nowhere); the editor uses
+// LineSheet, chooseClient and addService in Editor.kt. Out of the build.
+
 import androidx.compose.foundation.layout.Alignment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -35,88 +39,6 @@ import com.lanvera.app.data.Service
 import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.t
 
-/**
- * Bottom sheet listing non-archived clients, filtered by name or contact person, with a first row
- * that creates a new client instead.
- */
-@Composable
-internal fun ClientPicker(
-    clients: List<Client>, onDismiss: () -> Unit, onNew: () -> Unit, onPick: (Client) -> Unit,
-) {
-    // Saved so the search text survives recreation of the sheet, such as on rotation. An empty
-    // query matches every client because contains("") is true.
-    var search by rememberSaveable { mutableStateOf("") }
-    Sheet(t("Choose a client"), onDismiss, content = {
-        SearchField(search, t("Search clients")) { search = it }
-        LazyColumn(Modifier
-            .weight(1f, false)
-            .padding(vertical = 8.dp)) {
-            item {
-                SheetRow(
-                    Icons.TwoTone.PersonAdd,
-                    t("New client"),
-                    onClick = onNew,
-                )
-            }
-            // Matching ignores case. Archived clients are always hidden, even on an exact match.
-            // Rows are keyed by id so list state follows the client when filtering reorders rows.
-            items(clients.filter {
-                !it.archived &&
-                        (it.name.contains(search, true) || it.contactPerson.contains(
-                            search,
-                            true
-                        ))
-            }, key = { it.id }) { c ->
-                SheetRow(
-                    Icons.TwoTone.Badge,
-                    c.name,
-                    subtitle = c.contactPerson.ifBlank { c.email },
-                    onClick = { onPick(c) },
-                )
-            }
-        }
-    })
-}
-
-/**
- * Same layout as ClientPicker but for catalogue services, matched on name or description. Each
- * price is shown through price, which defaults to the catalogue price.
- */
-@Composable
-internal fun ServicePicker(
-    services: List<Service>, currency: String, onDismiss: () -> Unit, onNew: () -> Unit,
-    price: (Service) -> Long = { it.price }, onPick: (Service) -> Unit,
-) {
-    var search by rememberSaveable { mutableStateOf("") }
-    Sheet(t("Add an item"), onDismiss, content = {
-        SearchField(search, t("Search items and catalogue")) { search = it }
-        LazyColumn(Modifier
-            .weight(1f)
-            .padding(vertical = 8.dp)) {
-            item {
-                SheetRow(
-                    Icons.TwoTone.AddBox,
-                    t("New catalogue item"),
-                    onClick = onNew,
-                )
-            }
-            items(services.filter {
-                !it.archived &&
-                        (it.name.contains(search, true) || it.description.contains(
-                            search,
-                            true
-                        ))
-            }, key = { it.id }) { s ->
-                SheetRow(
-                    Icons.TwoTone.Inventory2,
-                    s.name,
-                    subtitle = formatMoney(price(s), currency),
-                    onClick = { onPick(s) },
-                )
-            }
-        }
-    })
-}
 
 /** Editor for one line item. */
 @Composable
@@ -222,3 +144,19 @@ internal fun LineSheet(
         Spacer(Modifier.height(8.dp))
     })
 }
+
+private fun choose(vm: EditorViewModel, business: Business, c: Client) {
+    vm.update {
+        // An unknown currency code leaves the symbol empty.
+        val p = place(business, c.placeId); val curr = CURRENCIES.find { it.code == c.currency }?.symbol ?: ""
+        val def = if (p?.shareTaxId == true && !c.taxId.isNullOrBlank()) it.taxDigits else null
+        // The series falls back to "A" when blank. It is null unless the place shares certificates
+        // and the client has one.
+        val serte = if (p?.shareCert == true && (!c.certificates.isNullOrEmpty() || !c.certificate.isNullOrBlank())) it.series.ifBlank { "A" } else null
+        it.copy(clientName = c.displayName, clientEmail = c.email, clientSubId = c.subId, clientTaxId = c.taxId, clientCertSerie = serte, clientPlaceId = c.placeId, clientCardBin = c.cardBin, clientCurrency = c.currency, currencySymbol = curr, taxDigits = def ?: it.taxDigits,
+            clientPhone = c.phone, clientPostalCode = c.postalCode, clientStreet = c.street, clientLocality = c.locality, clientRegion = c.region, clientCountry = c.country)
+    }
+}
+
+private fun addService(vm: EditorViewModel, s: Service) =
+    vm.update { d -> d.copy(items = d.items + ItemInput(s.name, 1.0, s.unitPrice, "%.2f".format(Locale.ROOT, s.taxRate), s.discount, s.note, billingMode = s.kind.name)) }

@@ -1,5 +1,8 @@
 package com.lanvera.app.ui
 
+// [foreign] A second lines panel (Money.fmt, lineTotal, Line, Faint: an API that exists nowhere); the
+// editor uses LinesPanelContent in Editor.kt. Out of the build.
+
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -21,42 +24,6 @@ import com.lanvera.app.data.Business
 import com.lanvera.app.domain.LineItem
 import java.time.LocalDate
 
-// Sets the issue date; a due date that would fall before it is moved to the issue date plus the business's due days.
-private fun setDueDate(vm: EditorViewModel, business: Business, v: LocalDate) =
-    vm.change {
-        // The comparison is strict, so a due date equal to the new issue date is kept. With
-        // dueDays of 14, an earlier due date becomes the issue date plus 14 days.
-        val keepDue = if (it.dueDate < v) v.plusDays(business.dueDays.toLong()) else it.dueDate
-        it.copy(issueDate = v, dueDate = keepDue)
-    }
-
-private fun openClientPicker(nav: Nav, picking: MutableState<String>) {
-    picking.value = ""
-    nav.editClient()
-}
-
-private fun openServicePicker(nav: Nav, picking: MutableState<String>) {
-    picking.value = ""
-    nav.editService()
-}
-
-private fun removeLine(vm: EditorViewModel, editing: MutableState<LineItem?>, item: LineItem) {
-    editing.value = null
-    // Drops every line sharing the id, not just the first.
-    vm.change { it.copy(items = it.items.filterNot { l -> l.id == item.id }) }
-}
-
-private fun saveLine(vm: EditorViewModel, editing: MutableState<LineItem?>, saved: LineItem) {
-    editing.value = null
-    vm.change {
-        // Matching by id updates the line in place and keeps its position. An unknown id is
-        // appended at the end.
-        val exists = it.items.any { l -> l.id == saved.id }
-        val next = if (exists) it.items.map { l -> if (l.id == saved.id) saved else l }
-        else it.items + saved
-        it.copy(items = next)
-    }
-}
 
 @Composable
 fun LinesPanel(items: List<LineItem>, currency: String, onEdit: (LineItem) -> Unit) {

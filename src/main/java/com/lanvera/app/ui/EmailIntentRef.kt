@@ -6,7 +6,7 @@ import android.net.Uri
 import com.lanvera.app.share.Outgoing
 import com.lanvera.app.share.Sharing
 
-private class EmailIntentRef(private val receiver: Any) : kotlin.jvm.functions.Function2<Uri, Outgoing, Intent> {
+internal class EmailIntentRef(private val receiver: Any) : kotlin.jvm.functions.Function2<Uri, Outgoing, Intent> {
     /**
      * Builds the email intent; a non-Sharing receiver throws ClassCastException here.
      */

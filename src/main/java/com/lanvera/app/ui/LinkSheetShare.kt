@@ -14,6 +14,8 @@ import com.lanvera.app.share.Sharing
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.put
+import java.security.MessageDigest
+import java.security.SecureRandom
 
 internal suspend fun LinkSheetShare(
     graph: Graph,
@@ -39,7 +41,7 @@ internal suspend fun LinkSheetShare(
         Base64.encodeToString(pdf.readBytes(), Base64.NO_WRAP)
     }
     // the server gets only the key's hash; the key itself goes into the links
-    ask(graph, "create_share") {
+    graph.ask("create_share") {
         put("p_org", business.id)
         // Only the parameter named by column carries id; any other column leaves both null.
         put("p_document", if (column == "document_id") id else null)
@@ -63,3 +65,14 @@ internal suspend fun LinkSheetShare(
     // onSent runs only when the share intent was launched.
     if (Sharing.launch(ctx, go)) onSent()
 }
+
+/** A new random key for a link, safe in a URL. */
+private fun secret(): String {
+    val bytes = ByteArray(24)
+    SecureRandom().nextBytes(bytes)
+    return Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+}
+
+/** The key's SHA-256 in hex, which is all the server keeps. */
+private fun hashOf(key: String): String =
+    MessageDigest.getInstance("SHA-256").digest(key.toByteArray()).joinToString("") { "%02x".format(it) }

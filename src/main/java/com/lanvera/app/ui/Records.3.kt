@@ -1,5 +1,9 @@
 package com.lanvera.app.ui
 
+// [foreign] A second CorrectScreen(id, repo, nav, actions) on CorePage, LocalSettings, Dates, chain and
+// Repository.rows (an API that exists nowhere); the route uses CorrectScreen(nav, id) in Records.kt,
+// whose form is written from this one. Out of the build.
+
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable

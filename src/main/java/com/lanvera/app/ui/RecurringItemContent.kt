@@ -1,5 +1,8 @@
 package com.lanvera.app.ui
 
+// [foreign] A recurring row on appIcon and recurringRemoveClick/Label/DismissClick, declared nowhere;
+// RecurringScreen (Recurring.kt) draws its rows itself. Out of the build.
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
