@@ -19,6 +19,7 @@ import androidx.compose.material.icons.twotone.MoreVert
 import androidx.compose.material.icons.twotone.Repeat
 import androidx.compose.material.icons.twotone.SearchOff
 import androidx.compose.material.icons.twotone.Send
+import androidx.compose.material.icons.twotone.Share
 import androidx.compose.material.icons.twotone.Undo
 import androidx.compose.material.icons.twotone.KeyboardReturn
 import androidx.compose.material3.Icon
@@ -221,6 +222,7 @@ fun DocumentScreen(nav: Nav, business: Business, id: String) {
         "more" -> Sheet(t("More"), { sheet.value = null }) {
             val close = { sheet.value = null }
             val live = d.status == DocStatus.ISSUED || d.status == DocStatus.ACCEPTED
+            if (d.status != DocStatus.DRAFT) SheetRow(Icons.TwoTone.Share, t("Send as PDF")) { sheet.value = "send" }
             if (live && d.sentAt == null && role.canSell) SheetRow(Icons.TwoTone.Send, t("Mark as sent")) {
                 close(); actions.run { markSent(repo, id) }
             }

@@ -544,7 +544,7 @@ private fun ColumnScope.editorColumnContent(
     }
 
     Heading(t("Discount"))
-    DiscountFields(d.id, what, d.discountBp, d.discountAmount, d.currency) { bp, amount ->
+    DiscountFields(d.id, d.clientId.orEmpty(), d.discountBp, d.discountAmount, d.currency) { bp, amount ->
         vm.change { it.copy(discountBp = bp, discountAmount = amount) }
     }
     Heading(t("Taxes"))
