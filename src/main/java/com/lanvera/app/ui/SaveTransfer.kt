@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.lanvera.app.data.Service
 import com.lanvera.app.data.Work
+import com.lanvera.app.data.transfer
 import com.lanvera.app.domain.t
 
 /** Posts the transfer's chosen lines at their entered quantities, then returns and announces the save. */

@@ -31,7 +31,7 @@ internal class ServiceSaveTask(
         val kind = kindState.value
         val item = start.copy(
             name = nameState.value, kind = kind,
-            trackStock = tracked, lowStock = if (threshold > 0) threshold else null,
+            trackStock = tracked, lowMilli = if (threshold > 0) threshold else null,
             code = if (good) codeState.value.trim() else "",
             description = descriptionState.value.trim(),
             price = priceState.value!!, cost = costState.value!!,

@@ -25,46 +25,6 @@ import com.lanvera.app.data.Service
 import com.lanvera.app.data.StockMove
 import com.lanvera.app.domain.t
 
-private fun changeSheetSave(
-    onSave: (suspend () -> Unit) -> Unit,
-    n: MutableState<Long?>,
-    what: String,
-    s: Service,
-    place: MutableState<Place?>,
-    note: MutableState<String>,
-    why: MutableState<String>,
-    day: MutableState<String>,
-    to: MutableState<Place?>,
-) {
-    // Throws if no quantity is set, so callers must only save once one is entered. The quantity is
-    // read now, but the other fields are read only when onSave runs the block.
-    val q = n.value!!
-    onSave { saveStockChange(what, s, q, place.value, note.value, why.value, day.value, to.value) }
-}
-
-/** Read-only list of stock moves. */
-@Composable
-fun StockHistoryScreen(nav: Nav) {
-    val g = localGraph.current
-    // Starts as null rather than empty, so "still loading" shows differently from "no moves".
-    val moves by g.repo.work.moves.collectAsStateWithLifecycle(null)
-    val services by g.repo.services.collectAsStateWithLifecycle(emptyList())
-    val places by g.repo.work.places.collectAsStateWithLifecycle(emptyList())
-    // Indexes services by id for lookup in each row. It is rebuilt only when the service list
-    // changes.
-    val names = remember(services) { services.associateBy { it.id } }
-    Screen(t("Stock history"), onBack = nav::back) { pad ->
-        if (moves == null) {
-            Loading(pad); return@Screen
-        }
-        LazyColumn(Modifier.fillMaxSize().padding(pad), contentPadding = PaddingValues(bottom = 24.dp)) {
-            // Keying by move id keeps each row's state tied to its move when the list changes.
-            if (moves!!.isEmpty()) item { Empty(t("No stock moves")) }
-            else items(moves!!.size, key = { moves!![it].id }) { idx -> StockHistoryItem(moves!![idx], names, nav, places) }
-        }
-    }
-}
-
 @Composable
 private fun StockHistoryItem(mv: StockMove, names: Map<Long, Service>, nav: Nav, places: List<Place>) {
     // Null when the move's service no longer exists. The row then reads "Deleted" and tapping it

@@ -10,14 +10,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.PlaylistRemove
-import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -26,49 +23,46 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.lanvera.app.data.Business
 import com.lanvera.app.data.Service
-import com.lanvera.app.data.Work
 import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.t
 
 @Composable
 fun TransferScreen(
-    work: Work,
     nav: Nav,
+    business: Business,
 ) {
+    val work = LocalGraph.current.repo.work
     val actions = rememberActions()
-    val places by work.places.observe().collectAsState(initial = emptyList())
-    val services by work.services.observe().collectAsState(initial = emptyList())
-    val levels by work.stock.observe().collectAsState(initial = emptyList())
-    var from by remember { mutableStateOf("") }
-    var to by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
+    val places by work.places.collectAsStateWithLifecycle(emptyList())
+    val services by LocalGraph.current.repo.services.collectAsStateWithLifecycle(emptyList())
+    val levels by work.levels.collectAsStateWithLifecycle(emptyList())
+    val fromState = remember { mutableStateOf("") }
+    val toState = remember { mutableStateOf("") }
+    val noteState = remember { mutableStateOf("") }
+    var from by fromState
+    var to by toState
+    var note by noteState
     var picking by remember { mutableStateOf(false) }
     val lines = remember { mutableStateMapOf<String, Long>() }
     // Both place fields offer only open places.
-    val open = places.filter { it.open }
+    val open = places.filter { !it.archived }
     // Rows follow the catalogue order, not the order the items were picked.
     val chosen = services.filter { it.id in lines }
 
     // How much of a service is on hand at the place it is moved from.
     fun have(s: Service): Long =
-        levels.firstOrNull { it.product == s.id && it.place == from }?.onHand ?: 0L
+        levels.firstOrNull { it.itemId == s.id && it.placeId == from }?.quantityMilli ?: 0L
 
-    Scaffold(
-        bottomBar = {
-            Button(
-                onClick = {
-                    actions.run {
-                        // Quantities are gathered in catalogue order and read from lines by id. A
-                        // picked service that is no longer in the catalogue is not sent, and a
-                        // missing entry counts as 0.
-                        work.transfer(from, to, chosen.map { it.id to (lines[it.id] ?: 0L) }, note)
-                        nav.back()
-                    }
-                },
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                Text(t("Move"))
+    Screen(
+        t("Move between places"), nav::back,
+        bottom = {
+            BottomAction(t("Move"), !actions.busy) {
+                // Quantities are gathered in catalogue order and read from lines by id. A picked
+                // service that is no longer in the catalogue is not sent.
+                actions.run { saveTransfer(work, chosen, nav, actions, fromState, toState, lines, noteState) }
             }
         },
     ) { pad ->
@@ -87,9 +81,8 @@ fun TransferScreen(
                             "",
                             Money::quantity,
                             hint = t("of {0}", Money.quantity(have(service).coerceAtLeast(0L))),
-                            helper = t("Enter a number"),
-                            testTag = service.id,
-                            onValue = { lines[service.id] = it })
+                            placeholder = t("Enter a number"),
+                            onChange = { lines[service.id] = it ?: 0L })
                         // This compares against the raw on-hand amount. With no stock row for this
                         // service at the source place, have() gives 0, so any positive amount
                         // shows the warning.
@@ -115,12 +108,12 @@ fun TransferScreen(
             Field(t("Note"), note, helper = t("Optional")) { note = it.take(300) }
         }
     }
-    if (picking) ItemPicker(
-        catalogue = work.services,
-        place = null,
-        recent = emptyList(),
+    // Only stock-tracked items not listed yet can be added.
+    if (picking) ServicePicker(
+        services = services.filter { it.trackStock && it.id !in lines },
+        currency = business.currency,
         onPick = { picking = false; lines[it.id] = 0L },
         onNew = { picking = false; nav.editService() },
-        onClose = { picking = false },
+        onDismiss = { picking = false },
     )
 }
