@@ -3,4 +3,4 @@ package com.lanvera.app.ui
 import com.lanvera.app.data.Project
 
 /** Opens the project's detail screen. */
-private fun openProject(nav: Nav, project: Project) = nav.open("project/${project.id}")
+fun openProject(nav: Nav, project: Project) = nav.open("project/${project.id}")

@@ -9,5 +9,5 @@ enum class Part(val en: String) {
     /**
      * Translated on every read rather than stored once.
      */
-    val label get() = en.t()
+    val label get() = t(en)
 }

@@ -17,7 +17,7 @@ import java.time.LocalDate
 /** Progress + due (or late) lines for one project row. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ProjectHints(mine: List<Task>, done: Int, project: Project, today: LocalDate, late: Int) {
+fun ProjectHints(mine: List<Task>, done: Int, project: Project, today: LocalDate, late: Int) {
     FlowRow {
         // An empty list shows a placeholder rather than "0 of 0 tasks done".
         Hint(if (mine.isEmpty()) t("No tasks yet") else t("{0} of {1} tasks done", done, mine.size))
@@ -29,6 +29,6 @@ private fun ProjectHints(mine: List<Task>, done: Int, project: Project, today: L
                 color = MaterialTheme.colorScheme.error,
                 style = MaterialTheme.typography.bodyMedium,
             )
-        } else project.dueOn?.let { Hint(t("Due {0}", pretty(it))) }
+        } else project.dueOn?.let { Hint(t("Due {0}", it.pretty())) }
     }
 }

@@ -29,13 +29,13 @@ import java.time.LocalDate
 /** One project card: the client's face, name, status, task progress and task chips. */
 class ProjectItem(
     val items: List<Project>,
-    val byTask: Map<String?, List<Task>>,
+    val byTask: Map<String, List<Task>>,
     val nav: Nav,
     val today: LocalDate,
     val clientsState: State<List<Client>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, or the list lookup throws.
         val p = items[index]
         // Projects with no entry in byTask get an empty list, so the progress bar is replaced by a
@@ -46,7 +46,7 @@ class ProjectItem(
         val delayed = ts.count { isLate(it.dueOn, it.status != TaskStatus.DONE && p.status.open, today) }
         val client = clientsState.value.firstOrNull { it.id == p.clientId }
         // Keyed on nav and p, so the click action is rebuilt only when either changes.
-        Panel(Modifier.padding(horizontal = 16.dp), onClick = remember(nav, p) { ProjectOpenAction(nav, p) }) {
+        Panel(Modifier.padding(horizontal = 16.dp), onClick = remember(nav, p) { { openProject(nav, p) } }) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 // When no client matches clientId, the face is labelled with the project name
                 // instead.
@@ -64,7 +64,7 @@ class ProjectItem(
                 Progress(frac, Modifier.padding(top = 12.dp, bottom = 8.dp))
             } else Spacer(Modifier.height(8.dp))
             FlowRow(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                TaskChips(ts, done, p, today, delayed)
+                ProjectHints(ts, done, p, today, delayed)
             }
         }
     }

@@ -24,11 +24,11 @@ private fun expenseScreenLambda3(projects: State<List<Project>>): List<Project> 
     return projects.value
 }
 
-private fun expenseScreenLambda6(project: MutableState<String>): String {
+private fun expenseScreenLambda6(project: MutableState<String?>): String? {
     return project.value
 }
 
-private fun expenseScreenLambda7(project: MutableState<String>, s: String) {
+private fun expenseScreenLambda7(project: MutableState<String?>, s: String?) {
     project.value = s
 }
 
@@ -55,17 +55,17 @@ internal fun expenseScreenNow(
     date: MutableState<String>, category: MutableState<String>,
     supplier: MutableState<String>, description: MutableState<String>,
     method: MutableState<Method>, reference: MutableState<String>,
-    project: MutableState<String>
+    project: MutableState<String?>
 ): Expense = start.copy(
-    date = LocalDate.parse(expenseScreenLambda18(date)),
+    spentOn = LocalDate.parse(expenseScreenLambda18(date)),
     amount = expenseScreenLambda9(amount) ?: 0L,
-    tax = expenseScreenLambda12(tax) ?: 0L, currency = expenseScreenLambda15(currency),
+    taxAmount = expenseScreenLambda12(tax) ?: 0L, currency = expenseScreenLambda15(currency),
     category = expenseScreenLambda21(category).trim(),
     supplier = expenseScreenLambda24(supplier).trim(),
     description = expenseScreenLambda27(description).trim(),
     method = expenseScreenLambda30(method),
     reference = expenseScreenLambda33(reference).trim(),
-    project = expenseScreenLambda6(project)
+    projectId = expenseScreenLambda6(project)
 )
 
 @Composable
@@ -87,7 +87,7 @@ fun expenseScreenLambda40(
     tax: MutableState<Long?>, currency: MutableState<String>, date: MutableState<String>,
     category: MutableState<String>, supplier: MutableState<String>,
     description: MutableState<String>, method: MutableState<Method>,
-    reference: MutableState<String>, project: MutableState<String>,
+    reference: MutableState<String>, project: MutableState<String?>,
     start: Expense, nav: Nav
 ) {
     // The label is read through t, so it follows the same lookup as the Delete text.
@@ -132,16 +132,16 @@ fun expenseScreenLambda41(
     start: Expense, amount: MutableState<Long?>,
     currency: MutableState<String>, date: MutableState<String>, category: MutableState<String>,
     supplier: MutableState<String>, description: MutableState<String>,
-    tax: MutableState<Long?>, business: Business, project: MutableState<String>,
+    tax: MutableState<Long?>, business: Business, project: MutableState<String?>,
     method: MutableState<Method>, reference: MutableState<String>,
     ledger: State<Ledger>, projects: State<List<Project>>, pad: PaddingValues
 ) {
     FormColumn(pad) {
         // The FormColumn receiver is passed on as this, so the inner content builds inside that
         // scope.
-        expenseScreenLambda41_0(
-            start, amount, currency, date, category, supplier, description,
-            tax, business, project, method, reference, ledger, projects, this
+        expenseFormContent(
+            start, ledger, business, amount, currency, date, category, supplier,
+            description, tax, method, reference, projects, project
         )
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.lanvera.app.data.Business
 import com.lanvera.app.data.Expense
+import com.lanvera.app.data.Ledger
 import com.lanvera.app.data.Project
 import com.lanvera.app.data.Repository
 import com.lanvera.app.domain.Method
@@ -16,7 +17,7 @@ import java.time.LocalDate
 // ───────────── Expense form ─────────────
 
 @Composable
-private fun ColumnScope.expenseFormContent(
+fun ColumnScope.expenseFormContent(
 start: Expense,
 ledger: State<Ledger>,
 business: Business,
@@ -38,7 +39,7 @@ CurrencyField(label = t("Currency"), value = currency.value, onValue = { currenc
 // format.
 DateField(
 label = t("Date"),
-date = LocalDate.parse(dateText.value),
+value = LocalDate.parse(dateText.value),
 onValue = { dateText.value = it.toString() },
 )
 Field(

@@ -7,6 +7,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lanvera.app.data.Business
 import com.lanvera.app.data.Expense
+import com.lanvera.app.data.Repository
 import com.lanvera.app.domain.t
 
 @Composable
@@ -34,7 +35,7 @@ fun ExpenseScreen(nav: Nav, business: Business, id: String, projectId: String = 
         // 0. Order tax is prefilled only when nothing is recorded yet, so it is not entered twice.
         Expense(
             id = id,
-            businessId = business.id,
+            orgId = business.id,
             spentOn = repo.today(),
             category = if (order != null) t("Stock") else "",
             supplier = order?.partySnapshot?.name.orEmpty(),
@@ -49,8 +50,8 @@ fun ExpenseScreen(nav: Nav, business: Business, id: String, projectId: String = 
     // Saveable, so edits survive recreation; `start` only seeds the first value.
     val projectIdState = rememberSaveable { mutableStateOf(start.projectId) }
     val actions = rememberActions()
-    val amount = rememberSaveable { mutableStateOf(start.amount) }
-    val tax = rememberSaveable { mutableStateOf(start.taxAmount) }
+    val amount = rememberSaveable { mutableStateOf<Long?>(start.amount) }
+    val tax = rememberSaveable { mutableStateOf<Long?>(start.taxAmount) }
     val currency = rememberSaveable { mutableStateOf(start.currency) }
     val date = rememberSaveable { mutableStateOf(start.spentOn.toString()) }
     val category = rememberSaveable { mutableStateOf(start.category) }
@@ -62,15 +63,15 @@ fun ExpenseScreen(nav: Nav, business: Business, id: String, projectId: String = 
     val title = if (existing == null) t("New expense") else t("Edit expense")
     Screen(
         title, nav::back,
-        actions = { expenseActions(existing, removing, this) },
+        actions = { expenseScreenLambda39(existing, removing) },
         footer = {
-            expenseFooter(
+            expenseScreenLambda40(
                 actions, repo, amount, tax, currency, date, category, supplier,
                 description, method, reference, projectIdState, start, nav
             )
         }
     ) { padding ->
-        expenseBody(
+        expenseScreenLambda41(
             start, amount, currency, date, category, supplier, description, tax,
             business, projectIdState, method, reference, ledgerState, projectsState, padding
         )
@@ -83,5 +84,14 @@ fun ExpenseScreen(nav: Nav, business: Business, id: String, projectId: String = 
             t("Delete"),
             dismiss = { removing.value = false }
         ) { expenseDelete(actions, repo, existing, nav) }
+    }
+}
+
+/** Deletes the expense being edited, then goes back; a new one has nothing to delete. */
+private fun expenseDelete(actions: Actions, repo: Repository, existing: Expense?, nav: Nav) {
+    val e = existing ?: return
+    actions.run {
+        repo.saveExpense(e.copy(deleted = true))
+        nav.back()
     }
 }

@@ -7,5 +7,5 @@ import com.lanvera.app.data.Work
 /**
  * Only task.id is passed to the timer, not the task itself.
  */
-private suspend fun startTimerFor(work: Work, project: Project, task: Task) =
+suspend fun startTimerFor(work: Work, project: Project, task: Task) =
     work.startTimer(project, task.id)
