@@ -37,6 +37,8 @@ import com.lanvera.app.domain.DocType
 import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.Tone
 import com.lanvera.app.domain.t
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
 
 /** The client list with a search, and CSV export and import from the menu. */
 @Composable
@@ -223,5 +225,17 @@ fun ClientEditScreen(nav: Nav, business: Business, id: String) {
             Field(t("Tags"), tags, placeholder = t("Optional")) { tags = it.take(120) }
             Field(t("Notes"), notes, placeholder = t("Only you see these"), minLines = 2) { notes = it.take(1000) }
         }
+    }
+}
+
+/** The whole stream, or null when it holds more than [max] bytes. */
+internal fun InputStream.readNBytesSafe(max: Int): ByteArray? {
+    val out = ByteArrayOutputStream()
+    val buf = ByteArray(8192)
+    while (true) {
+        val n = read(buf)
+        if (n < 0) return out.toByteArray()
+        out.write(buf, 0, n)
+        if (out.size() > max) return null
     }
 }

@@ -43,12 +43,14 @@ import com.lanvera.app.data.Supplier
 import com.lanvera.app.data.Work
 import com.lanvera.app.data.newId
 import com.lanvera.app.data.stateOf
+import com.lanvera.app.domain.DocStatus
 import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.OrderKind
 import com.lanvera.app.domain.OrderState
 import com.lanvera.app.domain.OrderStatus
 import com.lanvera.app.domain.t
+import com.lanvera.app.pdf.printDelivery
 import com.lanvera.app.pdf.printOrder
 import com.lanvera.app.pdf.pretty
 import com.lanvera.app.share.Messages
@@ -262,6 +264,8 @@ fun OrderScreen(nav: Nav, business: Business, id: String) {
     val state = stateOf(o, ledger.documents.map { it.doc }, ledger.adjustments)
     val print = remember(o, party) { printOrder(o, business, party) }
     val live = o.status == OrderStatus.OPEN || o.status == OrderStatus.DONE
+    // The latest invoice issued against a sales order is what its delivery note lists.
+    val delivered = ledger.documents.map { it.doc }.lastOrNull { it.sourceId == id && it.status == DocStatus.ISSUED }
 
     Screen(
         o.number ?: o.kind.label, nav::back,
@@ -305,6 +309,11 @@ fun OrderScreen(nav: Nav, business: Business, id: String) {
             party?.phone.orEmpty(), party?.email.orEmpty(),
             onDismiss = { sheet.value = "" },
         )
+        "delivery" -> if (delivered != null) SendSheet(
+            t("Send delivery note"), printDelivery(delivered, business, client), business, Messages.delivery(delivered),
+            party?.phone.orEmpty(), party?.email.orEmpty(),
+            onDismiss = { sheet.value = "" },
+        )
         "receive" -> ReceiveSheet(o, places.filter { !it.archived }, graph.repo.today(),
             onDismiss = { sheet.value = "" },
             onClose = { sheet.value = ""; actions.run { finishOrderSettledFromSheet(work, id) } },
@@ -319,6 +328,7 @@ fun OrderScreen(nav: Nav, business: Business, id: String) {
             if (live && o.sentAt == null && role.canWrite) SheetRow(Icons.TwoTone.Send, t("Mark as sent")) {
                 close(); actions.run { markOrderSent(work, id) }
             }
+            if (delivered != null) SheetRow(Icons.TwoTone.LocalShipping, t("Delivery note"), delivered.number) { sheet.value = "delivery" }
             if (o.status == OrderStatus.OPEN && role.canWrite) SheetRow(Icons.TwoTone.TaskAlt, t("Close it"), t("Nothing more is to come")) {
                 close(); actions.run { finishOrderSettled(work, id) }
             }
@@ -353,7 +363,7 @@ private fun ReceiveSheet(
     Sheet(t("What arrived"), onDismiss) {
         o.items.forEach { item ->
             val due = (item.quantityMilli - (o.received[item.id] ?: 0L)).coerceAtLeast(0L)
-            NumberField(item.name, Money.quantity(arrived[item.id] ?: 0L), Money::quantity,
+            NumberField(item.name, Money.quantity(arrived[item.id] ?: 0L), format = Money::quantity,
                 suffix = item.unit.ifBlank { null }, hint = t("{0} still to come", Money.quantity(due))) { arrived[item.id] = it ?: 0L }
         }
         PlaceField(t("Put them in"), place, places) { place = it }

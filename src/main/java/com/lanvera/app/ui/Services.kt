@@ -3,7 +3,6 @@ package com.lanvera.app.ui
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.twotone.Add
-import androidx.compose.material.icons.twotone.HomeRepairService
 import androidx.compose.material.icons.twotone.Inventory2
 import androidx.compose.material.icons.twotone.SearchOff
 import androidx.compose.material3.Text
@@ -66,10 +65,8 @@ internal fun serviceDetailSlot(s: Service, here: Map<String, String?>): @Composa
     if (s.trackStock) Slip(t("{0} left", here[s.id] ?: "0"), Tone.NEUTRAL)
 }
 
-/** A tile telling a service from a good. */
-internal fun serviceBadgeSlot(s: Service): @Composable () -> Unit = {
-    IconTile(if (s.kind == ItemKind.GOOD) Icons.TwoTone.Inventory2 else Icons.TwoTone.HomeRepairService)
-}
+/** Whether the item is a service or a good. */
+internal fun serviceBadgeSlot(s: Service): @Composable () -> Unit = { Slip(s.kind.label, Tone.NEUTRAL) }
 
 /** Opens the item's form. */
 internal fun serviceOpenAction(nav: Nav, s: Service): () -> Unit = { nav.editService(s.id) }
@@ -131,11 +128,11 @@ fun ServiceEditScreen(nav: Nav, business: Business, id: String) {
                     SwitchRow(t("Count the stock"), t("Lanvera lowers it as you sell and raises it as you receive."),
                         trackState.value) { trackState.value = it }
                     if (trackState.value) {
-                        NumberField(t("Warn when down to"), Money.quantity(lowState.value ?: 0L), Money::quantity,
+                        NumberField(t("Warn when down to"), Money.quantity(lowState.value ?: 0L), format = Money::quantity,
                             suffix = unitState.value.ifBlank { null }) { lowState.value = it }
                         // The opening count is asked only when counting starts now.
                         if (!start.trackStock) NumberField(t("How many you have now"), Money.quantity(openingState.value ?: 0L),
-                            Money::quantity, suffix = unitState.value.ifBlank { null }) { openingState.value = it }
+                            format = Money::quantity, suffix = unitState.value.ifBlank { null }) { openingState.value = it }
                     }
                 }
             }

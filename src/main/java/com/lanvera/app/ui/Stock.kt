@@ -402,7 +402,7 @@ private fun MoveRow(m: StockMove, places: List<Place>, title: String, about: Str
         title = title,
         subtitle = listOfNotNull(about, m.movedOn.pretty(), m.sourceNumber.takeUnless { it.isBlank() }, where, m.note.takeUnless { it.isBlank() }, m.createdByName.takeUnless { it.isBlank() }).joinToString(" · "),
         trailing = signed(m.quantityMilli),
-        onClick = onClick ?: {},
+        onClick = onClick,
     )
 }
 
@@ -558,7 +558,7 @@ private fun LazyItemScope.StockItem(
             Hint(onDay.pretty())
             Text(
                 Money.quantity(onValue), modifier = Modifier.padding(bottom = 10.dp),
-                style = MaterialTheme.typography.titleLarge.merge(Figures)
+                style = MaterialTheme.typography.titleLarge.merge(figures)
             )
             // Days below zero are drawn at zero, while the figure above still shows the unclamped
             // value.
@@ -596,7 +596,7 @@ private fun ColumnScope.StockItemPanel(
                     )
                     Text(
                         Money.quantity(have),
-                        style = MaterialTheme.typography.headlineMedium.merge(Figures)
+                        style = MaterialTheme.typography.headlineMedium.merge(figures)
                     )
                 }
                 // A quantity of zero or below shows "None left" and skips the low check, so an

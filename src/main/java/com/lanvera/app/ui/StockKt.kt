@@ -79,7 +79,7 @@ fun TransferScreen(
                         NumberField(
                             service.name,
                             "",
-                            Money::quantity,
+                            format = Money::quantity,
                             hint = t("of {0}", Money.quantity(have(service).coerceAtLeast(0L))),
                             placeholder = t("Enter a number"),
                             onChange = { lines[service.id] = it ?: 0L })
