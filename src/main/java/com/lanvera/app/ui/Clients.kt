@@ -3,8 +3,11 @@ package com.lanvera.app.ui
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.twotone.Edit
@@ -25,6 +28,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
@@ -105,8 +109,11 @@ fun ClientsScreen(nav: Nav, business: Business) {
                 }
             },
         ) {
-            rows.forEach { c ->
-                ValueRow(c.name, if (c in fresh) c.email.ifBlank { c.phone } else t("Already there?"))
+            // A long file scrolls, and the button stays in sight.
+            Column(Modifier.weight(1f, false).verticalScroll(rememberScrollState())) {
+                rows.forEach { c ->
+                    ValueRow(c.name, if (c in fresh) c.email.ifBlank { c.phone } else t("Already there?"))
+                }
             }
         }
     }
