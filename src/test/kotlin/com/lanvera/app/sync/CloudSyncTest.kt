@@ -15,7 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.net.NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED
+import android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN
+import android.net.NetworkCapabilities.NET_CAPABILITY_TRUSTED
+import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
 import android.os.Looper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StubCloudApp::class)
@@ -50,9 +58,19 @@ class CloudSyncTest {
         // A change while online asks for a sync in the background.
         runBlocking { g.repo.saveService(tea) }
         val work = WorkManager.getInstance(app)
+        // The phone is online: its network is up and reaches the internet.
+        val net = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also { caps ->
+            listOf(NET_CAPABILITY_INTERNET, NET_CAPABILITY_VALIDATED, NET_CAPABILITY_NOT_RESTRICTED, NET_CAPABILITY_TRUSTED, NET_CAPABILITY_NOT_VPN)
+                .forEach { shadowOf(caps).addCapability(it) }
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        }
+        shadowOf(net).setNetworkCallbacksEnabled(true)
         var state: WorkInfo.State? = null
         for (i in 0 until 100) {
+            // Past the request's delay, and the network told to whoever listens by then.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            shadowOf(net).setNetworkCapabilities(net.activeNetwork, online)
             state = work.getWorkInfosForUniqueWork("sync").get().single().state
             if (state.isFinished) break
             Thread.sleep(100)
