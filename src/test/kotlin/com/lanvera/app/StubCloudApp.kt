@@ -1,7 +1,7 @@
 package com.lanvera.app
 
 import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.lanvera.app.stubs.CloudStandIn
 import com.lanvera.app.stubs.KeystoreStandIn
 import com.lanvera.app.sync.SupabaseApi
@@ -10,10 +10,10 @@ import com.lanvera.app.sync.SupabaseApi
 class StubCloudApp : LanveraApp() {
     override fun createGraph() = Graph(this, api = SupabaseApi(cloud.url, cloud.key))
 
+    /** A WorkManager of this app's own (the one an earlier test made still serves that test's app); the
+     *  hourly work is scheduled only by the tests that run it, so no pass runs beside the others. */
     override fun startBackgroundWork() {
-        // As the manifest's start-up entry sets WorkManager up on a phone.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
-        super.startBackgroundWork()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(this, Configuration.Builder().build()))
     }
 
     override fun onCreate() {

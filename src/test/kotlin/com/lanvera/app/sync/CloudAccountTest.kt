@@ -2,6 +2,8 @@ package com.lanvera.app.sync
 
 import android.net.Uri
 import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.KeystoreBox
+import com.lanvera.app.data.Prefs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -32,6 +34,8 @@ class CloudAccountTest {
         assertNull(g.prefs.cloud.value.session)
         g.sync.open(g.api.signIn(mail, "first-pass"))
         assertNotNull(g.prefs.cloud.value.session)
+        // Still signed in after a restart: the session is read back through the keystore's box.
+        assertEquals(g.prefs.cloud.value.session, Prefs(app, KeystoreBox()).cloud.value.session)
 
         // A forgotten password: the mailed recovery code signs in and a new password is set.
         g.sync.signOut()
