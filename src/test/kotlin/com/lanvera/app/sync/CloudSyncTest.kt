@@ -5,10 +5,13 @@ import com.lanvera.app.data.Service
 import com.lanvera.app.data.newId
 import com.lanvera.app.domain.Role
 import java.time.Duration
+import java.time.OffsetDateTime
 import kotlinx.coroutines.runBlocking
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +52,22 @@ class CloudSyncTest {
         phone.sync.sync()
         g.sync.sync()
         assertEquals("Green tea", g.db.services().byIds(listOf(tea.id)).single().name)
+    }
+
+    @Test
+    fun theBusinessPlanComesDownWithTheSync() = runBlocking {
+        val (g, biz) = ownerWithBusiness()
+        assertFalse(g.prefs.planOf(biz.id)!!.has("projects"))
+        // A trial is refused and the plan stays free.
+        assertThrows(ApiException::class.java) { runBlocking { g.ask("start_trial") } }
+        g.sync.sync()
+        assertFalse(g.prefs.planOf(biz.id)!!.paid())
+
+        // Paid (only test code can do that), the next sync brings it down.
+        cloud.setPlanPaid(biz.id, "PLUS", OffsetDateTime.now().plusMonths(1))
+        g.sync.sync()
+        assertTrue(g.prefs.planOf(biz.id)!!.paid())
+        assertTrue(g.prefs.planOf(biz.id)!!.has("projects"))
     }
 
     @Test
