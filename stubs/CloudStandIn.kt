@@ -62,7 +62,8 @@ class CloudStandIn : AutoCloseable {
     private var lastStamp = Instant.EPOCH
 
     init {
-        server.executor = Executors.newFixedThreadPool(4)
+        // Daemon threads: a run that forgets close() still ends.
+        server.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "cloud-stand-in").apply { isDaemon = true } }
         server.createContext("/") { ex -> answer(ex) }
         server.start()
     }
