@@ -1,19 +1,17 @@
 package com.lanvera.app.pdf
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
+import androidx.room.Room
+import com.lanvera.app.data.AppDatabase
 import com.lanvera.app.data.Business
 import com.lanvera.app.data.Client
-import com.lanvera.app.data.DocRow
-import com.lanvera.app.data.Document
-import com.lanvera.app.data.Ledger
-import com.lanvera.app.data.Payment
-import com.lanvera.app.domain.AppliedTax
-import com.lanvera.app.domain.Display
-import com.lanvera.app.domain.DocStatus
+import com.lanvera.app.data.Prefs
+import com.lanvera.app.data.Repository
+import com.lanvera.app.data.SecretBox
+import com.lanvera.app.data.Tax
+import com.lanvera.app.data.newId
 import com.lanvera.app.domain.DocType
 import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.Method
@@ -28,53 +26,80 @@ import com.lanvera.app.domain.statement
 import com.lanvera.app.share.Outgoing
 import com.lanvera.app.share.Sharing
 import com.lanvera.app.share.designOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.text.PDFTextStripper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 import java.time.LocalDate
 
-/** Document, statement and report PDFs made by the app's builders, written out and read back. */
+/**
+ * Document, statement and report PDFs of records kept through the real Repository, made by the
+ * app's builders, written out and read back.
+ */
+// A plain Application: LanveraApp is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DocumentPdfTest {
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val day = LocalDate.of(2026, 3, 2)
-    private val business = Business("b1", "Adom Studio", phone = "+233 24 000 0000", paymentDetails = "MoMo 024 000 0000")
-    private val client = Client("c1", "b1", "Ama Mensah", email = "ama@example.com")
-    private val design = designOf(business, logo = true)
+    // Prefs seals the session with a SecretBox; no secret is used here.
+    private object Plain : SecretBox {
+        override fun seal(text: String?) = text.orEmpty()
+        override fun open(sealed: String?) = sealed
+    }
 
-    // Two lines (2 × 300.00 and 400.00) with VAT 15%: 1,150.00, of which 500.00 is paid.
-    private val invoice = Document(
-        "d1", "b1", DocType.INVOICE, DocStatus.ISSUED, "INV-0001", "c1",
-        items = listOf(
-            LineItem("l1", name = "Logo design", quantityMilli = 2000, unitPrice = 30000),
-            LineItem("l2", name = "Business cards", unitPrice = 40000),
-        ),
-        taxes = listOf(AppliedTax("t1", "VAT", 1500)),
-        currency = "GHS", issueDate = day, dueDate = day.plusDays(14),
-    ).withTotals()
-    private val payment = Payment(
-        "p1", "b1", "RCT-0001", "d1", "c1", client.snapshot(), business.snapshot(),
-        amount = 50000, currency = "GHS", method = Method.CASH, paidOn = day,
-    )
-    private val ledger = Ledger(
-        documents = listOf(DocRow(invoice, client.name, payment.amount, invoice.total - payment.amount, Display.PART_PAID)),
-        payments = listOf(payment),
-        loaded = true,
-    )
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).build()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val day = LocalDate.of(2026, 3, 2)
+    private val repo = Repository(db, Prefs(ctx, Plain), scope, today = { day })
+    private val org = "b1"
     private val span = Span(day.withDayOfMonth(1), day.withDayOfMonth(31))
+
+    @After fun close() {
+        scope.cancel()
+        db.close()
+    }
+
+    /** The books: VAT 15%, an invoice of 2 × 300.00 and 400.00 (1,150.00 with tax), 500.00 paid on it. */
+    private class Books(val business: Business, val client: Client, val print: PrintDoc)
+
+    private fun books(): Books = runBlocking {
+        withTimeout(20_000) {
+            repo.saveBusiness(Business(org, "Adom Studio", phone = "+233 24 000 0000", paymentDetails = "MoMo 024 000 0000"))
+            repo.saveTax(Tax(newId(), org, "VAT", 1500))
+            val client = Client(newId(), org, "Ama Mensah", email = "ama@example.com")
+            repo.saveClient(client)
+            val draft = repo.newDocument(DocType.INVOICE, client).copy(items = listOf(
+                LineItem(newId(), name = "Logo design", quantityMilli = 2000, unitPrice = 30000),
+                LineItem(newId(), name = "Business cards", unitPrice = 40000),
+            ))
+            repo.saveDraft(draft)
+            repo.issue(draft.id)
+            repo.pay(draft.id, 50000, Method.CASH, day)
+            val row = repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.paid > 0L } }.documents.single()
+            val business = repo.currentBusiness()
+            Books(business, client, printDocument(row.doc, business, client, row.paid).coded(""))
+        }
+    }
 
     private fun money(v: Long) = Money.format(v, "GHS")
 
-    /** The print as the pages write it, read back. */
-    private fun read(print: PrintDoc): PDDocument {
+    /** The pages of [print] as writePdf writes them, read back. */
+    private fun read(print: PrintDoc, design: Design): PDDocument {
         val file = File(ctx.cacheDir, "read.pdf")
         file.outputStream().use { pagesOf(print, design).writePdf(it) }
         return Loader.loadPDF(file)
@@ -84,7 +109,8 @@ class DocumentPdfTest {
 
     @Test
     fun invoicePdfCarriesClientLinesTaxPaymentAndBalance() {
-        read(printDocument(invoice, business, client, paid = payment.amount).coded("")).use { pdf ->
+        val b = books()
+        read(b.print, designOf(b.business, logo = true)).use { pdf ->
             assertEquals(1, pdf.numberOfPages)
             val text = pdf.text()
             listOf("Ama Mensah", "INV-0001", "Logo design", "Business cards", "VAT 15%", money(115000), "-" + money(50000), money(65000))
@@ -94,9 +120,9 @@ class DocumentPdfTest {
 
     @Test
     fun everyTemplateLaysOutTheInvoice() {
-        val print = printDocument(invoice, business, client, paid = payment.amount).coded("")
+        val b = books()
         Template.entries.forEach { template ->
-            val pages = pagesOf(print, design.copy(template = template))
+            val pages = pagesOf(b.print, designOf(b.business.copy(template = template), logo = true))
             val words = (0 until pages.pageCount).flatMap { pages.marks(it) }.filterIsInstance<Mark.Words>().map { it.text }
             listOf("Ama Mensah", "Business cards", money(65000)).forEach { assertTrue("$it in $template", it in words) }
         }
@@ -104,19 +130,21 @@ class DocumentPdfTest {
 
     @Test
     fun statementAndReportPdfs() {
-        val s = statement(ledger, "c1", "GHS", span)
-        read(printStatement(s, business, client, "GHS", span, day)).use { pdf ->
+        val b = books()
+        val ledger = repo.ledger.value
+        val design = designOf(b.business, logo = true)
+        read(printStatement(statement(ledger, b.client.id, "GHS", span), b.business, b.client, "GHS", span, day), design).use { pdf ->
             val text = pdf.text()
             listOf("Ama Mensah", "INV-0001", "RCT-0001", money(115000), money(65000)).forEach { assertTrue("$it in:\n$text", it in text) }
         }
+        // As the reports screen builds its paper.
         val prior = before(span, day)
         val paper = ReportPaper(
             sums = report(ledger, "GHS", span, day), slots = slots(ledger, "GHS", span, day),
             own = prior?.let { report(ledger, "GHS", it, day) }, priorSpan = prior,
             owed = standing(ledger, "GHS", span), rich = true, letterhead = true, logo = null, wordmark = null,
         )
-        read(printReport(paper, business, "GHS", span, day)).use { pdf ->
-            assertTrue(pdf.numberOfPages >= 1)
+        read(printReport(paper, b.business, "GHS", span, day), design).use { pdf ->
             val text = pdf.text()
             // The report writes its figures without the currency code.
             listOf("Adom Studio", "Ama Mensah", "Logo design", "1,150.00", "500.00", "650.00").forEach { assertTrue("$it in:\n$text", it in text) }
@@ -125,7 +153,8 @@ class DocumentPdfTest {
 
     @Test
     fun sharedPdfGoesOutAsContentUriThatTheIntentCarries() {
-        val file = Sharing.makePdf(ctx, printDocument(invoice, business, client, paid = 0L), design)
+        val b = books()
+        val file = Sharing.makePdf(ctx, b.print, designOf(b.business, logo = true))
         val uri = Sharing.uri(ctx, file)
         assertEquals("content", uri.scheme)
         assertEquals(Sharing.AUTHORITY, uri.authority)
