@@ -2,6 +2,7 @@ package com.lanvera.app.pdf
 
 import com.lanvera.app.data.Adjustment
 import com.lanvera.app.data.Business
+import com.lanvera.app.data.ClientSnapshot
 import com.lanvera.app.data.Document
 import com.lanvera.app.domain.AdjustKind
 import com.lanvera.app.domain.DocStatus
@@ -45,7 +46,7 @@ class PdfRulesTest {
     fun stampOrder() {
         fun stamp(d: Document, paid: Long, credit: Long = 0L) = printDocument(
             d, business, null, paid,
-            listOf(Adjustment("a1", "b1", AdjustKind.CREDIT, "CRN-1", "d1", "c1", com.lanvera.app.data.ClientSnapshot(), business.snapshot(), "INV-0001", credit, currency = "GHS", madeOn = day, reason = "")),
+            listOf(Adjustment("a1", "b1", AdjustKind.CREDIT, "CRN-1", "d1", "c1", ClientSnapshot(), business.snapshot(), "INV-0001", credit, currency = "GHS", madeOn = day, reason = "")),
         ).stamp
         val total = invoice().total
         // A draft or void stamp wins over any money state; credited before paid; paid before accepted.
