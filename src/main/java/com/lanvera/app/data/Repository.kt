@@ -295,6 +295,16 @@ class Repository(
         log(p.orgId, "PAYMENT", p.id, t("Voided {0}: {1}", p.number, reason))
     }
 
+    /** Voids a correction: it stays in the records marked Void and no longer counts on its invoice. */
+    suspend fun voidAdjustment(id: String, why: String) = write {
+        val a = adjustment(id) ?: throw RuleException(t("This correction no longer exists."))
+        needManage(a.orgId)
+        if (a.voided) throw RuleException(t("This correction is void already."))
+        val reason = reason(why)
+        db.adjustments().upsert(listOf(a.copy(voided = true, voidReason = reason, updatedAt = now(), dirty = true)))
+        log(a.orgId, "ADJUSTMENT", a.id, t("Voided {0}: {1}", a.number, reason))
+    }
+
     /** A credit or debit note, refund or tax withheld on an issued invoice. */
     suspend fun adjust(
         invoiceId: String,

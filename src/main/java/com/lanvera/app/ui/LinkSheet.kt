@@ -58,13 +58,14 @@ fun LinkSheet(
     val odd by produceState(emptyList<OnlinePayment>(), again.intValue) {
         value = try { mismatchedPayments(column, graph, cloud, id) } catch (e: Exception) { emptyList() }
     }
+    val logo = printsLogo(business)
     Sheet(t("Online link"), onDismiss) {
         Hint(t("Anyone with the link can open the PDF until it runs out or you revoke it."))
         Chips(listOf(7, 30, 90), days.intValue, LinkSheetDaysRef, onSelect = { days.intValue = it })
         if (payable.value) SwitchRow(t("Let them pay online"), checked = withPay.value, onChange = { withPay.value = it })
         MainButton(t("Share a link"), enabled = !actions.busy) {
             actions.run {
-                LinkSheetShare(graph, context, title, client, print, payable, {}, designOf(business, printsLogo(business)),
+                LinkSheetShare(graph, context, title, client, print, payable, {}, designOf(business, logo),
                     business, column, id, days, again, withPay)
             }
         }

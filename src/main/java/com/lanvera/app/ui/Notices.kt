@@ -216,7 +216,7 @@ fun NoticesScreen(nav: Nav) {
           modifier = if (notice.read) Modifier else Modifier.background(MaterialTheme.colorScheme.surfaceContainerHigh),
           subtitle = "${orgName ?: t("All organisations")} \u00b7 ${notice.text()}",
           onClick = {
-            graph.scope.launch { graph.inbox.open(notice) }
+            graph.scope.launch { graph.db.notices().read(notice.id) }
             graph.go(notice.orgId, notice.route?.takeIf { it.isNotEmpty() } ?: "notices")
           },
         )
@@ -267,7 +267,7 @@ fun NoticeBanner() {
     Surface(
       onClick = {
         open = false
-        if (one != null) graph.scope.launch { graph.inbox.open(one) }
+        if (one != null) graph.scope.launch { graph.db.notices().read(one.id) }
         graph.go(one?.orgId, one?.route?.takeIf { it.isNotEmpty() } ?: "notices")
       },
       modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -71,4 +72,15 @@ fun PagePreview(print: PrintDoc, business: Business) {
             }
         }
     }
+}
+
+/**
+ * What the code on document [id] carries: its check page online, when [b] shows the code and is
+ * online; else "", so the code carries the document's details.
+ */
+@Composable
+fun verifyPage(b: Business, id: String): String {
+    val graph = LocalGraph.current
+    val cloud by graph.prefs.cloud.collectAsState()
+    return if (b.verifyCode && cloud.session != null && b.id in cloud.orgs) "${graph.api.publicPage}/v/$id" else ""
 }
