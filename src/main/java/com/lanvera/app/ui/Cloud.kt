@@ -1,5 +1,27 @@
 package com.lanvera.app.ui
 
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.twotone.CloudOff
+import androidx.compose.material.icons.twotone.ManageAccounts
+import androidx.compose.material.icons.twotone.PersonRemove
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.text.font.FontWeight
+import com.lanvera.app.data.Cloud
+import com.lanvera.app.domain.Role
+import com.lanvera.app.domain.Tone
+import com.lanvera.app.share.Sharing
+import com.lanvera.app.sync.Member
+import java.util.concurrent.CancellationException
+import kotlinx.serialization.json.put
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
@@ -68,5 +90,609 @@ fun Welcome() {
 
             else -> Setup(1, false) { step = 0 }
         }
+    }
+}
+
+/** Sign in to the account, create one, confirm it, or reset a forgotten password. */
+@Composable
+fun SignIn() {
+    val graph = LocalGraph.current
+    val actions = rememberActions()
+    // Held as states, because the sign-in flow moves the mode and clears fields itself.
+    val modeState = rememberSaveable { mutableStateOf(Mode.IN) }
+    var mode by modeState
+    // Pre-filled with the email of the stored session, if there is one.
+    val emailState = rememberSaveable { mutableStateOf(graph.prefs.cloud.value.session?.email.orEmpty()) }
+    var email by emailState
+    // Unlike email and code, the password uses plain remember, so it is never written to saved
+    // state and is cleared when the screen is recreated.
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val codeState = rememberSaveable { mutableStateOf("") }
+    var code by codeState
+    val google by graph.google.state.collectAsStateWithLifecycle()
+    val openPage = rememberPageOpener()
+    val heading = when (mode) {
+        Mode.IN -> t("Sign in")
+        Mode.UP -> t("Create an account")
+        Mode.CONFIRM -> t("Confirm your email")
+        Mode.FORGOT -> t("Reset your password")
+        Mode.RESET -> t("Choose a new password")
+    }
+    Text(heading, style = MaterialTheme.typography.headlineSmall)
+    // "Continue with Google" is offered with both the sign-in and the create-an-account screen.
+    if (mode == Mode.IN || mode == Mode.UP) {
+        OutlinedButton(
+            onClick = { actions.google(openPage, graph) },
+            modifier = Modifier.fillMaxWidth().heightIn(min = 54.dp),
+            enabled = !actions.busy && !google.busy,
+            shape = MaterialTheme.shapes.medium,
+        ) { Text(t("Continue with Google")) }
+        if (google.busy) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+        if (google.problem.isNotBlank()) {
+            Text(google.problem, color = MaterialTheme.colorScheme.error)
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            HorizontalDivider(modifier = Modifier.weight(1f))
+            Hint(t("or use your email"))
+            HorizontalDivider(modifier = Modifier.weight(1f))
+        }
+    }
+    when (mode) {
+        Mode.CONFIRM -> Hint(t("Enter the code we sent to {0}.", email))
+        Mode.FORGOT -> Hint(t("We will email you a code."))
+        Mode.RESET -> Hint(t("If {0} has an account, a code is on its way.", email))
+        else -> Unit
+    }
+    if (mode == Mode.IN || mode == Mode.UP || mode == Mode.FORGOT) {
+        // Trimming on every change means spaces cannot be typed into the email at all.
+        Field(t("Email"), email, onChange = { email = it.trim() }, keyboard = KeyboardType.Email)
+    }
+    // The email field is hidden here, so the code is sent along with the email already entered,
+    // which the hints also show.
+    if (mode == Mode.CONFIRM || mode == Mode.RESET) {
+        Field(t("Code"), code, keyboard = KeyboardType.Number, onChange = { code = it.trim() })
+    }
+    // A password is asked for when signing in, creating an account and choosing a new one.
+    if (mode != Mode.CONFIRM && mode != Mode.FORGOT) {
+        PasswordField(
+            label = if (mode == Mode.IN) t("Password") else t("New password"),
+            value = password,
+            supporting = if (mode == Mode.IN) null else t("At least 8 characters"),
+            onChange = { password = it },
+        )
+    }
+    // The button enables only when these checks pass and no request is running. Only creating an
+    // account or resetting checks the 8-character minimum shown under the field; sign-in accepts
+    // any non-empty password. For example, "a@b" with a 7-character password can sign in but
+    // cannot create an account.
+    val ready = !actions.busy && when (mode) {
+        Mode.IN -> email.isNotBlank() && password.isNotEmpty()
+        Mode.UP -> email.contains('@') && password.length >= 8
+        // Six is a minimum, so a longer code also enables the button.
+        Mode.CONFIRM -> code.length >= 6
+        Mode.FORGOT -> email.contains('@')
+        Mode.RESET -> code.length >= 6 && password.length >= 8
+    }
+    Button(
+        onClick = { actions.authenticate(graph, modeState, emailState, passwordState, codeState) },
+        modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
+        enabled = ready,
+        shape = MaterialTheme.shapes.medium,
+    ) {
+        when (mode) {
+            Mode.IN -> Text(t("Sign in"))
+            Mode.UP -> Text(t("Create account"))
+            Mode.CONFIRM -> Text(t("Confirm"))
+            Mode.FORGOT -> Text(t("Send reset code"))
+            Mode.RESET -> Text(t("Reset password"))
+        }
+    }
+    if (actions.busy) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+    if (mode == Mode.IN) {
+        TextButton(onClick = { mode = Mode.UP }) { Text(t("Create an account")) }
+        TextButton(onClick = { mode = Mode.FORGOT }) { Text(t("Forgot your password?")) }
+    } else {
+        // Switching modes keeps email, code and password as they are.
+        TextButton(onClick = { mode = Mode.IN }) { Text(t("Back to sign in")) }
+    }
+}
+
+/**
+ * Shown once signed in: asks for the person's name, then puts a local business online, starts a
+ * new one or joins one with an invite code.
+ */
+@Composable
+private fun JoinPanel(local: Business? = null, onCreate: () -> Unit) {
+  val graph = LocalGraph.current
+  val actions = rememberActions()
+  val cloud by graph.prefs.cloud.collectAsStateWithLifecycle()
+  // Seeded from the saved display name on first composition only. Later changes to the preference
+  // don't overwrite what is being typed.
+  val nameState = rememberSaveable { mutableStateOf(cloud.displayName) }
+  var name by nameState
+  val codeState = rememberSaveable { mutableStateOf("") }
+  var code by codeState
+  val email = cloud.session?.email
+
+  Hint(t("Signed in as {0}", email ?: ""))
+  Field(
+    t("Your name"),
+    name,
+    hint = t("Shown in the activity list and on receipts"),
+    capitalization = KeyboardCapitalization.Words,
+    onChange = { name = it }
+  )
+  if (local != null) {
+    Heading(t("Put {0} online", local.name))
+    Hint(t("Uploads its records, keeps them backed up and lets you invite staff."))
+    MainButton(
+      label = t("Put this business online"),
+      enabled = name.isNotBlank() && !actions.busy,
+      onClick = {
+        actions.run {
+          // The name is saved before going online, so it stays stored even if putOnline fails.
+          graph.prefs.updateCloud { it.copy(displayName = name.trim()) }
+          joinPanelSteady(graph, local, nameState)
+        }
+      }
+    )
+  } else {
+    Heading(t("Start a new business"))
+    // This button doesn't go through actions.run, so it never sets busy. Tapping it only saves the
+    // name and hands off to onCreate.
+    MainButton(
+      t("Set up my business"),
+      enabled = name.isNotBlank() && !actions.busy,
+      onClick = {
+        graph.prefs.updateCloud { it.copy(displayName = name.trim()) }
+        onCreate()
+      }
+    )
+  }
+
+  Heading(t("Or join with an invite code"))
+  Field(
+    t("Invite code"),
+    code,
+    capitalization = KeyboardCapitalization.Characters,
+    onChange = { code = it }
+  )
+  // Needs both a non-blank name and a non-blank invite code.
+  OutlinedButton(
+    onClick = {
+      actions.run {
+        // The name is saved before joining, so it persists even if the code is rejected.
+        graph.prefs.updateCloud { it.copy(displayName = name.trim()) }
+        cloudJoinPanelSync(graph, codeState, nameState)
+      }
+    },
+    modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
+    enabled = name.isNotBlank() && code.isNotBlank() && !actions.busy
+  ) { Text(t("Join the team")) }
+
+  if (actions.busy) LinearProgressIndicator(Modifier.fillMaxWidth())
+}
+
+@Composable
+fun AccountScreen(nav: Nav, business: Business) {
+    val graph = LocalGraph.current
+    val cloudState = graph.prefs.cloud.collectAsStateWithLifecycle()
+    val cloud by cloudState
+    val actions = rememberActions()
+    // The dialog is kept as a saved string so it survives recreation. Blank means no dialog;
+    // "out", "everywhere" and "delete" pick one of the dialogs below.
+    val dialogState = rememberSaveable { mutableStateOf("") }
+    var dialog by dialogState
+    val waitingState = remember { mutableIntStateOf(0) }
+    var waiting by waitingState
+
+    // Recount unsent changes whenever the account or the open dialog changes.
+    LaunchedEffect(cloud, dialog) {
+        waiting = graph.repo.unsyncedCount()
+    }
+
+    // Shows the current business until the repository emits its first list.
+    val allState = graph.repo.businesses.collectAsStateWithLifecycle(listOf(business))
+    val all by allState
+    // online and kept split the businesses by membership in cloud.orgs, so each business falls in
+    // exactly one list.
+    val online = all.filter { it.id in cloud.orgs }
+    val kept = all.filterNot { it.id in cloud.orgs }
+
+    Screen(t("Cloud account and sync"), onBack = nav::back) { pad ->
+        FormColumn(pad) { accountContent(actions, graph, business, cloudState, waitingState, dialogState, allState) }
+    }
+    if (dialog == "out" || dialog == "everywhere") {
+        val everywhere = dialog == "everywhere"
+        // Lines that do not apply become null and are dropped, so the summary only lists what is
+        // true. For example, with nothing online, only the kept line appears.
+        val summary = listOfNotNull(
+            if (everywhere) t("Use this if a phone is lost. Other phones stop syncing within an hour.") else null,
+            if (online.isNotEmpty() && waiting > 0)
+                t("{0} change(s) have not been uploaded and may be lost. Sync first if you can.", waiting)
+            else null,
+            if (online.isNotEmpty())
+                t("{0} will be removed from this phone and stay in your online account.", names(online))
+            else null,
+            if (kept.isNotEmpty()) t("{0} will stay on this phone.", names(kept)) else null,
+        ).joinToString(" ")
+        Confirm(
+            if (everywhere) t("Sign out on every phone?") else t("Sign out?"),
+            summary,
+            t("Sign out"),
+            { dialog = "" },
+        ) { runDisconnect(actions, everywhere, graph) }
+    }
+    if (dialog == "delete") {
+        // Only businesses in the online account are checked, so an owned local-only business never
+        // triggers the stronger warning.
+        val owned = online.filter { cloud.role(it.id) == Role.OWNER }
+        TypedConfirm(
+            t("Delete your account?"),
+            if (owned.isNotEmpty())
+                t("You own {0}. This deletes every client, item, invoice and receipt there, for you and all your staff. It cannot be undone. Export your reports first.", names(owned))
+            else t("This deletes your sign-in and removes online records from this phone. Businesses owned by others keep their records."),
+            { dialog = "" },
+        ) { runDelete(actions, graph) }
+    }
+}
+
+// The account screen's states, read only through these.
+private fun accountCloud(cloud: State<Cloud>): Cloud = cloud.value
+private fun waitingCount(waiting: MutableIntState): Int = waiting.intValue
+private fun allBusinesses(all: State<List<Business>>): List<Business> = all.value
+
+// Account screen body: sign-in prompt, account details, businesses, sync and account actions.
+@Composable
+fun ColumnScope.accountContent(
+    actions: Actions,
+    graph: Graph,
+    business: Business,
+    cloudState: State<Cloud>,
+    waitingState: MutableIntState,
+    dialogState: MutableState<String>,
+    allState: State<List<Business>>,
+) {
+    // Checked before the session test so an expired sign-in gets its own message instead of the
+    // first-time prompt. Returning skips every account action below.
+    if (accountCloud(cloudState).needsSignIn) {
+        Text(t("Your sign-in has expired. Your records are safe on this phone."))
+        SignIn()
+        return
+    }
+    // With no session only the sign-in prompt shows, so the sign-out and delete buttons need no
+    // null handling.
+    if (accountCloud(cloudState).session == null) {
+        Hint(t("Optional. An account backs up your records, keeps all your businesses together and lets staff work on the same clients and invoices."))
+        SignIn()
+        return
+    }
+    if (accountCloud(cloudState).online) {
+        Panel {
+            // The session is non-null here because the null case returned above.
+            ValueRow(t("Account"), accountCloud(cloudState).session!!.email)
+            if (accountCloud(cloudState).displayName.isNotBlank())
+                ValueRow(t("Name"), accountCloud(cloudState).displayName)
+            ValueRow(
+                t("Last synced"),
+                if (accountCloud(cloudState).lastSync == 0L) t("Not yet") else moment(
+                    accountCloud(cloudState).lastSync
+                )
+            )
+            ValueRow(t("Waiting to upload"), waitingCount(waitingState).toString())
+        }
+        Panel(gap = 4.dp) {
+            for (biz in allBusinesses(allState)) {
+                Row(
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    BusinessFace(biz, 40.dp)
+                    Text(
+                        biz.name,
+                        modifier = Modifier.weight(1f),
+                        fontWeight = FontWeight.SemiBold
+                    )
+                    // Orgs is tested before pending, so a business in both shows its role rather
+                    // than "Going online".
+                    when {
+                        biz.id in accountCloud(cloudState).orgs -> Slip(
+                            accountCloud(cloudState).role(biz.id).label,
+                            Tone.GOOD
+                        )
+
+                        biz.id in accountCloud(cloudState).pending -> Slip(
+                            t("Going online"),
+                            Tone.NEUTRAL
+                        )
+
+                        else -> Slip(t("This phone only"), Tone.NEUTRAL)
+                    }
+                }
+            }
+        }
+        if (accountCloud(cloudState).problem.isNotBlank()) {
+            Text(
+                accountCloud(cloudState).problem,
+                color = MaterialTheme.colorScheme.error
+            )
+        }
+        // Disabled while busy so a second tap cannot queue another task while one is running.
+        MainButton(
+            if (actions.busy) t("Syncing…") else t("Sync now"),
+            onClick = { runSync(actions, graph) },
+            enabled = !actions.busy
+        )
+    }
+    // The join panel is only for the current business when it is neither connected nor pending.
+    // Otherwise only the option to join another shows.
+    if (!accountCloud(cloudState).connected && business.id !in accountCloud(cloudState).pending) {
+        JoinPanel(business, onCreate = {})
+    } else {
+        JoinAnother()
+    }
+    // These dialog keys are read back by the account screen, where "everywhere" selects the
+    // all-phones sign-out.
+    OutlinedButton(
+        onClick = { dialogState.value = "out" },
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = 52.dp)
+    ) { Text(t("Sign out of this phone")) }
+    TextButton(onClick = { dialogState.value = "everywhere" }) {
+        Text(
+            t("Sign out on every phone"),
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+    TextButton(
+        onClick = { dialogState.value = "delete" },
+        colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)
+    ) {
+        Text(
+            t("Delete account"),
+            color = MaterialTheme.colorScheme.error
+        )
+    }
+}
+
+private fun runSync(actions: Actions, graph: Graph) {
+    actions.run { accountSyncReport(graph, actions) }
+}
+
+private fun runDisconnect(
+    actions: Actions,
+    all: Boolean,
+    graph: Graph,
+) {
+    // Only the "everywhere" dialog signs out all phones; "out" disconnects this phone only.
+    actions.run { accountSignOutSteady(graph, all) }
+}
+
+private fun runDelete(actions: Actions, graph: Graph) {
+    actions.run { accountDeleteSteady(graph) }
+}
+
+/** Business names as one phrase, the last one joined with "and". */
+private fun names(list: List<Business>): String {
+    val names = list.map { it.name }
+    // An empty list gives "" and a single name is returned alone, so "and" never appears without a
+    // name on each side.
+    if (names.size < 2) return names.joinToString()
+    // For names A, B and C, the first argument is "A, B" (default ", " separator) and the second
+    // is "C".
+    return t("{0} and {1}", names.dropLast(1).joinToString(), names.last())
+}
+
+@Composable
+private fun JoinAnother() {
+    val g = localGraph.current
+    val actions = rememberActions()
+    // rememberSaveable keeps the open state and the typed code across configuration changes.
+    var open by rememberSaveable { mutableStateOf(false) }
+    val codeState = rememberSaveable { mutableStateOf("") }
+    var code by codeState
+    if (!open) {
+        TextButton(
+            onClick = { open = true },
+            modifier = Modifier.heightIn(min = 48.dp),
+        ) { Text(t("+ Join another")) }
+        return
+    }
+    Panel {
+        Field(t("Invite code"), code, capitalization = KeyboardCapitalization.Characters) { code = it }
+        // Disabled while busy so a second join cannot start before the first finishes.
+        Button(
+            onClick = { actions.run { joinAnotherSteady(g, codeState) } },
+            enabled = code.isNotBlank() && !actions.busy,
+            modifier = Modifier.padding(top = 8.dp).fillMaxWidth().heightIn(min = 48.dp),
+        ) { Text(t("Join")) }
+    }
+}
+
+/** Lists the team of [business], with sheets to invite someone and to change or remove a member. */
+@Composable
+fun TeamScreen(nav: Nav, business: Business) {
+    val graph = LocalGraph.current
+    val context = LocalContext.current
+    val cloudState = graph.prefs.cloud.collectAsStateWithLifecycle()
+    val cloud by cloudState
+    val act = rememberActions()
+    // Null means not loaded yet, as distinct from an empty team.
+    val membersState = remember { mutableStateOf<List<Member>?>(null) }
+    var members by membersState
+    val failedState = remember { mutableStateOf("") }
+    var failed by failedState
+    val reloadState = remember { mutableIntStateOf(0) }
+    val reload by reloadState
+    // The invite sheet and its code survive recreation; the selected member does not.
+    val invitingState = rememberSaveable { mutableStateOf(false) }
+    var inviting by invitingState
+    val selectedState = remember { mutableStateOf<Member?>(null) }
+    var selected by selectedState
+    val codeState = rememberSaveable { mutableStateOf("") }
+
+    // Loads the members again each time reload changes.
+    LaunchedEffect(reload) {
+        try {
+            // The old error is cleared, but the previous member list stays shown while the new
+            // load runs.
+            failed = ""
+            members = graph.sync.withToken { graph.api.members(it, business.id) }
+        } catch (caught: CancellationException) {
+            // Cancellation comes when reload changes or the screen leaves composition; it is
+            // rethrown before the general catch so it never shows as a load error.
+            throw caught
+        } catch (caught: Exception) {
+            failed = caught.explain()
+        }
+    }
+
+    Screen(
+        t("Team"),
+        nav::back,
+        content = { teamInviteAction(codeState, invitingState, cloudState) },
+        body = { teamContent(cloudState, membersState, failedState, reloadState, selectedState, it) },
+    )
+
+    if (inviting) {
+        Sheet(t("Invite someone"), { inviting = false }) {
+            InviteSheet(act, codeState, graph, business, context)
+        }
+    }
+
+    // Copied to a local because a delegated property cannot be smart cast to non-null.
+    val person = selected
+    if (person != null) {
+        // Remembered inside this branch, so clearing selected forgets it and the next member opens
+        // on the sheet, not the confirmation.
+        var removing by remember { mutableStateOf(false) }
+        if (removing) {
+            Confirm(
+                t("Remove {0}?", person.displayName),
+                t("They lose access, and the records leave their phone the next time it connects. Work they did is kept."),
+                confirm = t("Remove"),
+                onDismiss = { selected = null },
+                onConfirm = { teamRemoveMember(act, graph, business, person, reloadState) },
+            )
+        } else {
+            Sheet(person.displayName, { selected = null }) {
+                // Only the owner may change roles; the member's current role is left out.
+                if (cloud.role == Role.OWNER) {
+                    // Owner is never offered; roles are matched to person.role by enum name.
+                    listOf(Role.ADMIN, Role.STAFF, Role.SALES, Role.ACCOUNTANT, Role.VIEWER)
+                        .filter { it.name != person.role }
+                        .forEach { role ->
+                            SheetRow(Icons.TwoTone.ManageAccounts, t("Make {0}", role.label.lowercase())) {
+                                teamChangeRole(act, selectedState, graph, business, person, role, reloadState)
+                            }
+                        }
+                }
+                SheetRow(Icons.TwoTone.PersonRemove, t("Remove from business")) { removing = true }
+                Spacer(Modifier.height(16.dp))
+            }
+        }
+    }
+}
+
+private fun cloudOf(cloud: State<Cloud>): Cloud = cloud.value
+private fun membersOf(members: MutableState<List<Member>?>): List<Member>? = members.value
+private fun setMembers(members: MutableState<List<Member>?>, list: List<Member>?) { members.value = list }
+private fun failedOf(failed: MutableState<String>): String = failed.value
+private fun setFailed(failed: MutableState<String>, s: String) { failed.value = s }
+private fun reloadOf(reload: MutableIntState): Int = reload.intValue
+private fun setReload(reload: MutableIntState, i: Int) { reload.intValue = i }
+private fun invitingOf(inviting: MutableState<Boolean>): Boolean = inviting.value
+private fun setInviting(inviting: MutableState<Boolean>, z: Boolean) { inviting.value = z }
+private fun selectedOf(selected: MutableState<Member?>): Member? = selected.value
+private fun setSelected(selected: MutableState<Member?>, s: Member?) { selected.value = s }
+private fun codeOf(code: MutableState<String>): String = code.value
+private fun setCode(code: MutableState<String>, s: String) { code.value = s }
+
+@Composable
+private fun teamInviteAction(code: MutableState<String>, inviting: MutableState<Boolean>, cloud: State<Cloud>) {   // only managers get the invite button; it clears the code and starts inviting
+    if (cloudOf(cloud).role.canManage) {
+        BottomAction(t("Invite someone"), onClick = {
+            setCode(code, "")
+            setInviting(inviting, true)
+        })
+    }
+}
+
+@Composable
+private fun teamContent(cloud: State<Cloud>, members: MutableState<List<Member>?>, failed: MutableState<String>, reload: MutableIntState, selected: MutableState<Member?>, pad: PaddingValues) {   // loading until members or an error arrive; then the error card with retry and one row per member
+    // The list is read once so the null check and the rows below use the same value.
+    val list0 = membersOf(members)
+    // An empty failure string means no error, so the spinner shows only while nothing has arrived.
+    // Once a failure is set, the list renders even with no members.
+    if (list0 == null && failedOf(failed).isEmpty()) { Loading(pad); return }
+
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = pad) {
+        // Retry only increments the reload counter, so every tap produces a new value.
+        if (failedOf(failed).isNotEmpty()) item { EmptyState(Icons.TwoTone.CloudOff, t("Could not load your team"), failedOf(failed), t("Try again")) { setReload(reload, reloadOf(reload) + 1) } }
+        val list = list0 ?: emptyList()
+        // Rows are keyed by userId so row state follows the member when the list changes. Compose
+        // rejects duplicate keys, so each userId must appear only once.
+        items(list.size, key = { list[it].userId }) { i ->
+            TeamMemberItem(i, list, cloud, selected)
+        }
+    }
+}
+
+// Sheet content of the team screen: pick a role and create an invite, then show and share its code.
+@Composable private fun ColumnScope.InviteSheet(actions: Actions, code: MutableState<String>, graph: Graph, business: Business, context: Context) {
+    Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        var role by rememberSaveable { mutableStateOf(Role.STAFF) }
+        // An empty code means no invite exists yet, so the role picker shows. The code lives in
+        // the caller's state.
+        val c = code.value
+        if (c.isEmpty()) {
+            Chips(listOf(Role.STAFF, Role.SALES, Role.ACCOUNTANT, Role.VIEWER, Role.ADMIN), role, { it.label }) { role = it }
+            Hint(when (role) {
+                Role.STAFF -> t("Can add clients, invoices and payments. Cannot void or change settings.")
+                Role.SALES -> t("Can add clients, items, quotes and invoices. Cannot record payments.")
+                Role.ACCOUNTANT -> t("Can record payments, expenses, credit notes and refunds. Cannot make invoices.")
+                Role.VIEWER -> t("Can see everything and export reports. Cannot change anything.")
+                else -> t("Can do everything except change roles.")
+            })
+            // The button is disabled while busy, so one press cannot start a second invite.
+            Button({ actions.run {
+                val failure = graph.sync.inviteMember(business, role, business.name)
+                // The code is read only on success. On failure it stays empty and the picker
+                // remains.
+                actions.say(if (failure == null) { code.value = graph.sync.lastInviteCode; t("Invite ready. Share it, or show them the QR code.") } else t("Could not create invite: {0}", failure))
+            } }, Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = !actions.busy) { Text(t("Create invite")) }
+        } else {
+            // Groups the code in fives for reading, e.g. "ABCDEFGHIJ" becomes "ABCDE-FGHIJ", and a
+            // shorter last group stays as it is. The share text below formats the code the same
+            // way, so keep the two in step.
+            SelectionContainer { Text(c.chunked(5).joinToString("-"), style = MaterialTheme.typography.headlineMedium.merge(figures)) }
+            Hint(t("Works once, for 7 days. They install Lanvera, tap Sign in, create an account and enter this code."))
+            Button({ Sharing.launch(context, Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, t("Join {0} on Lanvera. Install the app, tap Sign in, create an account, then enter this code: {1}", business.name, c.chunked(5).joinToString("-"))), t("Share invite"))) }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(t("Share invite")) }
+        }
+        Spacer(Modifier.height(16.dp))
+    }
+}
+
+private fun teamRemoveMember(action: Actions, graph: Graph, business: Business, m: Member, reload: MutableIntState) {
+    action.run {
+        // The list reloads after both success and a blocked removal; a refusal is said by run.
+        try { graph.ask("remove_member") { put("p_org", business.id); put("p_user", m.userId) }; action.say(t("Member removed.")) } finally { reload.intValue++ }
+    }
+}
+
+private fun teamChangeRole(action: Actions, selected: MutableState<Member?>, graph: Graph, business: Business, m: Member, r: Role, reload: MutableIntState) {
+    // Clears the selection before the action runs, so the picker closes whatever the outcome.
+    selected.value = null
+    action.run {
+        // reloadMember reloads the list once the change went through; a refusal is said by run.
+        reloadMember(graph, business, m, r, reload); action.say(t("Permission changed."))
     }
 }

@@ -22,8 +22,8 @@ suspend fun save() {
     val business: Business = repo.currentBusiness().copy(
         numberStyle = number.value,
         dateStyle = date.value,
-        fileDigits = digits.intValue,
-        nextDocument = first!!,
+        numberDigits = digits.intValue,
+        numberStart = first!!,
     )
     repo.saveBusiness(business)
     // Goes back only after the save returns.

@@ -50,6 +50,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -65,11 +66,13 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lanvera.app.data.Notice
 import com.lanvera.app.data.NoticeGroup
 import com.lanvera.app.data.NoticeKind
+import com.lanvera.app.domain.Span
 import com.lanvera.app.domain.t
 import com.lanvera.app.pdf.pretty
 import com.lanvera.app.share.Sharing
 import com.lanvera.app.sync.Notifier
 import java.time.Instant
+import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -95,6 +98,11 @@ private val Notice.icon: ImageVector
 /** A short time of day, formatted for the default locale. */
 fun clock(at: LocalTime): String =
   at.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))
+
+/** A date, or a span of dates, as the chosen date style writes it. */
+fun pretty(d: LocalDate): String = d.pretty()
+
+fun pretty(s: Span): String = s.pretty()
 
 /** A timestamp as its date and time of day. */
 fun moment(at: Long): String =
@@ -208,7 +216,7 @@ fun NoticesScreen(nav: Nav) {
           modifier = if (notice.read) Modifier else Modifier.background(MaterialTheme.colorScheme.surfaceContainerHigh),
           subtitle = "${orgName ?: t("All organisations")} \u00b7 ${notice.text()}",
           onClick = {
-            graph.scope.launch { graph.inbox.open(notice) }
+            graph.scope.launch { graph.db.notices().read(notice.id) }
             graph.go(notice.orgId, notice.route?.takeIf { it.isNotEmpty() } ?: "notices")
           },
         )
@@ -259,7 +267,7 @@ fun NoticeBanner() {
     Surface(
       onClick = {
         open = false
-        if (one != null) graph.scope.launch { graph.inbox.open(one) }
+        if (one != null) graph.scope.launch { graph.db.notices().read(one.id) }
         graph.go(one?.orgId, one?.route?.takeIf { it.isNotEmpty() } ?: "notices")
       },
       modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
@@ -322,3 +330,7 @@ fun NoticeSettingsScreen(nav: Nav) {
     }
   }
 }
+
+/** The list item shown while there are no notices. */
+@Composable
+fun LazyItemScope.NoNotices() = ComposableSingletons.NoticesKt.lambdaNeg206452356(this)

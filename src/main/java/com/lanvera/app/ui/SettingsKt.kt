@@ -85,16 +85,16 @@ fun PictureChoice(
  */
 fun sampleDocument(b: Business): Document {
     val service = LineItem("1", name = t("Brand design"), description = t("Logo, colours and guidelines"),
-        quantity = 1000L, unitPrice = 250000L)
+        quantityMilli = 1000L, unitPrice = 250000L)
     val good = LineItem("2", name = t("Printed T-shirts"), description = t("Cotton, two colours"),
-        unit = "pieces", quantity = 12000L, unitPrice = 8500L, sku = "TS-012")
+        unit = "pieces", quantityMilli = 12000L, unitPrice = 8500L, code = "TS-012")
     // Each Sells case yields two lines, so every preview has the same shape.
     val products = when (b.sells) {
         Sells.BOTH -> listOf(service, good)
         Sells.SERVICES -> listOf(service, LineItem("3", name = t("Social media posts"), unit = "posts",
-            quantity = 12000L, unitPrice = 8500L))
+            quantityMilli = 12000L, unitPrice = 8500L))
         Sells.GOODS -> listOf(good, LineItem("4", name = t("Canvas bags"), unit = "pieces",
-            quantity = 30000L, unitPrice = 4200L, sku = "CB-030"))
+            quantityMilli = 30000L, unitPrice = 4200L, code = "CB-030"))
     }
     // A blank business name is swapped for a placeholder so the preview never shows an empty name;
     // withTotals fills in the totals before returning.
@@ -115,9 +115,9 @@ fun sampleReceipt(b: Business): Payment {
     return Payment("sample", b.id, "${b.receiptPrefix}-0042", doc.id, "c",
         clientSnapshot = doc.clientSnapshot!!, businessSnapshot = doc.businessSnapshot!!,
         invoiceNumber = doc.number!!, invoiceTotal = doc.total, 0L,
-        t("Payment for invoice {0}", doc.number), amountPaid = doc.total,
+        t("Payment for invoice {0}", doc.number), amount = doc.total,
         currency = b.currency, method = Method.MOBILE_MONEY,
-        reference = "MP260112.1045", date = LocalDate.of(2026, 1, 12), paidBy = "Jane")
+        reference = "MP260112.1045", paidOn = LocalDate.of(2026, 1, 12), receivedBy = "Jane")
 }
 
 /**

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import com.lanvera.app.data.Cloud
 import com.lanvera.app.domain.Role
 import com.lanvera.app.domain.t
 import com.lanvera.app.sync.Member
@@ -13,7 +14,7 @@ import com.lanvera.app.sync.Member
 internal fun LazyItemScope.TeamMemberItem(
     index: Int,
     list: List<Member>,
-    cloud: State<CloudState>,
+    cloud: State<Cloud>,
     selected: MutableState<Member?>,
 ) {
     val member = list[index]
@@ -34,4 +35,18 @@ internal fun LazyItemScope.TeamMemberItem(
         trailing = memberTrailing(member),
         onClick = remember(canEdit, member) { { memberSelectAction(canEdit, member, selected) } },
     )
+}
+
+/** The member's initials, from the name or else the email. */
+private fun memberLeading(member: Member): @Composable () -> Unit = {
+    Initials(member.displayName.ifBlank { member.email })
+}
+
+/** The member's role as the app names it; an unknown role shows as sent. */
+private fun memberTrailing(member: Member): String =
+    Role.entries.firstOrNull { it.name == member.role }?.label ?: member.role
+
+/** Opens the member's sheet, only where they may be edited. */
+private fun memberSelectAction(canEdit: Boolean, member: Member, selected: MutableState<Member?>) {
+    if (canEdit) selected.value = member
 }
