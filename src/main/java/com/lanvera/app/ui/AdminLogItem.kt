@@ -15,7 +15,7 @@ import com.lanvera.app.data.AdminLog
 /**
  * Renders one row of the admin log list, looking up its entry by position.
  */
-private class AdminLogItem(val items: List<AdminLog>) {
+internal class AdminLogItem(val items: List<AdminLog>) {
     @Composable
     @Suppress("unused")
     fun Content(scope: LazyItemScope, index: Int) {

@@ -8,5 +8,5 @@ import kotlinx.serialization.json.put
 /**
  * Same request as hasPaymentAccount, but the raw reply is returned whatever its shape.
  */
-private suspend fun paymentAccount(graph: Graph, business: Business): JsonElement =
+internal suspend fun paymentAccount(graph: Graph, business: Business): JsonElement =
     graph.ask("payment_account") { put("p_org", business.id) }

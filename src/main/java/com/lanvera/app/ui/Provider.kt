@@ -1,7 +1,7 @@
 package com.lanvera.app.ui
 
 /** Payment providers supported. */
-private enum class Provider(val label: String, val keyLike: String) {
+enum class Provider(val label: String, val keyLike: String) {
     /**
      * PAYSTACK and STRIPE share the same keyLike, so it cannot tell providers apart.
      */

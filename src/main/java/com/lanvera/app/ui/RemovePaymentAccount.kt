@@ -5,7 +5,7 @@ import com.lanvera.app.Graph
 import com.lanvera.app.data.Business
 import kotlinx.serialization.json.put
 
-private suspend fun removePaymentAccount(
+internal suspend fun removePaymentAccount(
     graph: Graph,
     business: Business,
     again: MutableIntState
