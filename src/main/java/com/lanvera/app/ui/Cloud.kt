@@ -338,7 +338,7 @@ fun AccountScreen(nav: Nav, business: Business) {
                 t("You own {0}. This deletes every client, item, invoice and receipt there, for you and all your staff. It cannot be undone. Export your reports first.", names(owned))
             else t("This deletes your sign-in and removes online records from this phone. Businesses owned by others keep their records."),
             { dialog = "" },
-        ) { runDelete(actions, graph) }
+        ) { dialog = ""; runDelete(actions, graph) }
     }
 }
 
