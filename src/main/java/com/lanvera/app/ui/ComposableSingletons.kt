@@ -22,7 +22,7 @@ import com.lanvera.app.domain.t
  */
 internal object ComposableSingletons {
     // ===== Notices sub-lambdas =====
-    internal object NoticesKt {
+    internal object Notices {  // not NoticesKt: the Compose compiler makes a class of that name for Notices.kt
         /**
          * Its LazyItemScope receiver makes this empty state a list item, not a replacement for the
          * list.
