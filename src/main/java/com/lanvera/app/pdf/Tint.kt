@@ -11,20 +11,6 @@ object Tint {
     const val INK = 0xFF161A2B.toInt()
     const val WHITE = 0xFFFFFFFF.toInt()
 
-    /** Main and accent colour pairs offered in the design settings. */
-    val presets = listOf(
-        "#0027B0" to "#06C9C0",
-        "#0B6E4F" to "#F2B705",
-        "#8A1B38" to "#F08A5D",
-        "#C2410C" to "#F5B700",
-        "#5B2A86" to "#E0559A",
-        "#0F4C81" to "#2AB7CA",
-        "#1F2430" to "#C9A227",
-        "#C2185B" to "#FF9E80",
-        "#6B4226" to "#D9A05B",
-        "#00796B" to "#8BC34A",
-    )
-
     /**
      * Reads a six-digit hex colour, with or without a leading '#'; anything else gives a fixed blue.
      */
