@@ -43,7 +43,9 @@ class CloudStandIn : AutoCloseable {
     var googleEmail = "sam.google@example.com"
     var googleName = "Sam Google"
 
-    private class User(val id: String, val email: String, var password: String?, var confirmed: Boolean, var name: String = "")
+    private class User(val id: String, val email: String, var password: String?, var confirmed: Boolean, var name: String = "") {
+        val joined: String = OffsetDateTime.now(ZoneOffset.UTC).toString()
+    }
     private class Grant(val userId: String, val session: String, val until: Long)
     private class Invite(val org: String, val role: String, val until: Long, var used: Boolean = false)
     private class Refusal(val status: Int, val body: JsonObject) : Exception()
@@ -59,6 +61,8 @@ class CloudStandIn : AutoCloseable {
     private val devices = mutableMapOf<String, MutableMap<String, Int>>()   // org -> device -> series
     private val paid = mutableMapOf<String, Pair<String, String>>()         // org -> plan, paid until
     private val accounts = mutableMapOf<String, JsonObject>()               // org -> payment account
+    private val admins = mutableSetOf<String>()                             // user ids of the console's admins
+    private val adminLog = mutableListOf<JsonObject>()                      // what was done to accounts, newest last
     private var lastStamp = Instant.EPOCH
 
     init {
@@ -81,6 +85,18 @@ class CloudStandIn : AutoCloseable {
     /** Test code only: the organisation pays for [plan] until [until]. */
     @Synchronized fun setPlanPaid(org: String, plan: String, until: OffsetDateTime) {
         paid[org] = plan to until.toString()
+        log("set_plan", null, buildJsonObject { put("org", org); put("plan", plan); put("paid_until", until.toString()) })
+    }
+
+    /** Test code only: the account of [email] may open the admin console. */
+    @Synchronized fun makeAdmin(email: String) {
+        val u = byEmail(email) ?: throw IllegalArgumentException("No account $email")
+        admins += u.id
+        log("grant_admin", u.email, JsonObject(emptyMap()))
+    }
+
+    private fun log(action: String, email: String?, detail: JsonObject) {
+        adminLog += buildJsonObject { put("at", stamp()); put("action", action); put("email", email); put("detail", detail) }
     }
 
     // ---- http ----
@@ -350,6 +366,27 @@ class CloudStandIn : AutoCloseable {
                 JsonNull
             }
             "my_plan" -> { need(role(org, u) != null); planInfo(org, u) }
+            "set_member_role" -> {
+                // Only the owner gives roles; the owner's own place is never given or taken.
+                need(role(org, u) == "OWNER")
+                val r = a.str("p_role")
+                need(r in listOf("ADMIN", "STAFF", "SALES", "ACCOUNTANT", "VIEWER"), "unknown role")
+                val key = "$org|${a.str("p_user")}"
+                val member = tables["members"]?.get(key) ?: throw Refusal(404, buildJsonObject { put("message", "No such member") })
+                need(member.str("role") != "OWNER", "the owner's role cannot change")
+                tables["members"]!![key] = JsonObject(member + ("role" to JsonPrimitive(r)))
+                JsonNull
+            }
+            "remove_member" -> {
+                // Owners remove anyone but an owner; admins only plain members; nobody removes themselves here.
+                val key = "$org|${a.str("p_user")}"
+                val member = tables["members"]?.get(key) ?: throw Refusal(404, buildJsonObject { put("message", "No such member") })
+                val theirs = member.str("role")
+                need(canManage(org, u) && a.str("p_user") != u.id && theirs != "OWNER" && (role(org, u) == "OWNER" || theirs != "ADMIN"))
+                tables["members"]!!.remove(key)
+                JsonNull
+            }
+            "admin_overview" -> { need(u.id in admins); overview() }
             "start_trial" -> throw Refusal(400, buildJsonObject { put("code", "P0001"); put("message", "No trial is available.") })
             "create_share" -> {
                 need(canWrite(org, u))
@@ -427,6 +464,7 @@ class CloudStandIn : AutoCloseable {
         return buildJsonObject {
             put("plan", p?.first ?: "FREE")
             put("mine", u != null && role(org, u) == "OWNER")
+            put("admin", u != null && u.id in admins)
             put("enforced", true)
             put("rules", rules(p != null))
             put("paid_until", p?.second)
@@ -435,6 +473,41 @@ class CloudStandIn : AutoCloseable {
                 for (t in listOf("clients", "documents", "services")) put(t, tables[t].orEmpty().values.count { it.str("org_id") == org })
             })
             put("plans", catalogue)
+        }
+    }
+
+    /** The admin console: settings, totals, prices, every account and the log, newest first. */
+    private fun overview(): JsonObject {
+        val members = tables["members"].orEmpty().values
+        fun owned(u: User) = members.filter { it.str("user_id") == u.id && it.str("role") == "OWNER" }.mapNotNull { it.str("org_id") }
+        fun count(table: String, orgs: List<String>, type: String? = null) = tables[table].orEmpty().values
+            .count { it.str("org_id") in orgs && (type == null || it.str("type") == type) }
+        return buildJsonObject {
+            put("settings", buildJsonObject {
+                put("enforce", true); put("selling", true); put("mail_ready", true); put("trial_days", 0); put("grace_days", 3)
+            })
+            put("totals", buildJsonObject {
+                put("accounts", users.size); put("businesses", tables["organizations"].orEmpty().size)
+                put("documents", tables["documents"].orEmpty().size); put("payments", tables["payments"].orEmpty().size)
+            })
+            put("prices", buildJsonArray {
+                for (plan in catalogue) for (p in ((plan as JsonObject)["prices"] as? JsonArray).orEmpty()) add(buildJsonObject {
+                    put("plan_id", plan.str("id")); put("currency", p.str("currency")); put("period", p.str("period"))
+                    put("amount", (p as JsonObject)["amount"]!!)
+                })
+            })
+            put("accounts", buildJsonArray {
+                for (u in users.values) {
+                    val orgs = owned(u)
+                    val best = orgs.mapNotNull { paid[it] }.firstOrNull()
+                    add(buildJsonObject {
+                        put("id", u.id); put("email", u.email); put("joined", u.joined)
+                        put("plan", best?.first ?: "FREE"); put("paid_until", best?.second)
+                        put("businesses", orgs.size); put("invoices", count("documents", orgs, "INVOICE")); put("receipts", count("payments", orgs))
+                    })
+                }
+            })
+            put("log", JsonArray(adminLog.reversed()))
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.lanvera.app.data.AdminOverview
 import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.t
@@ -24,7 +25,10 @@ fun instant(at: String): Long = OffsetDateTime.parse(at).toInstant().toEpochMill
 @Composable
 fun AdminScreen(nav: Nav) {
     val graph = LocalGraph.current
-    val admin = ownPlan().admin
+    // The account-wide packs are read without a session; an org's plan, read with the account's
+    // token, is where the cloud can tell this account is an admin.
+    val plans by graph.prefs.plans.collectAsStateWithLifecycle()
+    val admin = ownPlan().admin || plans.values.any { it.admin }
     // Null while loading; asked for only by an admin account.
     val overview by produceState<Load<AdminOverview?>?>(null, admin) {
         if (admin) value = try {
