@@ -17,16 +17,20 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lanvera.app.MainActivity
 import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.Business
 import com.lanvera.app.data.Client
 import com.lanvera.app.data.newId
 import com.lanvera.app.domain.Role
 import com.lanvera.app.sync.PASSWORD
+import com.lanvera.app.sync.SupabaseApi
 import com.lanvera.app.sync.newEmail
 import com.lanvera.app.sync.ownerWithBusiness
 import com.lanvera.app.sync.secondPhone
 import com.lanvera.app.sync.signUp
 import com.lanvera.app.sync.str
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -147,6 +151,42 @@ class AccountTest {
         phone.waitUntil(20_000) { phone.onAllNodesWithText("Ben", substring = true).fetchSemanticsNodes().isEmpty() }
         runBlocking { member.sync.sync() }
         assertFalse(biz.id in member.prefs.cloud.value.orgs)
+    }
+
+    @Test fun anAdminRemovesStaffButGivesNoRolesAndCannotTouchTheOwner() {
+        val owner = secondPhone()
+        val biz = Business(id = newId(), name = "Harbour Tools")
+        runBlocking {
+            signUp(owner, newEmail("owner"))
+            owner.repo.saveBusiness(biz)
+            owner.prefs.setActive(biz.id)
+            owner.sync.publish(biz, "Ana")
+            // A staff member, by the cloud calls alone.
+            assertNull(owner.sync.inviteMember(biz, Role.STAFF, biz.name))
+            val email = newEmail("staff")
+            val api = SupabaseApi(cloud.url, cloud.key)
+            api.signUp(email, PASSWORD)
+            val staff = api.verifyCode(email, cloud.code(email)!!, "signup")
+            api.rpc(staff.accessToken, "join_org", buildJsonObject { put("p_code", owner.sync.lastInviteCode); put("p_display_name", "Cy") })
+            // This phone joins as an admin.
+            assertNull(owner.sync.inviteMember(biz, Role.ADMIN, biz.name))
+            signUp(app.graph, newEmail("admin"))
+            app.graph.sync.joinWithCode(owner.sync.lastInviteCode, "Dee")
+        }
+        phone.settle()
+        phone.open("team")
+        see("Invite someone")
+        see("Ana").performClick()
+        phone.settle()
+        assertTrue(phone.onAllNodesWithText("Remove from business").fetchSemanticsNodes().isEmpty())
+
+        see("Cy").performClick()
+        see("Remove from business")
+        assertTrue(phone.onAllNodesWithText("Make ", substring = true).fetchSemanticsNodes().isEmpty())
+        press("Remove from business")
+        press("Remove")
+        see("Member removed.")
+        assertTrue(cloud.rows("members").none { it.str("org_id") == biz.id && it.str("display_name") == "Cy" })
     }
 
     @Test fun saveAndRemoveAPaymentAccount() {
