@@ -100,6 +100,34 @@ class AccountTest {
         assertEquals(email, app.graph.prefs.cloud.value.session?.email)
     }
 
+    @Test fun aForgottenPasswordIsResetWithTheMailedCode() {
+        phone.shop()
+        val email = newEmail("forgetful")
+        runBlocking { signUp(app.graph, email); app.graph.sync.signOut() }
+        phone.open("account")
+        press("Forgot your password?")
+        type("Email", email)
+        press("Send reset code")
+        see("a code is on its way")
+        type("Code", cloud.code(email, "recovery")!!)
+        type("New password", "new-pass-word")
+        press("Reset password")
+        see("Signed in as $email")
+        runBlocking { assertEquals(email, app.graph.api.signIn(email, "new-pass-word").email) }
+    }
+
+    @Test fun theAccountIsDeletedAfterTypingDelete() {
+        val (g, biz) = runBlocking { ownerWithBusiness() }
+        phone.settle()
+        phone.open("account")
+        press("Delete account")
+        see("You own Corner Shop.")
+        type("Type DELETE to confirm", "DELETE")
+        press("Delete for ever")
+        phone.waitUntil(20_000) { g.prefs.cloud.value.session == null }
+        assertTrue(cloud.rows("organizations").none { it.str("id") == biz.id })
+    }
+
     @Test fun putTheBusinessOnlineAndSync() {
         val biz = phone.shop("Mill Lane Bakery")
         runBlocking { signUp(app.graph, newEmail("baker")) }
