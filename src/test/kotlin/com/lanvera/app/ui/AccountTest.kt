@@ -3,9 +3,7 @@ package com.lanvera.app.ui
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -52,10 +50,7 @@ class AccountTest {
 
     /** Waits until [text] shows (the cloud answers on other threads), then gives its node. */
     private fun see(text: String): SemanticsNodeInteraction {
-        if (runCatching { phone.waitUntil(20_000) { phone.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() } }.isFailure) {
-            println(phone.onAllNodes(isRoot()).printToString())
-        }
-        phone.waitUntil(1_000) { phone.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        phone.waitUntil(20_000) { phone.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
         return phone.onAllNodesWithText(text, substring = true).onFirst()
     }
 
