@@ -1372,6 +1372,8 @@ fun SettingsScreen(nav: Nav, canLock: () -> Boolean) {
     val lock by prefs.appLock.collectAsStateWithLifecycle()
     val cloud by prefs.cloud.collectAsStateWithLifecycle()
     val packs by prefs.packs.collectAsStateWithLifecycle()
+    // As on the admin page: an org's plan, read with the account's token, also tells an admin.
+    val plans by prefs.plans.collectAsStateWithLifecycle()
     Screen(t("Settings"), nav::back) { pad ->
         FormColumn(pad) {
             Heading(t("Look"))
@@ -1404,7 +1406,7 @@ fun SettingsScreen(nav: Nav, canLock: () -> Boolean) {
                 if (cloud.connected) SheetRow(Icons.TwoTone.Groups, t("Team")) { nav.open("team") }
                 if (cloud.connected) SheetRow(Icons.TwoTone.CreditCard, t("Online payments")) { nav.open("online") }
                 SheetRow(Icons.TwoTone.WorkspacePremium, t("Packs")) { nav.open("plan") }
-                if (packs?.admin == true) SheetRow(Icons.TwoTone.AdminPanelSettings, t("Admin")) { nav.open("admin") }
+                if (packs?.admin == true || plans.values.any { it.admin }) SheetRow(Icons.TwoTone.AdminPanelSettings, t("Admin")) { nav.open("admin") }
             }
             Heading(t("Help"))
             Panel(pad = 0.dp, gap = 0.dp) {
