@@ -7,6 +7,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -127,14 +128,16 @@ class SettingsTest {
         phone.shop()
         phone.open("taxes")
         phone.onNodeWithContentDescription("Add tax").performClick()
+        phone.settle()
         field("Tax name").performTextInput("VAT")
         field("Rate").performTextInput("15")
-        phone.onNodeWithText("Turn on for new invoices").performClick()
-        phone.onNodeWithText("Save").performClick()
-        until { phone.onAllNodesWithText("VAT").fetchSemanticsNodes().isNotEmpty() }
+        // A new tax is on for new invoices unless switched off.
+        phone.onNodeWithText("Save").performScrollTo().performClick()
+        until { phone.onAllNodesWithText("15 · On by default").fetchSemanticsNodes().isNotEmpty() }
         phone.open("editor/${newId()}?type=INVOICE&client=")
         until { phone.onAllNodesWithText("VAT 15%").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithText("VAT 15%").performScrollTo().assertIsOn()
+        // Its switch is on, and the totals carry its line.
+        phone.onNode(hasText("VAT 15%") and isToggleable()).performScrollTo().assertIsOn()
     }
 
     @Test fun chosenTemplateAndColoursAreSaved() {
