@@ -136,7 +136,6 @@ class SettingsTest {
         until { phone.onAllNodesWithText("15 · On by default").fetchSemanticsNodes().isNotEmpty() }
         phone.open("editor/${newId()}?type=INVOICE&client=")
         until { phone.onAllNodesWithText("VAT 15%").fetchSemanticsNodes().isNotEmpty() }
-        // Its switch is on, and the totals carry its line.
         phone.onNode(hasText("VAT 15%") and isToggleable()).performScrollTo().assertIsOn()
     }
 
@@ -152,6 +151,16 @@ class SettingsTest {
         phone.onNodeWithText("Save design").performClick()
         until { business.template == Template.CLASSIC_FRAME }
         assertEquals("#0B6E4F" to "#F2B705", business.brandColor to business.accentColor)
+    }
+
+    @Test fun aPremiumDesignIsLockedWithoutAPack() {
+        phone.shop()
+        phone.open("design")
+        phone.onNodeWithText("Premium").performClick()
+        phone.settle()
+        phone.onNodeWithText("Corner").performClick()
+        phone.onNodeWithText("See the packs").assertExists()
+        phone.onNodeWithText("Save design").assertDoesNotExist()
     }
 
     @Test fun aDrawnSignatureIsStored() {
@@ -190,6 +199,12 @@ class SettingsTest {
         assertEquals("mailto:", mail.dataString)
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("More designs please"))
 
+        // Three stars or fewer lead to feedback about a problem; four or more to the store.
+        phone.open("rate")
+        phone.onNodeWithContentDescription("2 stars").performClick()
+        phone.onNodeWithText("Tell us what to fix").performClick()
+        phone.settle()
+        phone.onNodeWithText("Problem").assertIsSelected()
         phone.open("rate")
         phone.onNodeWithContentDescription("5 stars").performClick()
         phone.onNodeWithText("Rate on the store").performClick()
