@@ -1,0 +1,274 @@
+package com.lanvera.app.ui
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.lanvera.app.MainActivity
+import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.Business
+import com.lanvera.app.data.Client
+import com.lanvera.app.data.Service
+import com.lanvera.app.data.newId
+import com.lanvera.app.domain.AdjustKind
+import com.lanvera.app.domain.DocStatus
+import com.lanvera.app.domain.DocType
+import com.lanvera.app.domain.Display
+import com.lanvera.app.domain.Frequency
+import com.lanvera.app.domain.LineItem
+import com.lanvera.app.domain.Method
+import com.lanvera.app.domain.Money
+import com.lanvera.app.domain.t
+import com.lanvera.app.sync.cloud
+import com.lanvera.app.sync.signUp
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// Steps of these tests: records made through the repository where they are not the job under test.
+
+private fun Phone.client(biz: Business, name: String = "Ama Mensah"): Client {
+    val c = Client(id = newId(), orgId = biz.id, name = name)
+    runBlocking { app.graph.repo.saveClient(c) }
+    settle()
+    return c
+}
+
+/** An issued document of [type] for [client], 120.00 on one line, made through the repository. */
+private fun Phone.issued(client: Client, type: DocType = DocType.INVOICE): String {
+    val repo = app.graph.repo
+    val id = runBlocking {
+        val d = repo.newDocument(type, client).copy(items = listOf(LineItem(newId(), name = "Repair", unitPrice = 12_000)), taxes = emptyList())
+        repo.saveDraft(d)
+        repo.issue(d.id)
+        d.id
+    }
+    settle()
+    return id
+}
+
+private fun row(id: String) = app.graph.repo.ledger.value.documents.first { it.doc.id == id }
+
+private fun Phone.click(text: String) {
+    val node = onAllNodesWithText(text).onFirst()
+    // Rows low on a form are scrolled to first; a bar or sheet has nothing to scroll.
+    runCatching { node.performScrollTo() }
+    node.performClick()
+    settle()
+}
+
+/** Lets the screen and the database's own threads run until [done], for at most ten seconds. */
+private fun Phone.until(done: () -> Boolean) {
+    repeat(100) {
+        if (done()) return
+        settle(100)
+        Thread.sleep(50)
+    }
+}
+
+private fun Phone.type(label: String, text: String) {
+    onNode(hasText(label) and hasSetTextAction()).performTextInput(text)
+    settle(1_000)
+}
+
+private fun Phone.sees(text: String) {
+    until { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    val node = onAllNodesWithText(text, substring = true).onFirst()
+    runCatching { node.performScrollTo() }
+    node.assertIsDisplayed()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StubCloudApp::class)
+class DocumentsTest {
+    @get:Rule val phone: Phone = createAndroidComposeRule<MainActivity>()
+
+    @Test fun aNewInvoiceMadeInTheEditorIsSavedAndIssued() {
+        val biz = phone.shop()
+        phone.client(biz)
+        runBlocking { app.graph.repo.saveService(Service(id = newId(), orgId = biz.id, name = "Design", price = 10_000, taxable = false)) }
+        phone.open("documents")
+        phone.click("New invoice")
+        phone.click("Choose a client")
+        phone.click("Ama Mensah")
+        phone.click("Add an item")
+        phone.click("Design")
+        phone.click("Add a line")
+        phone.type("Item name", "Delivery")
+        phone.type("Quantity", "2")
+        phone.type("Price", "15")
+        phone.click("Save")
+        // Autosaved: the draft is kept with both lines before anything is pressed.
+        phone.until { runBlocking { app.graph.db.documents().watchAll(biz.id).first() }.singleOrNull()?.items?.size == 2 }
+        val draft = runBlocking { app.graph.db.documents().watchAll(biz.id).first() }.single()
+        assertEquals(listOf("Design", "Delivery"), draft.items.map { it.name })
+        assertEquals(DocStatus.DRAFT, draft.status)
+
+        phone.click("Preview")
+        phone.click("Issue invoice")
+        phone.until { row(draft.id).doc.number != null }
+        val r = row(draft.id)
+        assertEquals(13_000L, r.doc.total)
+        assertEquals(Display.UNPAID, r.display)
+        phone.onNodeWithText(t("Send {0}", r.doc.number!!)).assertIsDisplayed()
+        phone.sees(Money.format(13_000, "GHS"))
+        phone.sees("Unpaid")
+    }
+
+    @Test fun theEditorRefusesAPreviewWithoutClientOrLines() {
+        val biz = phone.shop()
+        phone.client(biz)
+        phone.open("documents")
+        phone.click("New invoice")
+        phone.click("Preview")
+        phone.sees("Choose a client first.")
+        phone.click("Choose a client")
+        phone.click("Ama Mensah")
+        phone.click("Preview")
+        phone.sees("Add at least one item first.")
+        assertTrue(app.graph.repo.ledger.value.documents.all { it.doc.status == DocStatus.DRAFT })
+    }
+
+    @Test fun aQuoteIsAccepted() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz), DocType.QUOTE)
+        phone.open("document/$id")
+        phone.click("Accepted")
+        phone.until { row(id).doc.status == DocStatus.ACCEPTED }
+        assertEquals(DocStatus.ACCEPTED, row(id).doc.status)
+        phone.sees("Accepted")
+    }
+
+    @Test fun aDocumentSentAsPdfGoesToTheShareSheetAsAContentUri() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz))
+        phone.open("document/$id")
+        phone.click("Send")
+        phone.click("Share")
+        phone.until { shadowOf(phone.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(phone.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        val send = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/pdf", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("content", uri.scheme)
+        assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.decodeToString(endIndex = 5) == "%PDF-")
+    }
+
+    @Test fun anOnlineBusinessSharesALinkThroughTheCloud() {
+        val biz = phone.shop()
+        runBlocking {
+            signUp(app.graph)
+            app.graph.sync.publish(biz, "Ana")
+        }
+        val id = phone.issued(phone.client(biz))
+        phone.open("document/$id")
+        phone.onAllNodesWithContentDescription("More").onFirst().performClick()
+        phone.settle()
+        phone.click("Online link")
+        phone.click("Share a link")
+        phone.until { cloud.rows("shares").isNotEmpty() }
+        val share = cloud.rows("shares").single { it["document_id"]?.toString()?.contains(id) == true }
+        assertTrue(share["org_id"].toString().contains(biz.id))
+        phone.until { shadowOf(phone.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(phone.activity).nextStartedActivity
+        val text = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("/d/"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StubCloudApp::class)
+class PaymentsTest {
+    @get:Rule val phone: Phone = createAndroidComposeRule<MainActivity>()
+
+    @Test fun aPaymentRecordedPaysTheInvoiceAndShowsItsReceipt() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz))
+        phone.open("document/$id")
+        phone.click("Record a payment")
+        phone.click("Save payment")
+        phone.until { app.graph.repo.ledger.value.payments.isNotEmpty() }
+        val p = app.graph.repo.ledger.value.payments.single()
+        assertEquals(12_000L, p.amount)
+        assertEquals(Display.PAID, row(id).display)
+        phone.sees(p.number)
+        phone.sees("Amount received")
+    }
+
+    @Test fun aVoidedPaymentLeavesTheInvoiceOwed() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz))
+        val p = runBlocking { app.graph.repo.pay(id, 12_000, Method.CASH, app.graph.repo.today()) }
+        phone.open("receipt/${p.id}")
+        phone.click("Void")
+        phone.type("Reason", "Cheque bounced")
+        phone.click("Void it")
+        phone.until { app.graph.repo.ledger.value.payments.single().voided }
+        assertTrue(app.graph.repo.ledger.value.payments.single().voided)
+        assertEquals(Display.UNPAID, row(id).display)
+        phone.sees("Cheque bounced")
+    }
+
+    @Test fun aCreditNoteLowersTheBalance() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz))
+        phone.open("document/$id")
+        phone.onAllNodesWithContentDescription("More").onFirst().performClick()
+        phone.settle()
+        phone.click("Credit note, debit note or refund")
+        phone.onNode(hasText("Amount") and hasSetTextAction()).performTextClearance()
+        phone.type("Amount", "30")
+        phone.type("Reason", "Late delivery")
+        phone.click("Save credit note")
+        phone.until { app.graph.repo.ledger.value.adjustments.isNotEmpty() }
+        val a = app.graph.repo.ledger.value.adjustments.single()
+        assertEquals(AdjustKind.CREDIT, a.kind)
+        assertEquals(9_000L, row(id).balance)
+        phone.sees(Money.format(9_000, "GHS"))
+    }
+
+    @Test fun aStatementShowsOpeningEntriesAndClosing() {
+        val biz = phone.shop()
+        val c = phone.client(biz)
+        val id = phone.issued(c)
+        val p = runBlocking { app.graph.repo.pay(id, 5_000, Method.CASH, app.graph.repo.today()) }
+        phone.open("statement/${c.id}")
+        phone.sees("Opening balance")
+        phone.sees(row(id).doc.number!!)
+        phone.sees(p.number)
+        phone.sees("Balance due")
+        phone.sees(Money.format(7_000, "GHS"))
+    }
+
+    @Test fun aRecurringInvoiceRunNowMakesADraft() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz))
+        runBlocking { app.graph.repo.repeatInvoice(id, Frequency.MONTHLY, app.graph.repo.today().plusMonths(1)) }
+        phone.open("recurring")
+        phone.onAllNodesWithContentDescription("Create now").onFirst().performClick()
+        phone.until { app.graph.repo.ledger.value.documents.any { it.doc.status == DocStatus.DRAFT } }
+        val drafts = app.graph.repo.ledger.value.documents.filter { it.doc.status == DocStatus.DRAFT }
+        assertEquals(listOf("Repair"), drafts.single().doc.items.map { it.name })
+        // The schedule moves on past the date it stood at.
+        val next = runBlocking { app.graph.repo.recurring.first() }.single().nextDate
+        assertTrue(next > app.graph.repo.today().plusMonths(1))
+    }
+}
