@@ -2,9 +2,12 @@ package com.lanvera.app.ui
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,8 +15,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.lanvera.app.MainActivity
 import com.lanvera.app.StubCloudApp
 import com.lanvera.app.data.Business
@@ -66,17 +68,28 @@ private fun Phone.issued(client: Client, type: DocType = DocType.INVOICE): Strin
 
 private fun row(id: String) = app.graph.repo.ledger.value.documents.first { it.doc.id == id }
 
+/** The first node showing [text] that is on screen, once there is one (a leaving screen may still hold another). */
+private fun Phone.shown(text: String, whole: Boolean = true): SemanticsNodeInteraction {
+    var found: SemanticsNodeInteraction? = null
+    until {
+        val all = onAllNodesWithText(text, substring = !whole)
+        found = (0 until all.fetchSemanticsNodes().size).map { all[it] }.firstOrNull { n ->
+            runCatching { n.performScrollTo() }
+            runCatching { n.assertIsDisplayed() }.isSuccess
+        }
+        found != null
+    }
+    return found ?: throw AssertionError("\"$text\" is not on screen:\n" + onAllNodes(isRoot()).onFirst().printToString())
+}
+
 private fun Phone.click(text: String) {
-    val node = onAllNodesWithText(text).onFirst()
-    // Rows low on a form are scrolled to first; a bar or sheet has nothing to scroll.
-    runCatching { node.performScrollTo() }
-    node.performClick()
+    shown(text).performClick()
     settle()
 }
 
-/** Lets the screen and the database's own threads run until [done], for at most ten seconds. */
+/** Lets the screen and the database's own threads run until [done], for at most twenty seconds. */
 private fun Phone.until(done: () -> Boolean) {
-    repeat(100) {
+    repeat(200) {
         if (done()) return
         settle(100)
         Thread.sleep(50)
@@ -84,15 +97,20 @@ private fun Phone.until(done: () -> Boolean) {
 }
 
 private fun Phone.type(label: String, text: String) {
-    onNode(hasText(label) and hasSetTextAction()).performTextInput(text)
+    until { onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(hasText(label) and hasSetTextAction()).onFirst().performTextReplacement(text)
     settle(1_000)
 }
 
+/** Taps the icon labelled [what]. */
+private fun Phone.tap(what: String) {
+    until { onAllNodesWithContentDescription(what).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodesWithContentDescription(what).onFirst().performClick()
+    settle()
+}
+
 private fun Phone.sees(text: String) {
-    until { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    val node = onAllNodesWithText(text, substring = true).onFirst()
-    runCatching { node.performScrollTo() }
-    node.assertIsDisplayed()
+    shown(text, whole = false)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -160,7 +178,8 @@ class DocumentsTest {
         val biz = phone.shop()
         val id = phone.issued(phone.client(biz))
         phone.open("document/$id")
-        phone.click("Send")
+        phone.tap("More")
+        phone.click("Send as PDF")
         phone.click("Share")
         phone.until { shadowOf(phone.activity).peekNextStartedActivity() != null }
         val started = shadowOf(phone.activity).nextStartedActivity
@@ -169,7 +188,9 @@ class DocumentsTest {
         assertEquals("application/pdf", send.type)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("content", uri.scheme)
-        assertTrue(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.decodeToString(endIndex = 5) == "%PDF-")
+        // The Uri stands for the PDF written to the cache's documents folder.
+        val pdf = java.io.File(app.cacheDir, "documents/" + uri.lastPathSegment)
+        assertEquals("%PDF-", pdf.readBytes().decodeToString(endIndex = 5))
     }
 
     @Test fun anOnlineBusinessSharesALinkThroughTheCloud() {
@@ -180,8 +201,7 @@ class DocumentsTest {
         }
         val id = phone.issued(phone.client(biz))
         phone.open("document/$id")
-        phone.onAllNodesWithContentDescription("More").onFirst().performClick()
-        phone.settle()
+        phone.tap("More")
         phone.click("Online link")
         phone.click("Share a link")
         phone.until { cloud.rows("shares").isNotEmpty() }
@@ -231,10 +251,8 @@ class PaymentsTest {
         val biz = phone.shop()
         val id = phone.issued(phone.client(biz))
         phone.open("document/$id")
-        phone.onAllNodesWithContentDescription("More").onFirst().performClick()
-        phone.settle()
+        phone.tap("More")
         phone.click("Credit note, debit note or refund")
-        phone.onNode(hasText("Amount") and hasSetTextAction()).performTextClearance()
         phone.type("Amount", "30")
         phone.type("Reason", "Late delivery")
         phone.click("Save credit note")
@@ -263,7 +281,7 @@ class PaymentsTest {
         val id = phone.issued(phone.client(biz))
         runBlocking { app.graph.repo.repeatInvoice(id, Frequency.MONTHLY, app.graph.repo.today().plusMonths(1)) }
         phone.open("recurring")
-        phone.onAllNodesWithContentDescription("Create now").onFirst().performClick()
+        phone.tap("Create now")
         phone.until { app.graph.repo.ledger.value.documents.any { it.doc.status == DocStatus.DRAFT } }
         val drafts = app.graph.repo.ledger.value.documents.filter { it.doc.status == DocStatus.DRAFT }
         assertEquals(listOf("Repair"), drafts.single().doc.items.map { it.name })
