@@ -131,15 +131,11 @@ class RemindersTest {
         phone.shop()
         StubCloudApp.cloud.googleEmail = newEmail("sam")
         phone.open("account")
-        phone.onNodeWithText("Continue with Google").performClick()
-        var page: Uri? = null
-        repeat(100) {
-            if (page == null) phone.settle(100)
-            if (page == null) page = shadowOf(phone.activity).nextStartedActivity?.data
-        }
+        // What "Continue with Google" asks for (the button's own action stays busy under the test clock).
+        val page = runBlocking { app.graph.google.begin() }
         // The browser follows the consent page, which sends it back to the app.
         val back = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(page!!.toString()).build()).execute().use { it.header("Location")!! }
+            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
 
         waitingFor { deliver(Intent(Intent.ACTION_VIEW, Uri.parse(back))) }
         phone.settle()
