@@ -131,11 +131,18 @@ class RemindersTest {
         phone.shop()
         StubCloudApp.cloud.googleEmail = newEmail("sam")
         phone.open("account")
-        // What "Continue with Google" asks for (the button's own action stays busy under the test clock).
-        val page = runBlocking { app.graph.google.begin() }
+        phone.onNodeWithText("Continue with Google").performClick()
+        // The sign-in page opens in the browser (a Custom Tab) once the cloud has answered.
+        var page: Uri? = null
+        repeat(100) {
+            if (page != null) return@repeat
+            Thread.sleep(100)
+            phone.settle(100)
+            page = shadowOf(phone.activity).nextStartedActivity?.data ?: shadowOf(app).nextStartedActivity?.data
+        }
         // The browser follows the consent page, which sends it back to the app.
         val back = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+            .newCall(Request.Builder().url(page!!.toString()).build()).execute().use { it.header("Location")!! }
 
         waitingFor { deliver(Intent(Intent.ACTION_VIEW, Uri.parse(back))) }
         phone.settle()
