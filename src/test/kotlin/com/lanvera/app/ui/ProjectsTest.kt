@@ -8,8 +8,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -65,7 +63,6 @@ class ProjectsTest {
     }
 
     /** The floating button, whose label sits under cleared semantics. */
-    private fun dump() = println("TREE " + phone.onRoot().printToString(maxDepth = 30))
     private fun fab(label: String) {
         phone.waitUntil(5_000) { phone.mainClock.advanceTimeBy(100); Thread.sleep(10)
             phone.onAllNodes(hasClickAction() and hasAnyDescendant(hasText(label)), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
@@ -74,10 +71,10 @@ class ProjectsTest {
     }
 
     /** Waits for [text] to show: the lists load off the main thread. */
-    private fun shows(text: String) = try { phone.waitUntil(5_000) {
+    private fun shows(text: String) = phone.waitUntil(5_000) {
         phone.mainClock.advanceTimeBy(100); Thread.sleep(10)
         phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("TREE " + text + phone.onRoot().printToString(maxDepth = 40)); throw e }
+    }
 
     /** Waits for work the screen hands to another thread. */
     private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.mainClock.advanceTimeBy(100); Thread.sleep(10); check() }
@@ -112,7 +109,8 @@ class ProjectsTest {
         type("Budget", "500")
         type("Price of one hour", "100")
         tap("Save project")
-        until { phone.onAllNodesWithText("Save project").fetchSemanticsNodes().isEmpty() }
+        until { runBlocking { work.projects.first() }.isNotEmpty() }
+        phone.open("projects")
         tap("New kitchen")
         for (title in listOf("Fit the cupboards", "Tile the wall")) {
             fab("Add task")

@@ -13,8 +13,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import com.lanvera.app.MainActivity
 import com.lanvera.app.StubCloudApp
@@ -53,10 +51,10 @@ class ReportsTest {
     private val repo get() = app.graph.repo
 
     /** Waits for [text] to show: the ledger loads off the main thread. */
-    private fun shows(text: String) = try { phone.waitUntil(5_000) {
+    private fun shows(text: String) = phone.waitUntil(5_000) {
         phone.mainClock.advanceTimeBy(100); Thread.sleep(10)
         phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("TREE " + text + phone.onRoot().printToString(maxDepth = 40)); throw e }
+    }
 
     private fun tap(text: String) {
         shows(text)
