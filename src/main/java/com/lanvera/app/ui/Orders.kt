@@ -176,6 +176,8 @@ fun OrderEditScreen(nav: Nav, business: Business, id: String, kind: OrderKind, p
                 Heading(t("Taxes"))
                 TaxSwitches(o.taxes, taxes) { on -> vm.change { copy(taxes = on) } }
             }
+            // Confirming a return asks why the goods go back.
+            if (o.kind.back) Field(t("Why they go back"), o.reason, onChange = { v -> vm.change { copy(reason = v.take(300)) } })
             Field(t("Reference"), o.reference, placeholder = t("Optional"), onChange = { v -> vm.change { copy(reference = v.take(60)) } })
             Field(t("Notes"), o.notes, minLines = 2, onChange = { v -> vm.change { copy(notes = v) } })
             Panel { ValueRow(t("Total"), Money.format(o.totals().total, o.currency), strong = true) }

@@ -1,0 +1,150 @@
+package com.lanvera.app.ui
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.lanvera.app.MainActivity
+import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.Business
+import com.lanvera.app.data.Client
+import com.lanvera.app.data.PlanInfo
+import com.lanvera.app.data.Service
+import com.lanvera.app.data.Supplier
+import com.lanvera.app.data.newId
+import com.lanvera.app.domain.DocType
+import com.lanvera.app.domain.ItemKind
+import com.lanvera.app.domain.LineItem
+import com.lanvera.app.domain.MoveKind
+import com.lanvera.app.domain.OrderKind
+import com.lanvera.app.domain.OrderStatus
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Sales and purchase orders and returns, from MainActivity, moving the stock they carry. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StubCloudApp::class)
+class OrdersTest {
+    @get:Rule val phone: Phone = createAndroidComposeRule<MainActivity>()
+
+    private val repo get() = app.graph.repo
+    private val work get() = app.graph.repo.work
+
+    /** A shop on the paid plan (set here, in test code) with two goods counted at ten each. */
+    private fun stockedShop(): Pair<Business, List<Service>> {
+        val b = phone.shop()
+        app.graph.prefs.setPlan(b.id, PlanInfo(plan = "GROWTH", rules = buildJsonObject { put("inventory", true) }))
+        val goods = listOf("Soap", "Rice").map {
+            Service(newId(), b.id, it, price = 500, cost = 300, kind = ItemKind.GOOD, trackStock = true)
+        }
+        runBlocking { goods.forEach { repo.saveService(it); work.count(it, null, 10_000) } }
+        return b to goods
+    }
+
+    private fun level(s: Service): Long = runBlocking { app.graph.db.moves().level(s.id, s.orgId) }
+
+    private fun waitFor(what: () -> Boolean) {
+        phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() }
+        phone.settle(500)
+    }
+
+    private fun tap(text: String) {
+        phone.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+        phone.settle(1_000)
+    }
+
+    private fun pickItem(name: String) {
+        tap("Add an item")
+        phone.onAllNodesWithText(name).onFirst().performClick()
+        phone.settle(1_000)
+    }
+
+    @Test fun aSalesOrderWithTwoLinesConfirmedAndDeliveredLowersStock() {
+        val (b, goods) = stockedShop()
+        runBlocking { repo.saveClient(Client(newId(), b.id, "Ama Owusu")) }
+        phone.open("orders?kind=SALES_ORDER")
+        tap("New sales order")
+        tap("Choose a client")
+        phone.onNodeWithText("Ama Owusu").performClick()
+        phone.settle(1_000)
+        pickItem("Soap")
+        pickItem("Rice")
+        phone.onNodeWithText("Preview").performClick()
+        waitFor { phone.onAllNodesWithText("Confirm sales order").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithText("Confirm sales order").performClick()
+        waitFor { runBlocking { work.orders.first().any { it.status == OrderStatus.OPEN } } }
+
+        tap("Invoice what goes out")
+        waitFor { phone.onAllNodesWithText("Preview").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithText("Preview").performClick()
+        waitFor { phone.onAllNodesWithText("Issue invoice").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithText("Issue invoice").performClick()
+        waitFor { level(goods[0]) == 9_000L }
+        assertEquals(9_000L, level(goods[1]))
+    }
+
+    @Test fun aPurchaseOrderReceivedRaisesStock() {
+        val (b, goods) = stockedShop()
+        runBlocking { work.saveSupplier(Supplier(newId(), b.id, "Kumasi Wholesale")) }
+        phone.open("orders?kind=PURCHASE_ORDER")
+        tap("New purchase order")
+        tap("Choose a supplier")
+        phone.onNodeWithText("Kumasi Wholesale").performClick()
+        phone.settle(1_000)
+        pickItem("Soap")
+        phone.onNodeWithText("Preview").performClick()
+        waitFor { phone.onAllNodesWithText("Confirm purchase order").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithText("Confirm purchase order").performClick()
+        waitFor { phone.onAllNodesWithText("Receive goods").fetchSemanticsNodes().isNotEmpty() }
+
+        tap("Receive goods")
+        tap("Save")
+        waitFor { level(goods[0]) == 11_000L }
+        val order = runBlocking { work.orders.first().single() }
+        assertEquals(OrderStatus.DONE, order.status)
+        assertEquals(10_000L, level(goods[1]))
+    }
+
+    @Test fun goodsReturnedOnAnInvoiceComeBackIntoStockAndAreCredited() {
+        val (b, goods) = stockedShop()
+        val invoice = runBlocking {
+            val c = Client(newId(), b.id, "Ama Owusu")
+            repo.saveClient(c)
+            val d = repo.newDocument(DocType.INVOICE, c).copy(items = listOf(
+                LineItem(newId(), goods[0].id, "Soap", quantityMilli = 2_000, unitPrice = 500)))
+            repo.saveDraft(d)
+            repo.issue(d.id)
+            d.id
+        }
+        assertEquals(8_000L, level(goods[0]))
+        phone.open("document/$invoice")
+        phone.onNodeWithContentDescription("More").performClick()
+        phone.settle(1_000)
+        tap("Goods returned")
+        waitFor { phone.onAllNodesWithText("Why they go back").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithText("Why they go back").performScrollTo().performTextInput("Torn packs")
+        phone.settle(1_000)
+        phone.onNodeWithText("Preview").performClick()
+        waitFor { phone.onAllNodesWithText("Confirm sales return").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithText("Confirm sales return").performClick()
+
+        waitFor { level(goods[0]) == 10_000L }
+        val back = runBlocking { work.orders.first().single { it.kind == OrderKind.SALES_RETURN } }
+        assertEquals("Torn packs", back.reason)
+        assertNotNull(back.adjustmentId)
+        assertEquals(MoveKind.RETURNED, runBlocking { app.graph.db.moves().of(back.id) }.single().kind)
+    }
+}

@@ -1,0 +1,138 @@
+package com.lanvera.app.ui
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.lanvera.app.MainActivity
+import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.Business
+import com.lanvera.app.data.Place
+import com.lanvera.app.data.PlanInfo
+import com.lanvera.app.data.RuleException
+import com.lanvera.app.data.Service
+import com.lanvera.app.data.newId
+import com.lanvera.app.domain.ItemKind
+import com.lanvera.app.domain.MoveKind
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Stock levels, counts, transfers and history from MainActivity, and the inventory pack gate. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StubCloudApp::class)
+class StockTest {
+    @get:Rule val phone: Phone = createAndroidComposeRule<MainActivity>()
+
+    private val work get() = app.graph.repo.work
+
+    /** A shop on the paid plan (set here, in test code) with soap counted at ten in its main store. */
+    private fun stockedShop(): Pair<Business, Service> {
+        val b = phone.shop()
+        app.graph.prefs.setPlan(b.id, PlanInfo(plan = "GROWTH", rules = buildJsonObject { put("inventory", true) }))
+        val soap = Service(newId(), b.id, "Soap", price = 500, cost = 300, kind = ItemKind.GOOD, trackStock = true)
+        runBlocking { app.graph.repo.saveService(soap); work.count(soap, null, 10_000) }
+        return b to soap
+    }
+
+    private fun level(s: Service, place: String = s.orgId): Long = runBlocking { app.graph.db.moves().level(s.id, place) }
+
+    private fun waitFor(what: () -> Boolean) {
+        phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() }
+        phone.settle(500)
+    }
+
+    private fun tap(text: String) {
+        phone.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+        phone.settle(1_000)
+    }
+
+    /** Picks [place] in the place field labelled [label]. */
+    private fun choose(label: String, place: String) {
+        tap(label)
+        phone.onAllNodesWithText(place).onLast().performClick()
+        phone.settle(1_000)
+    }
+
+    private fun moves(s: Service) = runBlocking { app.graph.db.moves().watchItem(s.id).first() }
+
+    /** The transfer screen filled in and pressed: soap from the main store to a second shop, [quantity] of it. */
+    private fun transfer(quantity: String): Pair<Service, Place> {
+        val (b, soap) = stockedShop()
+        val osu = Place(newId(), b.id, "Osu shop")
+        runBlocking { work.savePlace(osu) }
+        phone.open("transfer")
+        choose("From", "Main store")
+        choose("To", "Osu shop")
+        tap("Add another item")
+        phone.onNodeWithText("Soap").performClick()
+        phone.settle(1_000)
+        phone.onNodeWithText("Soap").performTextInput(quantity)
+        phone.onNodeWithText("Move").performClick()
+        return soap to osu
+    }
+
+    @Test fun aTransferBetweenTwoPlacesMovesTheLevel() {
+        val (soap, osu) = transfer("4")
+        waitFor { level(soap, osu.id) == 4_000L }
+        assertEquals(6_000L, level(soap))
+        phone.onNodeWithText("Saved.").assertExists()
+    }
+
+    @Test fun aTransferOfMoreThanIsOnHandIsRefused() {
+        val (soap, osu) = transfer("12")
+        waitFor { phone.onAllNodesWithText("There are only 10 of Soap there.").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0L, level(soap, osu.id))
+        assertTrue(moves(soap).none { it.kind == MoveKind.TRANSFER })
+    }
+
+    @Test fun aCountSetsTheLevel() {
+        val (_, soap) = stockedShop()
+        phone.open("stock/${soap.id}")
+        tap("Count")
+        phone.onNodeWithText("What you counted").performTextInput("7")
+        phone.settle(1_000)
+        phone.onNodeWithText("Difference: \u22123").assertExists()
+        tap("Save")
+        waitFor { level(soap) == 7_000L }
+        val last = moves(soap).first()
+        assertEquals(MoveKind.COUNT to -3_000L, last.kind to last.quantityMilli)
+    }
+
+    @Test fun theItemHistoryListsTheMoves() {
+        val (_, soap) = stockedShop()
+        runBlocking { work.move(soap, soap.orgId, MoveKind.LOST, -2_000, "Dropped a box") }
+        phone.open("stock/${soap.id}")
+        phone.onAllNodesWithText("Opening stock").onFirst().performScrollTo()
+        phone.onAllNodesWithText("Damaged or lost").onFirst().performScrollTo()
+        phone.onAllNodesWithText("+10", substring = true).onFirst().performScrollTo()
+        phone.onAllNodesWithText("\u22122", substring = true).onFirst().performScrollTo()
+        phone.open("stockhistory")
+        assertEquals(2, phone.onAllNodesWithText("Soap").fetchSemanticsNodes().size)
+    }
+
+    @Test fun withoutThePackTheStockScreenShowsThePackNoticeAndWritesAreRefused() {
+        val b = phone.shop()
+        val soap = Service(newId(), b.id, "Soap", kind = ItemKind.GOOD)
+        runBlocking { app.graph.repo.saveService(soap) }
+        phone.open("stock")
+        phone.onNodeWithText("Know what you have").assertExists()
+        phone.onNodeWithText("See the packs").assertExists()
+        val refused = assertThrows(RuleException::class.java) { runBlocking { work.count(soap, null, 5_000) } }
+        assertEquals("Stock comes with the Growth and Scale packs.", refused.message)
+        assertEquals(0L, level(soap))
+    }
+}
