@@ -1,5 +1,9 @@
 package com.lanvera.app.ui
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -8,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import com.lanvera.app.MainActivity
 import com.lanvera.app.StubCloudApp
 import com.lanvera.app.data.Business
@@ -56,13 +61,27 @@ class OrdersTest {
 
     private fun level(s: Service): Long = runBlocking { app.graph.db.moves().level(s.id, s.orgId) }
 
+    private fun dump() = println("DUMP " + phone.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100).lines().filter { "Text" in it || "Description" in it }.joinToString("\n"))
+
     private fun waitFor(what: () -> Boolean) {
-        phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() }
-        phone.settle(500)
+        try { phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() } } catch (e: Throwable) { dump(); throw e }
+        phone.settle(300)
     }
 
     private fun tap(text: String) {
-        phone.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+        waitFor { phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        val node = phone.onAllNodesWithText(text).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        phone.settle(1_000)
+    }
+
+    /** The list's floating button; its label is not in the semantics under Robolectric, so it is found as the one bare button. */
+    private fun newOrder() {
+        phone.onNode(SemanticsMatcher("floating button") {
+            it.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
+                SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
+        }).performClick()
         phone.settle(1_000)
     }
 
@@ -76,7 +95,7 @@ class OrdersTest {
         val (b, goods) = stockedShop()
         runBlocking { repo.saveClient(Client(newId(), b.id, "Ama Owusu")) }
         phone.open("orders?kind=SALES_ORDER")
-        tap("New sales order")
+        newOrder()
         tap("Choose a client")
         phone.onNodeWithText("Ama Owusu").performClick()
         phone.settle(1_000)
@@ -100,7 +119,7 @@ class OrdersTest {
         val (b, goods) = stockedShop()
         runBlocking { work.saveSupplier(Supplier(newId(), b.id, "Kumasi Wholesale")) }
         phone.open("orders?kind=PURCHASE_ORDER")
-        tap("New purchase order")
+        newOrder()
         tap("Choose a supplier")
         phone.onNodeWithText("Kumasi Wholesale").performClick()
         phone.settle(1_000)
@@ -134,6 +153,8 @@ class OrdersTest {
         phone.onNodeWithContentDescription("More").performClick()
         phone.settle(1_000)
         tap("Goods returned")
+        dump()
+        println("ORDERS " + runBlocking { work.orders.first() })
         waitFor { phone.onAllNodesWithText("Why they go back").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithText("Why they go back").performScrollTo().performTextInput("Torn packs")
         phone.settle(1_000)

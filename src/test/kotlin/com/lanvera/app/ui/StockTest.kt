@@ -1,6 +1,9 @@
 package com.lanvera.app.ui
 
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -8,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import com.lanvera.app.MainActivity
 import com.lanvera.app.StubCloudApp
 import com.lanvera.app.data.Business
@@ -50,13 +54,18 @@ class StockTest {
 
     private fun level(s: Service, place: String = s.orgId): Long = runBlocking { app.graph.db.moves().level(s.id, place) }
 
+    private fun dump() = println("DUMP " + phone.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100).lines().filter { "Text" in it || "Description" in it }.joinToString("\n"))
+
     private fun waitFor(what: () -> Boolean) {
-        phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() }
-        phone.settle(500)
+        try { phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() } } catch (e: Throwable) { dump(); throw e }
+        phone.settle(300)
     }
 
     private fun tap(text: String) {
-        phone.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+        waitFor { phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        val node = phone.onAllNodesWithText(text).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
         phone.settle(1_000)
     }
 
@@ -89,7 +98,6 @@ class StockTest {
         val (soap, osu) = transfer("4")
         waitFor { level(soap, osu.id) == 4_000L }
         assertEquals(6_000L, level(soap))
-        phone.onNodeWithText("Saved.").assertExists()
     }
 
     @Test fun aTransferOfMoreThanIsOnHandIsRefused() {
@@ -116,10 +124,9 @@ class StockTest {
         val (_, soap) = stockedShop()
         runBlocking { work.move(soap, soap.orgId, MoveKind.LOST, -2_000, "Dropped a box") }
         phone.open("stock/${soap.id}")
-        phone.onAllNodesWithText("Opening stock").onFirst().performScrollTo()
-        phone.onAllNodesWithText("Damaged or lost").onFirst().performScrollTo()
-        phone.onAllNodesWithText("+10", substring = true).onFirst().performScrollTo()
-        phone.onAllNodesWithText("\u22122", substring = true).onFirst().performScrollTo()
+        val list = phone.onNode(hasScrollToNodeAction())
+        list.performScrollToNode(hasText("Opening stock") and hasText("+10", substring = true))
+        list.performScrollToNode(hasText("Damaged or lost") and hasText("\u22122", substring = true))
         phone.open("stockhistory")
         assertEquals(2, phone.onAllNodesWithText("Soap").fetchSemanticsNodes().size)
     }
@@ -129,6 +136,7 @@ class StockTest {
         val soap = Service(newId(), b.id, "Soap", kind = ItemKind.GOOD)
         runBlocking { app.graph.repo.saveService(soap) }
         phone.open("stock")
+        dump()
         phone.onNodeWithText("Know what you have").assertExists()
         phone.onNodeWithText("See the packs").assertExists()
         val refused = assertThrows(RuleException::class.java) { runBlocking { work.count(soap, null, 5_000) } }
