@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -64,8 +65,10 @@ class OrdersTest {
     private fun dump() = println("DUMP " + phone.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100).lines().filter { "Text" in it || "Description" in it }.joinToString("\n"))
 
     private fun waitFor(what: () -> Boolean) {
-        try { phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() } } catch (e: Throwable) { dump(); throw e }
-        phone.settle(300)
+        // The clock and the main looper move on between looks; the database works on its own threads.
+        repeat(150) { if (what()) return phone.settle(300); phone.settle(100); Thread.sleep(20) }
+        dump()
+        throw AssertionError("Still waiting")
     }
 
     private fun tap(text: String) {
@@ -82,6 +85,13 @@ class OrdersTest {
             it.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
                 SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
         }).performClick()
+        phone.settle(1_000)
+    }
+
+    /** Confirming opens the send sheet; the user closes it to go on. */
+    private fun closeSendSheet() {
+        waitFor { phone.onAllNodesWithContentDescription("Close sheet").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithContentDescription("Close sheet").performClick()
         phone.settle(1_000)
     }
 
@@ -104,7 +114,7 @@ class OrdersTest {
         phone.onNodeWithText("Preview").performClick()
         waitFor { phone.onAllNodesWithText("Confirm sales order").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithText("Confirm sales order").performClick()
-        waitFor { runBlocking { work.orders.first().any { it.status == OrderStatus.OPEN } } }
+        closeSendSheet()
 
         tap("Invoice what goes out")
         waitFor { phone.onAllNodesWithText("Preview").fetchSemanticsNodes().isNotEmpty() }
@@ -127,7 +137,7 @@ class OrdersTest {
         phone.onNodeWithText("Preview").performClick()
         waitFor { phone.onAllNodesWithText("Confirm purchase order").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithText("Confirm purchase order").performClick()
-        waitFor { phone.onAllNodesWithText("Receive goods").fetchSemanticsNodes().isNotEmpty() }
+        closeSendSheet()
 
         tap("Receive goods")
         tap("Save")

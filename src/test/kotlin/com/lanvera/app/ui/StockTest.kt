@@ -57,8 +57,10 @@ class StockTest {
     private fun dump() = println("DUMP " + phone.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100).lines().filter { "Text" in it || "Description" in it }.joinToString("\n"))
 
     private fun waitFor(what: () -> Boolean) {
-        try { phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); what() } } catch (e: Throwable) { dump(); throw e }
-        phone.settle(300)
+        // The clock and the main looper move on between looks; the database works on its own threads.
+        repeat(150) { if (what()) return phone.settle(300); phone.settle(100); Thread.sleep(20) }
+        dump()
+        throw AssertionError("Still waiting")
     }
 
     private fun tap(text: String) {
