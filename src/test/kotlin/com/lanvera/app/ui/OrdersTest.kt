@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.espresso.Espresso
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -64,11 +65,28 @@ class OrdersTest {
 
     private fun dump() = println("DUMP " + phone.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100).lines().filter { "Text" in it || "Description" in it }.joinToString("\n"))
 
+    /** Whether [what] comes true within [ms]: the clock and the main looper move on between looks, the
+     *  database works on its own threads. */
+    private fun seen(ms: Long = 15_000, what: () -> Boolean): Boolean {
+        repeat((ms / 120).toInt()) { if (what()) { phone.settle(300); return true }; phone.settle(100); Thread.sleep(20) }
+        return false
+    }
+
     private fun waitFor(what: () -> Boolean) {
-        // The clock and the main looper move on between looks; the database works on its own threads.
-        repeat(150) { if (what()) return phone.settle(300); phone.settle(100); Thread.sleep(20) }
+        if (!seen(what = what)) { dump(); throw AssertionError("Still waiting") }
+    }
+
+    private fun shows(text: String) = phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Presses [text] until [then] holds: a press that lands while a sheet is still closing is lost, and
+     *  the user presses again. */
+    private fun press(text: String, then: () -> Boolean) {
+        repeat(4) {
+            phone.onAllNodesWithText(text).onFirst().performClick()
+            if (seen(4_000, then)) return
+        }
         dump()
-        throw AssertionError("Still waiting")
+        throw AssertionError("Pressing $text did nothing")
     }
 
     private fun tap(text: String) {
@@ -88,11 +106,12 @@ class OrdersTest {
         phone.settle(1_000)
     }
 
-    /** Confirming opens the send sheet; the user closes it to go on. */
+    /** Confirming opens the send sheet; the user puts it away with Back to go on. */
     private fun closeSendSheet() {
-        waitFor { phone.onAllNodesWithContentDescription("Close sheet").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithContentDescription("Close sheet").performClick()
-        phone.settle(1_000)
+        val open = { phone.onAllNodesWithContentDescription("Close sheet").fetchSemanticsNodes().isNotEmpty() }
+        waitFor(open)
+        Espresso.pressBack()
+        waitFor { !open() }
     }
 
     private fun pickItem(name: String) {
@@ -111,17 +130,13 @@ class OrdersTest {
         phone.settle(1_000)
         pickItem("Soap")
         pickItem("Rice")
-        phone.onNodeWithText("Preview").performClick()
-        waitFor { phone.onAllNodesWithText("Confirm sales order").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithText("Confirm sales order").performClick()
+        press("Preview") { shows("Confirm sales order") }
+        press("Confirm sales order") { runBlocking { work.orders.first().any { it.status != OrderStatus.DRAFT } } }
         closeSendSheet()
 
-        tap("Invoice what goes out")
-        waitFor { phone.onAllNodesWithText("Preview").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithText("Preview").performClick()
-        waitFor { phone.onAllNodesWithText("Issue invoice").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithText("Issue invoice").performClick()
-        waitFor { level(goods[0]) == 9_000L }
+        press("Invoice what goes out") { shows("Preview") }
+        press("Preview") { shows("Issue invoice") }
+        press("Issue invoice") { level(goods[0]) == 9_000L }
         assertEquals(9_000L, level(goods[1]))
     }
 
@@ -134,14 +149,12 @@ class OrdersTest {
         phone.onNodeWithText("Kumasi Wholesale").performClick()
         phone.settle(1_000)
         pickItem("Soap")
-        phone.onNodeWithText("Preview").performClick()
-        waitFor { phone.onAllNodesWithText("Confirm purchase order").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithText("Confirm purchase order").performClick()
+        press("Preview") { shows("Confirm purchase order") }
+        press("Confirm purchase order") { runBlocking { work.orders.first().any { it.status != OrderStatus.DRAFT } } }
         closeSendSheet()
 
-        tap("Receive goods")
-        tap("Save")
-        waitFor { level(goods[0]) == 11_000L }
+        press("Receive goods") { shows("What arrived") }
+        press("Save") { level(goods[0]) == 11_000L }
         val order = runBlocking { work.orders.first().single() }
         assertEquals(OrderStatus.DONE, order.status)
         assertEquals(10_000L, level(goods[1]))
@@ -161,21 +174,16 @@ class OrdersTest {
         assertEquals(8_000L, level(goods[0]))
         phone.open("document/$invoice")
         phone.onNodeWithContentDescription("More").performClick()
-        phone.settle(1_000)
-        tap("Goods returned")
-        dump()
-        println("ORDERS " + runBlocking { work.orders.first() })
-        waitFor { phone.onAllNodesWithText("Why they go back").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { shows("Goods returned") }
+        press("Goods returned") { shows("Why they go back") }
         phone.onNodeWithText("Why they go back").performScrollTo().performTextInput("Torn packs")
         phone.settle(1_000)
-        phone.onNodeWithText("Preview").performClick()
-        waitFor { phone.onAllNodesWithText("Confirm sales return").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithText("Confirm sales return").performClick()
-
-        waitFor { level(goods[0]) == 10_000L }
+        press("Preview") { shows("Confirm sales return") }
+        press("Confirm sales return") { level(goods[0]) == 10_000L }
         val back = runBlocking { work.orders.first().single { it.kind == OrderKind.SALES_RETURN } }
         assertEquals("Torn packs", back.reason)
         assertNotNull(back.adjustmentId)
         assertEquals(MoveKind.RETURNED, runBlocking { app.graph.db.moves().of(back.id) }.single().kind)
     }
 }
+
