@@ -126,6 +126,9 @@ class StockTest {
         val (_, soap) = stockedShop()
         runBlocking { work.move(soap, soap.orgId, MoveKind.LOST, -2_000, "Dropped a box") }
         phone.open("stock/${soap.id}")
+        // The moves come from the database after the screen opens.
+        waitFor { phone.onAllNodesWithText("History").fetchSemanticsNodes().isNotEmpty() &&
+            phone.onAllNodesWithText("Nothing has changed yet", substring = true).fetchSemanticsNodes().isEmpty() }
         val list = phone.onNode(hasScrollToNodeAction())
         list.performScrollToNode(hasText("Opening stock") and hasText("+10", substring = true))
         list.performScrollToNode(hasText("Damaged or lost") and hasText("\u22122", substring = true))
