@@ -13,6 +13,7 @@ import com.lanvera.app.sync.ApiException
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Launches async work, shows snackbars, and tracks a shared busy flag so that
@@ -38,7 +39,9 @@ class Actions(private val scope: CoroutineScope, private val snackbar: SnackbarH
         // Set before launching so a second tap arriving before the coroutine starts is still
         // rejected.
         busy = true
-        scope.launch {
+        // On the main thread throughout: after a database write the block goes on to navigate and
+        // to change what shows.
+        scope.launch(Dispatchers.Main.immediate) {
             try {
                 block()
             } catch (e: CancellationException) {
