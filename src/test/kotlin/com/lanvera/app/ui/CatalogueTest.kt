@@ -9,8 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import com.lanvera.app.MainActivity
 import com.lanvera.app.StubCloudApp
 import com.lanvera.app.data.PlanInfo
@@ -35,8 +33,10 @@ import org.robolectric.annotation.Config
 class CatalogueTest {
     @get:Rule val phone: Phone = createAndroidComposeRule<MainActivity>()
 
-    private fun type(label: String, text: String) =
+    private fun type(label: String, text: String) {
+        see(label)
         phone.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(text)
+    }
 
     // The extended floating button hides its label from the merged tree, so texts are found unmerged.
     private fun tap(text: String) {
@@ -54,10 +54,10 @@ class CatalogueTest {
         phone.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun gone(text: String) = try { phone.waitUntil(15_000) {
+    private fun gone(text: String) = phone.waitUntil(15_000) {
         phone.mainClock.advanceTimeBy(100)
         phone.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
-    } } catch (e: Throwable) { println("DUMP " + phone.onRoot(useUnmergedTree = true).printToString().lines().filter { "Text =" in it }); throw e }
+    }
 
     private fun items(): List<Service> = runBlocking { app.graph.repo.services.first() }
 
