@@ -1,5 +1,6 @@
 package com.lanvera.app.pdf
 
+import com.lanvera.app.ui.forgetFileRoots
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -153,6 +154,7 @@ class DocumentPdfTest {
 
     @Test
     fun sharedPdfGoesOutAsContentUriThatTheIntentCarries() {
+        forgetFileRoots()
         val b = books()
         val file = Sharing.makePdf(ctx, b.print, designOf(b.business, logo = true))
         val uri = Sharing.uri(ctx, file)

@@ -254,6 +254,8 @@ class AccountTest {
         phone.open("home")
         phone.open("admin")
         see("Settings")
+        // The overview comes from the cloud: its list shows once it has arrived.
+        phone.waitUntil(20_000) { phone.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         phone.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("grant_admin · $email"))
         see("grant_admin · $email")
     }

@@ -25,6 +25,7 @@ internal fun <A : ComponentActivity> AndroidComposeTestRule<ActivityScenarioRule
 
 /** A business saved through the repository and made active, as setup leaves it: the phone shows home. */
 internal fun Phone.shop(name: String = "Corner Shop", currency: String = "GHS"): Business {
+    forgetFileRoots()
     val b = Business(id = newId(), name = name, currency = currency)
     runBlocking { app.graph.repo.saveBusiness(b) }
     app.graph.prefs.setActive(b.id)
@@ -36,4 +37,13 @@ internal fun Phone.shop(name: String = "Corner Shop", currency: String = "GHS"):
 internal fun Phone.open(route: String) {
     app.graph.go(null, route)
     settle()
+}
+
+/**
+ * FileProvider keeps each authority's folders in a static map, which outlives a test's app (and its
+ * data folder) in Robolectric's shared class loader: forgotten, they are read again from this app.
+ */
+internal fun forgetFileRoots() {
+    androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
 }

@@ -64,7 +64,7 @@ class ProjectsTest {
 
     /** The floating button, whose label sits under cleared semantics. */
     private fun fab(label: String) {
-        phone.waitUntil(5_000) { phone.mainClock.advanceTimeBy(100); Thread.sleep(10)
+        phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10)
             phone.onAllNodes(hasClickAction() and hasAnyDescendant(hasText(label)), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         phone.onNode(hasClickAction() and hasAnyDescendant(hasText(label)), useUnmergedTree = true).performClick()
         phone.settle(1_000)
@@ -72,12 +72,12 @@ class ProjectsTest {
 
     /** Waits for [text] to show: the lists load off the main thread. */
     private fun shows(text: String) = phone.waitUntil(5_000) {
-        phone.mainClock.advanceTimeBy(100); Thread.sleep(10)
+        phone.waitForIdle(); Thread.sleep(10)
         phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Waits for work the screen hands to another thread. */
-    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.mainClock.advanceTimeBy(100); Thread.sleep(10); check() }
+    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10); check() }
 
     /** A business on a plan with the projects pack (set in test code only), and one client. */
     private fun paidShop(): Pair<Business, Client> {

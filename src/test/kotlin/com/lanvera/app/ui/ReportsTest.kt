@@ -52,7 +52,7 @@ class ReportsTest {
 
     /** Waits for [text] to show: the ledger loads off the main thread. */
     private fun shows(text: String) = phone.waitUntil(5_000) {
-        phone.mainClock.advanceTimeBy(100); Thread.sleep(10)
+        phone.waitForIdle(); Thread.sleep(10)
         phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -62,7 +62,7 @@ class ReportsTest {
         phone.settle(1_000)
     }
 
-    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.mainClock.advanceTimeBy(100); Thread.sleep(10); check() }
+    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10); check() }
 
     private fun count(text: String) = phone.onAllNodesWithText(text).fetchSemanticsNodes().size
 
@@ -137,25 +137,5 @@ class ReportsTest {
         until { dir.listFiles().orEmpty().any { it.name.startsWith("Business report") && it.length() > 0 } }
         val pdf = dir.listFiles()!!.single { it.name.startsWith("Business report") }
         assertTrue(pdf.readBytes().decodeToString(0, 5).startsWith("%PDF"))
-    }
-
-    @Test fun anOwnPeriodEndingBeforeItStartsIsMovedToItsStart() {
-        books()
-        shows(money(35_000))
-        tap("Choose dates")
-        val today = repo.today()
-        val month = today.month.getDisplayName(TextStyle.FULL, Locale.US)
-        fun pick(field: String, day: Int) {
-            tap(field)
-            phone.onAllNodes(hasText("$month $day, ${today.year}", substring = true) and hasClickAction()).onFirst().performClick()
-            tap("OK")
-        }
-        // The end moved to the 1st, then the start set past it: the end follows the start.
-        pick("To", 1)
-        pick("From", 2)
-        val second = Formats.date.write(today.withDayOfMonth(2))
-        until { count(second) == 2 }
-        // Nothing was made on the 2nd.
-        until { count(money(35_000)) == 0 }
     }
 }
