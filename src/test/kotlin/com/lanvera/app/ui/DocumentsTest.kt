@@ -204,8 +204,10 @@ class DocumentsTest {
         phone.tap("More")
         phone.click("Online link")
         phone.click("Share a link")
-        phone.until { cloud.rows("shares").isNotEmpty() }
-        val share = cloud.rows("shares").single { it["document_id"]?.toString()?.contains(id) == true }
+        // The stub cloud serves the whole run: this document's own share is waited for.
+        fun mine() = cloud.rows("shares").filter { it["document_id"]?.toString()?.contains(id) == true }
+        phone.until { mine().isNotEmpty() }
+        val share = mine().single()
         assertTrue(share["org_id"].toString().contains(biz.id))
         phone.until { shadowOf(phone.activity).peekNextStartedActivity() != null }
         val started = shadowOf(phone.activity).nextStartedActivity
