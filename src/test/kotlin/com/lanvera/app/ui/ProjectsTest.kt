@@ -53,8 +53,11 @@ class ProjectsTest {
 
     private val work get() = app.graph.repo.work
 
-    private fun type(label: String, text: String) =
+    private fun type(label: String, text: String) {
+        // The screen with the field may still be on its way in.
+        phone.waitUntil(5_000) { phone.waitForIdle(); phone.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
         phone.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(text)
+    }
 
     private fun tap(text: String) {
         shows(text)
