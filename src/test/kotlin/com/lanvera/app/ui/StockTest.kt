@@ -133,6 +133,8 @@ class StockTest {
         list.performScrollToNode(hasText("Opening stock") and hasText("+10", substring = true))
         list.performScrollToNode(hasText("Damaged or lost") and hasText("\u22122", substring = true))
         phone.open("stockhistory")
+        // This list loads from the database after the screen opens, too.
+        waitFor { phone.onAllNodesWithText("Soap").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(2, phone.onAllNodesWithText("Soap").fetchSemanticsNodes().size)
     }
 
