@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
@@ -50,8 +51,8 @@ class Repository(
         all.firstOrNull { it.id == cloud.active } ?: all.firstOrNull()
     }
 
-    /** The current organization's id, "" when there is no business yet. */
-    val org: Flow<String> = RepositorySpecialMap1(business)
+    /** The current organization's id, "" when there is no business yet; the same id is not told again. */
+    val org: Flow<String> = RepositorySpecialMap1(business).distinctUntilChanged()
 
     val clients: Flow<List<Client>> = org.flatMapLatest { flow { watchClients(this@Repository, it) } }
     val services: Flow<List<Service>> = org.flatMapLatest { flow { watchServices(this@Repository, it) } }

@@ -19,7 +19,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
@@ -309,5 +311,17 @@ class RepositoryTest {
         repo.voidPayment(p.id, "Entered twice")
         repo.voidDocument(d.id, "Mistake")
         assertEquals(Display.VOID, row(d.id) { it.display == Display.VOID }.display)
+    }
+
+    // A sheet open on a document must not lose it when a sync or a setting changes the account.
+    @Test fun theLedgerStaysLoadedWhenTheAccountChanges() = run {
+        val d = issued()
+        row(d.id)
+        val seen = mutableListOf<Boolean>()
+        val watch = scope.launch { repo.ledger.collect { seen += it.loaded } }
+        prefs.updateCloud { it.copy(displayName = "Ana") }
+        delay(500)
+        watch.cancel()
+        assertEquals(listOf(true), seen.distinct())
     }
 }

@@ -192,6 +192,28 @@ class DocumentsTest {
         val pdf = java.io.File(app.cacheDir, "documents/" + uri.lastPathSegment)
         assertEquals("%PDF-", pdf.readBytes().decodeToString(endIndex = 5))
     }
+
+    @Test fun anOnlineBusinessSharesALinkThroughTheCloud() {
+        val biz = phone.shop()
+        runBlocking {
+            signUp(app.graph)
+            app.graph.sync.publish(biz, "Ana")
+        }
+        val id = phone.issued(phone.client(biz))
+        phone.open("document/$id")
+        phone.tap("More")
+        phone.click("Online link")
+        phone.click("Share a link")
+        // The stub cloud serves the whole run: this document's own share is waited for.
+        fun mine() = cloud.rows("shares").filter { it["document_id"]?.toString()?.contains(id) == true }
+        phone.until { mine().isNotEmpty() }
+        val share = mine().single()
+        assertTrue(share["org_id"].toString().contains(biz.id))
+        phone.until { shadowOf(phone.activity).peekNextStartedActivity() != null }
+        val started = shadowOf(phone.activity).nextStartedActivity
+        val text = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("/d/"))
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)

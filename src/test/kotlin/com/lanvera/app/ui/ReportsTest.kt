@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -137,5 +138,33 @@ class ReportsTest {
         until { dir.listFiles().orEmpty().any { it.name.startsWith("Business report") && it.length() > 0 } }
         val pdf = dir.listFiles()!!.single { it.name.startsWith("Business report") }
         assertTrue(pdf.readBytes().decodeToString(0, 5).startsWith("%PDF"))
+    }
+
+    // The calendar needs a phone's width: the default screen is narrower than the dialog.
+    @Config(qualifiers = "w411dp-h891dp")
+    @Test fun anOwnPeriodEndingBeforeItStartsEndsAtItsStart() {
+        books()
+        shows(money(35_000))
+        tap("Choose dates")
+        val today = repo.today()
+        val month = today.month.getDisplayName(TextStyle.FULL, Locale.US)
+        fun pick(field: String, day: Int) {
+            tap(field)
+            val cell = hasText("$month $day, ${today.year}", substring = true) and hasClickAction()
+            shows("OK")
+            phone.onAllNodes(cell).onFirst().performClick()
+            phone.settle(1_000)
+            tap("OK")
+        }
+        // The end set to a day before today, then the start set past it: the end follows the start.
+        val end = if (today.dayOfMonth > 2) 1 else 27
+        pick("To", end)
+        pick("From", end + 1)
+        val start = Formats.date.write(today.withDayOfMonth(end + 1))
+        fun ends() = phone.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+            .map { it.config.getOrNull(SemanticsProperties.EditableText)?.text }
+        until { ends() == listOf(start, start) }
+        // Nothing was made on that day.
+        until { count(money(35_000)) == 0 }
     }
 }
