@@ -54,8 +54,11 @@ class AccountTest {
         return phone.onAllNodesWithText(text, substring = true).onFirst()
     }
 
-    private fun type(label: String, text: String) =
+    private fun type(label: String, text: String) {
+        // The field may show only once the cloud has answered.
+        phone.waitUntil(20_000) { phone.onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         phone.onAllNodes(hasText(label) and hasSetTextAction()).onFirst().apply { runCatching { performScrollTo() } }.performTextInput(text)
+    }
 
     private fun press(label: String) {
         phone.waitUntil(20_000) { phone.onAllNodes(hasText(label) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }

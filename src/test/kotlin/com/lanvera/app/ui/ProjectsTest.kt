@@ -55,7 +55,7 @@ class ProjectsTest {
 
     private fun type(label: String, text: String) {
         // The screen with the field may still be on its way in.
-        phone.waitUntil(5_000) { phone.waitForIdle(); phone.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
         phone.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(text)
     }
 
@@ -67,20 +67,20 @@ class ProjectsTest {
 
     /** The floating button, whose label sits under cleared semantics. */
     private fun fab(label: String) {
-        phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10)
+        phone.waitUntil(20_000) { phone.waitForIdle(); Thread.sleep(10)
             phone.onAllNodes(hasClickAction() and hasAnyDescendant(hasText(label)), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         phone.onNode(hasClickAction() and hasAnyDescendant(hasText(label)), useUnmergedTree = true).performClick()
         phone.settle(1_000)
     }
 
     /** Waits for [text] to show: the lists load off the main thread. */
-    private fun shows(text: String) = phone.waitUntil(5_000) {
+    private fun shows(text: String) = phone.waitUntil(20_000) {
         phone.waitForIdle(); Thread.sleep(10)
         phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Waits for work the screen hands to another thread. */
-    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10); check() }
+    private fun until(check: () -> Boolean) = phone.waitUntil(20_000) { phone.waitForIdle(); Thread.sleep(10); check() }
 
     /** A business on a plan with the projects pack (set in test code only), and one client. */
     private fun paidShop(): Pair<Business, Client> {
