@@ -50,18 +50,18 @@ class AccountTest {
 
     /** Waits until [text] shows (the cloud answers on other threads), then gives its node. */
     private fun see(text: String): SemanticsNodeInteraction {
-        phone.waitUntil(20_000) { phone.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
         return phone.onAllNodesWithText(text, substring = true).onFirst()
     }
 
     private fun type(label: String, text: String) {
         // The field may show only once the cloud has answered.
-        phone.waitUntil(20_000) { phone.onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         phone.onAllNodes(hasText(label) and hasSetTextAction()).onFirst().apply { runCatching { performScrollTo() } }.performTextInput(text)
     }
 
     private fun press(label: String) {
-        phone.waitUntil(20_000) { phone.onAllNodes(hasText(label) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodes(hasText(label) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         phone.onAllNodes(hasText(label) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
@@ -174,7 +174,7 @@ class AccountTest {
         see("Remove Ben?")
         press("Remove")
         see("Member removed.")
-        phone.waitUntil(20_000) { phone.onAllNodesWithText("Ben", substring = true).fetchSemanticsNodes().isEmpty() }
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodesWithText("Ben", substring = true).fetchSemanticsNodes().isEmpty() }
         runBlocking { member.sync.sync() }
         assertFalse(biz.id in member.prefs.cloud.value.orgs)
     }
@@ -258,7 +258,7 @@ class AccountTest {
         phone.open("admin")
         see("Settings")
         // The overview comes from the cloud: its list shows once it has arrived.
-        phone.waitUntil(20_000) { phone.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         phone.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("grant_admin · $email"))
         see("grant_admin · $email")
     }

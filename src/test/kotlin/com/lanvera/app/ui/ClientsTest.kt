@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -100,6 +101,7 @@ class ClientsTest {
         seed(b, "Ama Mensah")
         phone.open("clients")
         tap("Ama Mensah")
+        until { phone.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithContentDescription("Edit").performClick()
         phone.settle(1_000)
         type("Name", "Ama Mensah Ltd")

@@ -145,7 +145,7 @@ class DocumentsTest {
         val r = row(draft.id)
         assertEquals(13_000L, r.doc.total)
         assertEquals(Display.UNPAID, r.display)
-        phone.onNodeWithText(t("Send {0}", r.doc.number!!)).assertIsDisplayed()
+        phone.shown(t("Send {0}", r.doc.number!!))
         phone.sees(Money.format(13_000, "GHS"))
         phone.sees("Unpaid")
     }

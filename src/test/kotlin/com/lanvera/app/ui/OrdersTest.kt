@@ -116,8 +116,7 @@ class OrdersTest {
 
     private fun pickItem(name: String) {
         tap("Add an item")
-        phone.onAllNodesWithText(name).onFirst().performClick()
-        phone.settle(1_000)
+        tap(name)
     }
 
     @Test fun aSalesOrderWithTwoLinesConfirmedAndDeliveredLowersStock() {
@@ -126,8 +125,7 @@ class OrdersTest {
         phone.open("orders?kind=SALES_ORDER")
         newOrder()
         tap("Choose a client")
-        phone.onNodeWithText("Ama Owusu").performClick()
-        phone.settle(1_000)
+        tap("Ama Owusu")
         pickItem("Soap")
         pickItem("Rice")
         press("Preview") { shows("Confirm sales order") }
@@ -146,8 +144,7 @@ class OrdersTest {
         phone.open("orders?kind=PURCHASE_ORDER")
         newOrder()
         tap("Choose a supplier")
-        phone.onNodeWithText("Kumasi Wholesale").performClick()
-        phone.settle(1_000)
+        tap("Kumasi Wholesale")
         pickItem("Soap")
         press("Preview") { shows("Confirm purchase order") }
         press("Confirm purchase order") { runBlocking { work.orders.first().any { it.status != OrderStatus.DRAFT } } }

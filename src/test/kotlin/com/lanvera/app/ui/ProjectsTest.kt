@@ -5,6 +5,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -122,8 +123,8 @@ class ProjectsTest {
             until { runBlocking { work.tasks.first() }.any { it.title == title } }
         }
         tap("Tasks")
-        phone.onNodeWithText("Fit the cupboards").assertExists()
-        phone.onNodeWithText("Tile the wall").assertExists()
+        shows("Fit the cupboards")
+        shows("Tile the wall")
         val p = runBlocking { work.projects.first() }.single()
         val client = runBlocking { app.graph.repo.clients.first() }.single()
         assertEquals(Triple("New kitchen", client.id, 10_000L), Triple(p.name, p.clientId, p.rate))
@@ -174,11 +175,12 @@ class ProjectsTest {
         runBlocking { work.saveTask(task) }
         phone.open("project/${p.id}")
         tap("Tasks")
+        until { phone.onAllNodesWithContentDescription("Fit the cupboards").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithContentDescription("Fit the cupboards").performClick()
         until { runBlocking { work.tasks.first() }.single().status == TaskStatus.DONE }
         val kept = runBlocking { work.tasks.first() }.single()
         assertEquals(TaskStatus.DONE to app.graph.repo.today(), kept.status to kept.doneOn)
-        phone.onNodeWithText("${TaskStatus.DONE.label} (1)").assertExists()
+        shows("${TaskStatus.DONE.label} (1)")
     }
 
     @Test fun anExpenseOnAProjectShowsInTheListAndTheTotals() {

@@ -123,6 +123,8 @@ class RemindersTest {
             scenario.moveToState(Lifecycle.State.RESUMED)
         }
         phone.settle()
+        // The invoice comes from the database after its screen opens.
+        phone.waitUntil(20_000) { phone.waitForIdle(); phone.onAllNodesWithText("Record a payment").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithText("Record a payment").assertIsDisplayed()
         assertTrue(runBlocking { app.graph.db.notices().unread() }.isEmpty())
     }

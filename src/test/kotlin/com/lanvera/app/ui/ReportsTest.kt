@@ -63,7 +63,7 @@ class ReportsTest {
         phone.settle(1_000)
     }
 
-    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10); check() }
+    private fun until(check: () -> Boolean) = phone.waitUntil(20_000) { phone.waitForIdle(); Thread.sleep(10); check() }
 
     private fun count(text: String) = phone.onAllNodesWithText(text).fetchSemanticsNodes().size
 

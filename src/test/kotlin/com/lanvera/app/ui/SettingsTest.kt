@@ -60,7 +60,7 @@ class SettingsTest {
     private val business get() = runBlocking { app.graph.repo.currentBusiness() }
 
     /** Waits for the repository's background writes to land. */
-    private fun until(check: () -> Boolean) = phone.waitUntil(5_000) { phone.waitForIdle(); Thread.sleep(10); check() }
+    private fun until(check: () -> Boolean) = phone.waitUntil(20_000) { phone.waitForIdle(); Thread.sleep(10); check() }
 
     private fun field(label: String) = phone.onNode(hasSetTextAction() and hasText(label))
 

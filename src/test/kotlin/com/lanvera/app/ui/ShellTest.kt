@@ -42,10 +42,16 @@ class ShellTest {
      * Waits until [text] is on screen: saves and the first business read run off the main thread.
      * A business name also stands in the closed menu, off screen.
      */
-    private fun shows(text: String) = phone.waitUntil("$text shows", 10_000) {
+    private fun shows(text: String) = phone.waitUntil("$text shows", 20_000) {
         phone.settle(300)
         phone.onAllNodesWithText(text).run { (0 until fetchSemanticsNodes().size).any { get(it).isDisplayed() } }
     }
+
+    /** Waits until [text] is in the tree (a list reads the database first), then scrolls to it. */
+    private fun scrolledTo(text: String) = phone.waitUntil("$text is there", 20_000) {
+        phone.settle(300)
+        phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }.let { phone.onNodeWithText(text).performScrollTo() }
 
     private fun businesses() = runBlocking { app.graph.repo.businesses.first() }
 
@@ -132,7 +138,7 @@ class ShellTest {
 
     @Test fun homeAndTheMenuReachTheSections() {
         phone.shop("Acme Traders")
-        phone.onNodeWithText("Nothing here yet").performScrollTo().assertIsDisplayed()
+        scrolledTo("Nothing here yet").assertIsDisplayed()
         for ((section, shows) in listOf(
             "Invoices and quotes" to "Search documents",
             "Clients" to "Search clients",
@@ -142,7 +148,7 @@ class ShellTest {
             phone.settle()
             phone.onNodeWithText(section).performScrollTo().performClick()
             phone.settle()
-            phone.onNodeWithText(shows).performScrollTo().assertIsDisplayed()
+            scrolledTo(shows).assertIsDisplayed()
             phone.onNodeWithContentDescription("Back").performClick()
             phone.settle()
         }

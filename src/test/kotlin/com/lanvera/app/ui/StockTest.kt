@@ -143,8 +143,8 @@ class StockTest {
         val soap = Service(newId(), b.id, "Soap", kind = ItemKind.GOOD)
         runBlocking { app.graph.repo.saveService(soap) }
         phone.open("stock")
-        dump()
-        phone.onNodeWithText("Know what you have").assertExists()
+        // The items come from the database after the screen opens.
+        waitFor { phone.onAllNodesWithText("Know what you have").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithText("See the packs").assertExists()
         val refused = assertThrows(RuleException::class.java) { runBlocking { work.count(soap, null, 5_000) } }
         assertEquals("Stock comes with the Growth and Scale packs.", refused.message)
