@@ -91,7 +91,8 @@ class DocumentPdfTest {
             repo.saveDraft(draft)
             repo.issue(draft.id)
             repo.pay(draft.id, 50000, Method.CASH, day)
-            val row = repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.paid > 0L } }.documents.single()
+            // The documents and the payments reach the ledger each on their own: both are waited for.
+            val row = repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.doc.number != null && it.paid > 0L } }.documents.single()
             val business = repo.currentBusiness()
             Books(business, client, printDocument(row.doc, business, client, row.paid).coded(""))
         }

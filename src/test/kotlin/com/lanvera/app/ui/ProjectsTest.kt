@@ -5,6 +5,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -80,6 +81,9 @@ class ProjectsTest {
         phone.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Waits for a saved sheet to close: a tap that lands while it slides away is lost. */
+    private fun sheetClosed() = until { phone.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }
+
     /** Waits for work the screen hands to another thread. */
     private fun until(check: () -> Boolean) = phone.waitUntil(20_000) { phone.waitForIdle(); Thread.sleep(10); check() }
 
@@ -121,6 +125,7 @@ class ProjectsTest {
             type("What has to be done?", title)
             tap("Save")
             until { runBlocking { work.tasks.first() }.any { it.title == title } }
+            sheetClosed()
         }
         tap("Tasks")
         shows("Fit the cupboards")
@@ -142,6 +147,7 @@ class ProjectsTest {
         type("Minutes", "30")
         tap("Save")
         shows("1 h 30 min")
+        sheetClosed()
         tap("Start the clock")
         until { app.graph.prefs.timer.value != null }
         assertEquals(p.id, app.graph.prefs.timer.value?.projectId)
