@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -101,8 +102,18 @@ class RepositoryTest {
         return repo.document(d.id)!!
     }
 
-    private suspend fun row(id: String, test: (DocRow) -> Boolean = { true }): DocRow =
+    private suspend fun row(id: String, test: (DocRow) -> Boolean = { true }): DocRow = nudged {
         repo.ledger.first { l -> l.documents.any { it.doc.id == id && test(it) } }.documents.first { it.doc.id == id }
+    }
+
+    /**
+     * Waits for [wait] while asking Room every half second to look for changed tables. Now and then, in a
+     * long run, the refresh after a write is dropped and only the next write brings it; a test writes no more.
+     */
+    private suspend fun <T> nudged(wait: suspend () -> T): T = coroutineScope {
+        val nudge = launch { while (true) { delay(500); db.invalidationTracker.refreshAsync() } }
+        try { wait() } finally { nudge.cancel() }
+    }
 
     private suspend fun goods(name: String = "Rice"): Service {
         val s = Service(newId(), org, name, kind = ItemKind.GOOD, trackStock = true)
@@ -232,7 +243,7 @@ class RepositoryTest {
         setUp()
         prefs.updateCloud { it.copy(displayName = "Ama") }
         repo.saveExpense(Expense(newId(), org, day, category = "Fuel", amount = 2_500, currency = "GHS"))
-        val e = repo.ledger.first { it.expenses.isNotEmpty() }.expenses.single()
+        val e = nudged { repo.ledger.first { it.expenses.isNotEmpty() } }.expenses.single()
         assertEquals(2_500L, e.amount)
         assertEquals("Ama", e.createdByName)
     }

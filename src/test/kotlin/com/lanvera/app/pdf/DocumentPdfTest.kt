@@ -31,7 +31,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.apache.pdfbox.Loader
@@ -92,7 +94,10 @@ class DocumentPdfTest {
             repo.issue(draft.id)
             repo.pay(draft.id, 50000, Method.CASH, day)
             // The documents and the payments reach the ledger each on their own: both are waited for.
+            // Room is asked to look for changed tables while the test waits (see RepositoryTest.nudged).
+            val nudge = launch { while (true) { delay(500); db.invalidationTracker.refreshAsync() } }
             val row = repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.doc.number != null && it.paid > 0L } }.documents.single()
+            nudge.cancel()
             val business = repo.currentBusiness()
             Books(business, client, printDocument(row.doc, business, client, row.paid).coded(""))
         }
