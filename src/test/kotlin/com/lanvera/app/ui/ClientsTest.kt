@@ -133,6 +133,7 @@ class ClientsTest {
         val b = phone.shop()
         seed(b, "Ama Mensah", "Kofi Boateng")
         phone.open("clients")
+        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithContentDescription("More").performClick()
         phone.settle(1_000)
         val out = ByteArrayOutputStream()
@@ -153,6 +154,7 @@ class ClientsTest {
         val b = phone.shop()
         seed(b, "Ama Mensah")
         phone.open("clients")
+        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithContentDescription("More").performClick()
         phone.settle(1_000)
         val uri = Uri.parse("content://documents/people.csv")
@@ -171,6 +173,7 @@ class ClientsTest {
     @Test fun aFileWithNoNameColumnBringsNothingIn() {
         phone.shop()
         phone.open("clients")
+        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithContentDescription("More").performClick()
         phone.settle(1_000)
         val uri = Uri.parse("content://documents/other.csv")

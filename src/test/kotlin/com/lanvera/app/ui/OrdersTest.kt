@@ -170,6 +170,8 @@ class OrdersTest {
         }
         assertEquals(8_000L, level(goods[0]))
         phone.open("document/$invoice")
+        // The document comes from the database after its screen opens.
+        waitFor { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
         phone.onNodeWithContentDescription("More").performClick()
         waitFor { shows("Goods returned") }
         press("Goods returned") { shows("Why they go back") }
