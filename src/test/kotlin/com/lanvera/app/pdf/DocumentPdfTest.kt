@@ -13,6 +13,7 @@ import com.lanvera.app.data.Repository
 import com.lanvera.app.data.SecretBox
 import com.lanvera.app.data.Tax
 import com.lanvera.app.data.newId
+import com.lanvera.app.data.nudged
 import com.lanvera.app.domain.DocType
 import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.Method
@@ -31,9 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.apache.pdfbox.Loader
@@ -94,10 +93,7 @@ class DocumentPdfTest {
             repo.issue(draft.id)
             repo.pay(draft.id, 50000, Method.CASH, day)
             // The documents and the payments reach the ledger each on their own: both are waited for.
-            // Room is asked to look for changed tables while the test waits (see RepositoryTest.nudged).
-            val nudge = launch { while (true) { delay(500); db.invalidationTracker.refreshAsync() } }
-            val row = repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.doc.number != null && it.paid > 0L } }.documents.single()
-            nudge.cancel()
+            val row = db.nudged { repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.doc.number != null && it.paid > 0L } } }.documents.single()
             val business = repo.currentBusiness()
             Books(business, client, printDocument(row.doc, business, client, row.paid).coded(""))
         }

@@ -69,6 +69,13 @@ class ClientsTest {
     /** Waits for work the screen hands to another thread (file reads and writes). */
     private fun until(check: () -> Boolean) = phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); check() }
 
+    /** Opens the list's More menu once the screen shows it. */
+    private fun openMore() {
+        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithContentDescription("More").performClick()
+        phone.settle(1_000)
+    }
+
     /** Answers the file picker the screen opened with [uri], as the system's picker does. */
     private fun pick(uri: Uri) {
         val shadow = shadowOf(phone.activity)
@@ -133,9 +140,7 @@ class ClientsTest {
         val b = phone.shop()
         seed(b, "Ama Mensah", "Kofi Boateng")
         phone.open("clients")
-        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithContentDescription("More").performClick()
-        phone.settle(1_000)
+        openMore()
         val out = ByteArrayOutputStream()
         val uri = Uri.parse("content://documents/clients.csv")
         shadowOf(app.contentResolver).registerOutputStream(uri, out)
@@ -154,9 +159,7 @@ class ClientsTest {
         val b = phone.shop()
         seed(b, "Ama Mensah")
         phone.open("clients")
-        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithContentDescription("More").performClick()
-        phone.settle(1_000)
+        openMore()
         val uri = Uri.parse("content://documents/people.csv")
         shadowOf(app.contentResolver).registerInputStream(uri,
             "Name,Email,Phone\r\nAma Mensah,ama@mail.com,\r\nYaw Darko,yaw@mail.com,0201112223\r\n".byteInputStream())
@@ -173,9 +176,7 @@ class ClientsTest {
     @Test fun aFileWithNoNameColumnBringsNothingIn() {
         phone.shop()
         phone.open("clients")
-        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithContentDescription("More").performClick()
-        phone.settle(1_000)
+        openMore()
         val uri = Uri.parse("content://documents/other.csv")
         shadowOf(app.contentResolver).registerInputStream(uri, "Email,Phone\r\nama@mail.com,0241234567\r\n".byteInputStream())
         tap("Bring in from a spreadsheet")
