@@ -19,7 +19,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -36,15 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-
-/**
- * Waits for [wait] while asking Room every half second to look for changed tables. Now and then, in a
- * long run, the refresh after a write is dropped and only the next write brings it; a test writes no more.
- */
-internal suspend fun <T> AppDatabase.nudged(wait: suspend () -> T): T = coroutineScope {
-    val nudge = launch { while (true) { delay(500); invalidationTracker.refreshAsync() } }
-    try { wait() } finally { nudge.cancel() }
-}
 
 /** The bookkeeping jobs through the real Repository and Work on an in-memory AppDatabase. */
 // A plain Application: this branch builds data/ and domain/ only, not LanveraApp.
@@ -111,9 +101,8 @@ class RepositoryTest {
         return repo.document(d.id)!!
     }
 
-    private suspend fun row(id: String, test: (DocRow) -> Boolean = { true }): DocRow = db.nudged {
+    private suspend fun row(id: String, test: (DocRow) -> Boolean = { true }): DocRow =
         repo.ledger.first { l -> l.documents.any { it.doc.id == id && test(it) } }.documents.first { it.doc.id == id }
-    }
 
     private suspend fun goods(name: String = "Rice"): Service {
         val s = Service(newId(), org, name, kind = ItemKind.GOOD, trackStock = true)
@@ -243,7 +232,7 @@ class RepositoryTest {
         setUp()
         prefs.updateCloud { it.copy(displayName = "Ama") }
         repo.saveExpense(Expense(newId(), org, day, category = "Fuel", amount = 2_500, currency = "GHS"))
-        val e = db.nudged { repo.ledger.first { it.expenses.isNotEmpty() } }.expenses.single()
+        val e = repo.ledger.first { it.expenses.isNotEmpty() }.expenses.single()
         assertEquals(2_500L, e.amount)
         assertEquals("Ama", e.createdByName)
     }

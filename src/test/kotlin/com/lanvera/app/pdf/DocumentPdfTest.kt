@@ -13,7 +13,6 @@ import com.lanvera.app.data.Repository
 import com.lanvera.app.data.SecretBox
 import com.lanvera.app.data.Tax
 import com.lanvera.app.data.newId
-import com.lanvera.app.data.nudged
 import com.lanvera.app.domain.DocType
 import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.Method
@@ -93,7 +92,7 @@ class DocumentPdfTest {
             repo.issue(draft.id)
             repo.pay(draft.id, 50000, Method.CASH, day)
             // The documents and the payments reach the ledger each on their own: both are waited for.
-            val row = db.nudged { repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.doc.number != null && it.paid > 0L } } }.documents.single()
+            val row = repo.ledger.first { l -> l.documents.any { it.doc.id == draft.id && it.doc.number != null && it.paid > 0L } }.documents.single()
             val business = repo.currentBusiness()
             Books(business, client, printDocument(row.doc, business, client, row.paid).coded(""))
         }

@@ -19,8 +19,6 @@ internal val app: StubCloudApp get() = ApplicationProvider.getApplicationContext
 
 /** Lets the opening play out and the screen settle. */
 internal fun <A : ComponentActivity> AndroidComposeTestRule<ActivityScenarioRule<A>, A>.settle(ms: Long = 3_000) {
-    // Room is asked to look for changed tables, as AppDatabase.nudged (RepositoryTest.kt) explains.
-    app.graph.db.invalidationTracker.refreshAsync()
     mainClock.advanceTimeBy(ms)
     waitForIdle()
 }
