@@ -6,9 +6,9 @@ import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -69,10 +69,10 @@ class ClientsTest {
     /** Waits for work the screen hands to another thread (file reads and writes). */
     private fun until(check: () -> Boolean) = phone.waitUntil(15_000) { phone.mainClock.advanceTimeBy(100); check() }
 
-    /** Opens the list's More menu once the screen shows it. */
-    private fun openMore() {
-        until { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithContentDescription("More").performClick()
+    /** Taps the icon labelled [description] once the screen, which reads the database first, shows it. */
+    private fun tapIcon(description: String) {
+        until { phone.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        phone.onNodeWithContentDescription(description).performClick()
         phone.settle(1_000)
     }
 
@@ -108,9 +108,7 @@ class ClientsTest {
         seed(b, "Ama Mensah")
         phone.open("clients")
         tap("Ama Mensah")
-        until { phone.onAllNodesWithContentDescription("Edit").fetchSemanticsNodes().isNotEmpty() }
-        phone.onNodeWithContentDescription("Edit").performClick()
-        phone.settle(1_000)
+        tapIcon("Edit")
         type("Name", "Ama Mensah Ltd")
         type("Phone", "0241234567")
         tap("Save client")
@@ -140,7 +138,7 @@ class ClientsTest {
         val b = phone.shop()
         seed(b, "Ama Mensah", "Kofi Boateng")
         phone.open("clients")
-        openMore()
+        tapIcon("More")
         val out = ByteArrayOutputStream()
         val uri = Uri.parse("content://documents/clients.csv")
         shadowOf(app.contentResolver).registerOutputStream(uri, out)
@@ -159,7 +157,7 @@ class ClientsTest {
         val b = phone.shop()
         seed(b, "Ama Mensah")
         phone.open("clients")
-        openMore()
+        tapIcon("More")
         val uri = Uri.parse("content://documents/people.csv")
         shadowOf(app.contentResolver).registerInputStream(uri,
             "Name,Email,Phone\r\nAma Mensah,ama@mail.com,\r\nYaw Darko,yaw@mail.com,0201112223\r\n".byteInputStream())
@@ -176,7 +174,7 @@ class ClientsTest {
     @Test fun aFileWithNoNameColumnBringsNothingIn() {
         phone.shop()
         phone.open("clients")
-        openMore()
+        tapIcon("More")
         val uri = Uri.parse("content://documents/other.csv")
         shadowOf(app.contentResolver).registerInputStream(uri, "Email,Phone\r\nama@mail.com,0241234567\r\n".byteInputStream())
         tap("Bring in from a spreadsheet")
