@@ -64,6 +64,9 @@ class CatalogueTest {
     @Test fun aServiceAndAGoodCountingItsStockAreAdded() {
         val b = phone.shop()
         phone.open("services")
+        // While the list loads only the floating button says "New item"; then the empty list's button, low on
+        // the screen, comes first, and a tap between the two would land below the screen.
+        see("Nothing in your catalogue yet")
         tap("New item")
         type("Name", "Logo design")
         type("Price", "150")
