@@ -101,6 +101,8 @@ class RepositoryTest {
         return repo.document(d.id)!!
     }
 
+    // The ledger joins each table's flow, and each catches up on its own: a row may show a new payment on a
+    // document read before it was issued, so callers wait for the state they expect.
     private suspend fun row(id: String, test: (DocRow) -> Boolean = { true }): DocRow =
         repo.ledger.first { l -> l.documents.any { it.doc.id == id && test(it) } }.documents.first { it.doc.id == id }
 
@@ -133,7 +135,7 @@ class RepositoryTest {
         repo.saveDraft(second)
         repo.issue(second.id)
         assertEquals("INV-0002", repo.document(second.id)!!.number)
-        assertEquals(Display.UNPAID, row(first.id).display)
+        assertEquals(Display.UNPAID, row(first.id) { it.display == Display.UNPAID }.display)
     }
 
     @Test fun paymentIsRecordedAndVoided() = run {
@@ -141,7 +143,7 @@ class RepositoryTest {
         val p = repo.pay(d.id, 4_000, Method.CASH, day)
         assertEquals("RCT-0001", p.number)
         assertEquals(6_000L, p.balanceAfter)
-        row(d.id) { it.balance == 6_000L }.let { assertEquals(Display.PART_PAID, it.display) }
+        assertEquals(6_000L, row(d.id) { it.display == Display.PART_PAID }.balance)
         repo.voidPayment(p.id, "Cheque bounced")
         assertEquals(10_000L, row(d.id) { it.paid == 0L }.balance)
     }
@@ -151,8 +153,8 @@ class RepositoryTest {
         repo.pay(d.id, 6_000, Method.MOBILE_MONEY, day)
         val a = repo.adjust(d.id, AdjustKind.CREDIT, 4_000, note = "Agreed discount")
         assertEquals("CN-0001", a.number)
-        val r = row(d.id) { it.balance == 0L }
-        assertEquals(Display.PAID, r.display)
+        val r = row(d.id) { it.display == Display.PAID }
+        assertEquals(0L, r.balance)
         assertEquals(listOf(a.id), repo.ledger.value.adjustments.map { it.id })
     }
 
@@ -164,7 +166,7 @@ class RepositoryTest {
         repo.saveDraft(no)
         repo.issue(no.id)
         repo.answerQuote(no.id, false)
-        assertEquals(Display.ACCEPTED, row(yes.id).display)
+        assertEquals(Display.ACCEPTED, row(yes.id) { it.display == Display.ACCEPTED }.display)
         assertEquals(Display.DECLINED, row(no.id) { it.display == Display.DECLINED }.display)
     }
 

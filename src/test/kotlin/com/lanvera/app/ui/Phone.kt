@@ -33,9 +33,10 @@ internal fun Phone.shop(name: String = "Corner Shop", currency: String = "GHS"):
     return b
 }
 
-/** Opens [route] the way a notification tap does. */
+/** Opens [route] the way a notification tap does: taken once the business has loaded and its screens are up. */
 internal fun Phone.open(route: String) {
     app.graph.go(null, route)
+    waitUntil(20_000) { settle(100); app.graph.target.value == null }
     settle()
 }
 
