@@ -118,6 +118,8 @@ class ProjectsTest {
         type("Price of one hour", "100")
         tap("Save project")
         until { runBlocking { work.projects.first() }.isNotEmpty() }
+        // The form goes back once the project is kept; opened before that, the list would be what it closes.
+        until { phone.onAllNodesWithText("Save project").fetchSemanticsNodes().isEmpty() }
         phone.open("projects")
         tap("New kitchen")
         for (title in listOf("Fit the cupboards", "Tile the wall")) {
