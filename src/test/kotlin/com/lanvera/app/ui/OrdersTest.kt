@@ -99,10 +99,12 @@ class OrdersTest {
 
     /** The list's floating button; its label is not in the semantics under Robolectric, so it is found as the one bare button. */
     private fun newOrder() {
-        phone.onNode(SemanticsMatcher("floating button") {
+        val fab = SemanticsMatcher("floating button") {
             it.config.getOrNull(SemanticsProperties.Role) == Role.Button &&
                 SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
-        }).performClick()
+        }
+        waitFor { phone.onAllNodes(fab).fetchSemanticsNodes().isNotEmpty() }
+        phone.onNode(fab).performClick()
         phone.settle(1_000)
     }
 
