@@ -10,7 +10,10 @@ import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.Numbering
 import com.lanvera.app.domain.displayStatus
 import com.lanvera.app.domain.nextOccurrence
+import com.lanvera.app.domain.received
+import com.lanvera.app.domain.standing
 import com.lanvera.app.domain.t
+import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.CoroutineScope
@@ -234,7 +237,7 @@ class Repository(
         )
         db.documents().upsert(listOf(issued))
         if (d.type == DocType.INVOICE) work.sold(issued)
-        log(d.orgId, "DOCUMENT", d.id,
+        log(d.orgId, d.type.name, d.id,
             t("Issued {0} {1} for {2}, {3}", d.type.label.lowercase(), number, client.name, Money.format(issued.total, d.currency)))
     }
 
@@ -252,7 +255,7 @@ class Repository(
         db.documents().upsert(listOf(d.copy(
             status = if (accepted) DocStatus.ACCEPTED else DocStatus.DECLINED, updatedAt = now(), dirty = true,
         )))
-        log(d.orgId, "DOCUMENT", d.id, if (accepted) t("Quote {0} accepted", d.number.orEmpty()) else t("Quote {0} declined", d.number.orEmpty()))
+        log(d.orgId, d.type.name, d.id, if (accepted) t("Quote {0} accepted", d.number.orEmpty()) else t("Quote {0} declined", d.number.orEmpty()))
     }
 
     /** Voids an issued document; its stock comes back. Payments on it must be voided first. */
@@ -264,7 +267,7 @@ class Repository(
         val reason = reason(why)
         db.documents().upsert(listOf(d.copy(status = DocStatus.VOID, voidReason = reason, updatedAt = now(), dirty = true)))
         work.undo(d.id, d.number.orEmpty())
-        log(d.orgId, "DOCUMENT", d.id, t("Voided {0}: {1}", d.number.orEmpty(), reason))
+        log(d.orgId, d.type.name, d.id, t("Voided {0}: {1}", d.number.orEmpty(), reason))
     }
 
     /** Records money received on an issued invoice, with the next receipt number. */
@@ -279,6 +282,7 @@ class Repository(
             id = newId(), orgId = d.orgId, number = number, documentId = d.id, clientId = d.clientId.orEmpty(),
             clientSnapshot = d.clientSnapshot ?: ClientSnapshot(""), businessSnapshot = where.snapshot(),
             invoiceNumber = d.number.orEmpty(), invoiceTotal = d.total, balanceAfter = stateOf(d).first - amount,
+            description = t("Payment for invoice {0}", d.number.orEmpty()),
             amount = amount, currency = d.currency, method = method, reference = reference.trim(), notes = note.trim(),
             paidOn = date, receivedBy = actor, createdAt = now(), updatedAt = now(), dirty = true,
         )
@@ -434,8 +438,16 @@ class Repository(
             )
         }
         for (b in db.business().all()) {
-            found += ledgerOf(b.id).first().documents.mapNotNull { noticeFor(it, today, settings.lead, now) }
+            val ledger = ledgerOf(b.id).first()
+            found += ledger.documents.mapNotNull { noticeFor(it, today, settings.lead, now) }
             found += work.notices(b, today)
+            // On Mondays: what came in over the week before, and all still owed; one a week, by its id.
+            if (today.dayOfWeek == DayOfWeek.MONDAY) found += Notice(
+                id = "WEEK|${b.id}|$today", orgId = b.id, kind = NoticeKind.WEEK,
+                amount = received(ledger.payments, b.currency) { it >= today.minusDays(7) && it < today },
+                owed = standing(ledger, b.currency).let { it.waiting + it.overdue },
+                currency = b.currency, date = today, route = "reports", at = now,
+            )
         }
         // What is no longer true is settled, whatever its group.
         db.notices().unread().forEach { n ->

@@ -423,6 +423,9 @@ fun NewReceiptScreen(nav: Nav, business: Business, client: String, results: Save
     val c = clients.firstOrNull { it.id == clientId }
     val open = ledger.documents.filter { it.doc.clientId == clientId && it.doc.type == DocType.INVOICE && it.display.isOwed() }
     val row = open.firstOrNull { it.doc.id == invoiceId } ?: open.firstOrNull()
+    // The amount starts at what the chosen invoice still owes, and again when another is chosen.
+    var amountFor by rememberSaveable { mutableStateOf("") }
+    if (row != null && row.doc.id != amountFor) { amountFor = row.doc.id; amount.value = row.balance }
     val a = amount.value ?: 0L
     Screen(
         t("New receipt"), nav::back,
@@ -442,9 +445,8 @@ fun NewReceiptScreen(nav: Nav, business: Business, client: String, results: Save
             if (c != null && open.isEmpty()) Hint(t("{0} owes nothing on any invoice.", c.name))
             if (open.isNotEmpty()) {
                 Heading(t("For invoice"))
-                // Picking another invoice starts the amount at what it owes.
                 Chips(open, row, { "${it.doc.number} · ${Money.format(it.balance, it.doc.currency)}" },
-                    onSelect = { invoiceId = it.doc.id; amount.value = it.balance })
+                    onSelect = { invoiceId = it.doc.id })
             }
             if (row != null) PaymentFields(amount, row.doc.currency, method, date, ref, note, sticky = row.doc.id)
         }

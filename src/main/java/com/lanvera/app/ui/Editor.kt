@@ -363,7 +363,7 @@ fun LineSheet(item: LineItem, currency: String, exists: Boolean, onDismiss: () -
     var discount by rememberSaveable { mutableStateOf(item.discountBp.toLong()) }
     var taxable by rememberSaveable { mutableStateOf(item.taxable) }
 
-    Sheet(title = if (exists) t("Edit item") else t("Add a line"), onDismiss = onDismiss) {
+    Sheet(title = if (exists) t("Edit item") else t("Add a line"), onDismiss = onDismiss, scrolls = false) {
         // The sheet's fields read and write the saved edit state.
         LineSheetForm(
             this,
@@ -662,7 +662,7 @@ internal fun ClientPicker(
     // Saved so the search text survives recreation of the sheet, such as on rotation. An empty
     // query matches every client because contains("") is true.
     var search by rememberSaveable { mutableStateOf("") }
-    Sheet(t("Choose a client"), onDismiss, content = {
+    Sheet(t("Choose a client"), onDismiss, scrolls = false, content = {
         SearchField(search, t("Search clients")) { search = it }
         LazyColumn(Modifier
             .weight(1f, false)
@@ -704,7 +704,7 @@ internal fun ServicePicker(
     price: (Service) -> Long = { it.price }, onPick: (Service) -> Unit,
 ) {
     var search by rememberSaveable { mutableStateOf("") }
-    Sheet(t("Add an item"), onDismiss, content = {
+    Sheet(t("Add an item"), onDismiss, scrolls = false, content = {
         SearchField(search, t("Search items and catalogue")) { search = it }
         LazyColumn(Modifier
             .weight(1f)

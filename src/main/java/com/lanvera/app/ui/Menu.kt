@@ -122,7 +122,7 @@ fun WithMenu(nav: Nav, business: Business, currentTab: String?, content: @Compos
         val businesses by graph.repo.businesses.collectAsStateWithLifecycle(listOf(business))
         val cloud = graph.prefs.cloud.collectAsStateWithLifecycle()
         val close = { switching = false; scope.launch { closeDrawer(drawer) }; Unit }
-        Sheet(t("Your businesses"), close) {
+        Sheet(t("Your businesses"), close, scrolls = false) {
             LazyColumn(Modifier.weight(1f, fill = false)) {
                 items(
                     businesses.size,

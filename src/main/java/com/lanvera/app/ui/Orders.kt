@@ -11,6 +11,7 @@ import androidx.compose.material.icons.twotone.KeyboardReturn
 import androidx.compose.material.icons.twotone.LocalShipping
 import androidx.compose.material.icons.twotone.LockOpen
 import androidx.compose.material.icons.twotone.MoreVert
+import androidx.compose.material.icons.twotone.Payments
 import androidx.compose.material.icons.twotone.PostAdd
 import androidx.compose.material.icons.twotone.SearchOff
 import androidx.compose.material.icons.twotone.Send
@@ -341,6 +342,9 @@ fun OrderScreen(nav: Nav, business: Business, id: String) {
                 SheetRow(Icons.TwoTone.KeyboardReturn, t("Send goods back"), t("A purchase return to the supplier")) {
                     close(); actions.run { sendBackAndEdit(nav, work, id) }
                 }
+            if (o.kind == OrderKind.PURCHASE_ORDER && live && role.canBank) SheetRow(Icons.TwoTone.Payments, t("Add expense")) {
+                close(); nav.newExpense(order = id)
+            }
             if (live && role.canManage) SheetRow(Icons.TwoTone.Block, t("Cancel {0}", o.kind.label.lowercase())) { sheet.value = "cancel" }
             if (o.status == OrderStatus.DRAFT && role.canWrite) SheetRow(Icons.TwoTone.Delete, t("Delete draft")) {
                 close(); actions.run { deleteOrderAndBack(work, nav, id) }

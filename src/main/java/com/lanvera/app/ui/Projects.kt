@@ -116,7 +116,7 @@ fun ProjectField(id: String?, projects: List<Project>, onChange: (String?) -> Un
 @Composable
 fun ProjectPicker(projects: List<Project>, id: String?, onDismiss: () -> Unit, onPick: (String?) -> Unit) {
     val clients by LocalGraph.current.repo.clients.collectAsStateWithLifecycle(emptyList())
-    Sheet(t("Put in a project"), onDismiss) {
+    Sheet(t("Put in a project"), onDismiss, scrolls = false) {
         LazyColumn(Modifier.weight(1f, fill = false).padding(bottom = 16.dp)) {
             // The "No project" row appears only when something is already assigned.
             if (id != null) item { SheetRow(Icons.TwoTone.Close, t("No project"), onTap = { onPick(null) }) }
@@ -1577,7 +1577,7 @@ fun TaskSheet(
     // Held as a String, with "" meaning no due date, and turned back into null on save.
     val due = rememberSaveable { mutableStateOf(base.dueOn?.toString() ?: "") }
     val person = rememberSaveable { mutableStateOf(base.person) }
-    Sheet(onDismiss = onDismiss) {
+    Sheet(onDismiss = onDismiss, scrolls = false) {
         // A non-filling weight lets the form shrink and scroll, so the button row below stays on
         // screen above the keyboard.
         Column(
@@ -1683,7 +1683,7 @@ fun TimeSheet(
     // Null when either part is invalid. For example, 1 h 30 gives 90.
     val all = if (hh != null && mm != null) hh * 60 + mm else null
 
-    Sheet(onDismiss = onDismiss) {
+    Sheet(onDismiss = onDismiss, scrolls = false) {
         Column(
             Modifier.weight(1f, false).imePadding().verticalScroll(rememberScrollState())
                 .padding(horizontal = 16.dp),

@@ -16,6 +16,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.lanvera.app.data.Business
 import com.lanvera.app.domain.t
 import com.lanvera.app.pdf.Design
@@ -43,13 +45,17 @@ fun SendSheet(
 ) {
     val context = LocalContext.current
     val actions = rememberActions()
+    // What is said once the sheet has gone: the screen's lifecycle outlives the sheet.
+    val owner = LocalLifecycleOwner.current
+    val snackbar = LocalSnackbar.current
+    val screen = remember(owner, snackbar) { Actions(owner.lifecycleScope, snackbar) }
     val logo = printsLogo(business)
     val design = remember(business, logo) { designOf(business, logo) }
     val textState = rememberSaveable { mutableStateOf(shareText) }
     val subject = "${print.title} ${print.number}".trim()
     val save = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/pdf")) { uri ->
         if (uri != null) actions.run {
-            saveAndDismiss(actions, onDismiss, subject, phone, email, context, print, design, textState, uri)
+            saveAndDismiss(screen, onDismiss, subject, phone, email, context, print, design, textState, uri)
         }
     }
     // Opens the prepared PDF in the app [intent] picks, or says none can.

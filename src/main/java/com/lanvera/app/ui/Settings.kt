@@ -1104,7 +1104,7 @@ fun TaxesScreen(nav: Nav, business: Business) {
         // A tax already in the list is edited; any other one is new.
         val isExisting = taxes.orEmpty().any { it.id == tax.id }
         var deleting by remember(tax) { mutableStateOf(false) }
-        Sheet(if (isExisting) t("Edit tax") else t("Add tax"), onDismiss = { editingTax = null }) {
+        Sheet(if (isExisting) t("Edit tax") else t("Add tax"), onDismiss = { editingTax = null }, scrolls = false) {
             Column(
                 Modifier
                     .verticalScroll(rememberScrollState())

@@ -755,7 +755,7 @@ fun ChangeSheet(
         "out" -> t("Take out")
         else -> t("Move")
     }
-    Sheet(title, onDismiss) {
+    Sheet(title, onDismiss, scrolls = false) {
         ChangeSheetContent(what, s, have, places, n, place, to, why, day, note) { change ->
             onSave { actions, work -> actions.run { work.change() } }
         }

@@ -51,7 +51,7 @@ class RepositoryTest {
     private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
     private val prefs = Prefs(context, Plain)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val day = LocalDate.of(2026, 3, 10)
+    private var day = LocalDate.of(2026, 3, 10)
     private var changes = 0
     private val repo = Repository(db, prefs, scope, today = { day }, onChanged = { changes++ })
     private val work = repo.work
@@ -249,6 +249,23 @@ class RepositoryTest {
         val n = db.notices().unread().single()
         assertEquals(NoticeKind.DUE_SOON, n.kind)
         assertEquals("INV-0001 is due tomorrow", n.title(day))
+    }
+
+    @Test fun aMondayPassGivesOneWeeklySummaryUnlessItsGroupIsOff() = run {
+        val d = issued()
+        repo.pay(d.id, 2_000, Method.CASH, day)
+        repo.pay(d.id, 1_000, Method.CASH, day.minusDays(2))
+        day = LocalDate.of(2026, 3, 16)
+        prefs.setNotices(NoticeSettings(off = setOf(NoticeGroup.WEEK)))
+        repo.checkReminders()
+        assertEquals(emptyList<Notice>(), db.notices().unread().filter { it.kind == NoticeKind.WEEK })
+        prefs.setNotices(NoticeSettings())
+        repo.checkReminders()
+        repo.checkReminders()
+        // Only the payment within the seven days before Monday came in that week; both leave the rest owed.
+        val n = db.notices().unread().single { it.kind == NoticeKind.WEEK }
+        assertEquals(2_000L, n.amount)
+        assertEquals(d.total - 3_000, n.owed)
     }
 
     @Test fun dueRepeatInvoiceIsMadeByTheReminderPass() = run {

@@ -110,13 +110,18 @@ class DocumentPdfTest {
     private fun PDDocument.text() = PDFTextStripper().getText(this)
 
     @Test
-    fun invoicePdfCarriesClientLinesTaxPaymentAndBalance() {
+    fun invoiceAndReceiptPdfsCarryClientLinesTaxPaymentAndBalance() {
         val b = books()
         read(b.print, designOf(b.business, logo = true)).use { pdf ->
             assertEquals(1, pdf.numberOfPages)
             val text = pdf.text()
             listOf("Ama Mensah", "INV-0001", "Logo design", "Business cards", "VAT 15%", money(115000), "-" + money(50000), money(65000))
                 .forEach { assertTrue("$it in:\n$text", it in text) }
+        }
+        // The receipt says what the payment was for.
+        read(printReceipt(repo.ledger.value.payments.single()), designOf(b.business, logo = true)).use { pdf ->
+            val text = pdf.text()
+            listOf("Received for", "Payment for invoice INV-0001", money(50000)).forEach { assertTrue("$it in:\n$text", it in text) }
         }
     }
 

@@ -1,8 +1,13 @@
 package com.lanvera.app.sync
 
+import com.lanvera.app.Graph
 import com.lanvera.app.StubCloudApp
+import com.lanvera.app.data.Client
+import com.lanvera.app.data.NoticeKind
 import com.lanvera.app.data.Service
 import com.lanvera.app.data.newId
+import com.lanvera.app.domain.DocType
+import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.Role
 import java.time.Duration
 import java.time.OffsetDateTime
@@ -52,6 +57,25 @@ class CloudSyncTest {
         phone.sync.sync()
         g.sync.sync()
         assertEquals("Green tea", g.db.services().byIds(listOf(tea.id)).single().name)
+    }
+
+    @Test
+    fun anInvoiceAMemberIssuesComesToTheOwnerAsATeamNotice() = runBlocking {
+        val (g, biz) = ownerWithBusiness()
+        val client = Client(newId(), biz.id, "Ama Mensah")
+        g.repo.saveClient(client)
+        suspend fun issue(on: Graph) = on.repo.newDocument(DocType.INVOICE, client)
+            .copy(items = listOf(LineItem(newId(), name = "Repair", unitPrice = 12_000))).also { on.repo.saveDraft(it); on.repo.issue(it.id) }
+        // The owner's own invoice starts the activity that later pulls tell about.
+        issue(g)
+        g.sync.sync()
+        val phone = invited(g, biz, Role.STAFF)
+        val d = issue(phone)
+        phone.sync.sync()
+        g.sync.sync()
+        val notice = g.db.notices().unread().single { it.kind == NoticeKind.TEAM }
+        assertEquals("document/${d.id}", notice.route)
+        assertEquals("Ben", notice.who)
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.lanvera.app.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,6 +37,7 @@ import com.lanvera.app.sync.cloud
 import com.lanvera.app.sync.signUp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -193,6 +196,26 @@ class DocumentsTest {
         assertEquals("%PDF-", pdf.readBytes().decodeToString(endIndex = 5))
     }
 
+    @Test fun aDocumentSavedAsPdfIsWrittenWhereChosenAndSaysSo() {
+        val biz = phone.shop()
+        val id = phone.issued(phone.client(biz))
+        phone.open("document/$id")
+        phone.tap("More")
+        phone.click("Send as PDF")
+        // On this small screen the row lies below the sheet's fold: the sheet scrolls to it.
+        phone.click("Save as PDF")
+        val chosen = Uri.parse("content://com.example.files/document.pdf")
+        val written = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(chosen, written)
+        phone.until { shadowOf(phone.activity).peekNextStartedActivityForResult() != null }
+        val asked = shadowOf(phone.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.intent.action)
+        shadowOf(phone.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(chosen))
+        // The message outlives the sheet, which closes once the file is written.
+        phone.sees("PDF saved.")
+        assertEquals("%PDF-", written.toByteArray().decodeToString(endIndex = 5))
+    }
+
     @Test fun anOnlineBusinessSharesALinkThroughTheCloud() {
         val biz = phone.shop()
         runBlocking {
@@ -233,6 +256,22 @@ class PaymentsTest {
         assertEquals(Display.PAID, row(id).display)
         phone.sees(p.number)
         phone.sees("Amount received")
+    }
+
+    @Test fun aNewReceiptStartsAtWhatTheInvoiceOwesAndSavesWhatItShows() {
+        val biz = phone.shop()
+        val client = phone.client(biz)
+        val doc = runBlocking { app.graph.repo.document(phone.issued(client))!! }
+        phone.open("newreceipt?client=${client.id}")
+        val amount = { phone.onNode(hasSetTextAction() and hasText("Amount received")).fetchSemanticsNode().config[SemanticsProperties.EditableText].text }
+        phone.until { runCatching { amount() }.getOrNull() == Money.toInput(12_000, doc.currency) }
+        assertEquals(Money.toInput(12_000, doc.currency), amount())
+        phone.type("Amount received", Money.toInput(5_000, doc.currency))
+        // Tapping the invoice already chosen leaves the amount as typed.
+        phone.click("${doc.number} · ${Money.format(12_000, doc.currency)}")
+        phone.click("Save payment")
+        phone.until { app.graph.repo.ledger.value.payments.isNotEmpty() }
+        assertEquals(5_000L, app.graph.repo.ledger.value.payments.single().amount)
     }
 
     @Test fun aVoidedPaymentLeavesTheInvoiceOwed() {

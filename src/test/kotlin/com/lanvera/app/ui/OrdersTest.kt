@@ -157,6 +157,18 @@ class OrdersTest {
         val order = runBlocking { work.orders.first().single() }
         assertEquals(OrderStatus.DONE, order.status)
         assertEquals(10_000L, level(goods[1]))
+
+        // Its cost goes to the expenses, filled in from the order, and the list tags it.
+        waitFor { phone.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
+        phone.onAllNodesWithContentDescription("More").onFirst().performClick()
+        tap("Add expense")
+        press("Save expense") { runBlocking { repo.ledger.first().expenses.isNotEmpty() } }
+        val spent = runBlocking { repo.ledger.first() }.expenses.single()
+        assertEquals(order.id, spent.orderId)
+        assertEquals("Kumasi Wholesale", spent.supplier)
+        assertEquals(order.total, spent.amount)
+        phone.open("expenses")
+        waitFor { shows("Order") }
     }
 
     @Test fun goodsReturnedOnAnInvoiceComeBackIntoStockAndAreCredited() {

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -90,12 +91,18 @@ class SettingsTest {
 
         val before = phone.activity
         field("Language").performClick()
-        phone.onNodeWithText("Français").performClick()
+        phone.onNodeWithText("Español").performClick()
         phone.settle()
-        assertEquals(Language.FRENCH, app.graph.prefs.language.value)
+        assertEquals(Language.SPANISH, app.graph.prefs.language.value)
         assertNotSame(before, phone.activity)
-        assertEquals(Language.FRENCH, Words.language)
-        field("Language").assertTextContains("Français")
+        // After the restart the screen speaks Spanish, from the app's own word table.
+        phone.onAllNodesWithText("Ajustes").onFirst().assertExists()
+        field("Idioma").assertTextContains("Español")
+        field("Idioma").performClick()
+        phone.onNodeWithText("English").performClick()
+        phone.settle()
+        phone.onAllNodesWithText("Settings").onFirst().assertExists()
+        field("Language").assertTextContains("English")
     }
 
     @Test fun businessNameAndPrefixesGoOnTheNextInvoice() {
