@@ -81,6 +81,11 @@ class AccountTest {
         press("Sign out of this phone")
         see("Sign out?")
         press("Sign out")
+        // The account is forgotten on a worker thread, where the test rule also runs the frame that follows;
+        // the screen is looked at again once that is over, not while it runs.
+        val end = System.currentTimeMillis() + 20_000
+        while (app.graph.prefs.cloud.value.session != null && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(300)
         see("Create an account")
         assertNull(app.graph.prefs.cloud.value.session)
 
