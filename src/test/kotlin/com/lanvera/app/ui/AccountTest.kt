@@ -65,6 +65,17 @@ class AccountTest {
         phone.onAllNodes(hasText(label) and hasClickAction()).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     }
 
+    /**
+     * Waits without touching the screen until [done], and a moment more: the account's work runs on worker
+     * threads, where the test rule also runs the frames that follow it, and those must not meet one on the
+     * main thread.
+     */
+    private fun offScreen(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(300)
+    }
+
     @Test fun signUpConfirmSignOutAndSignInAgain() {
         phone.shop()
         phone.open("account")
@@ -77,15 +88,12 @@ class AccountTest {
         type("Code", cloud.code(email)!!)
         press("Confirm")
         see("Signed in as $email")
+        offScreen { app.graph.prefs.cloud.value.lastSync != 0L }
 
         press("Sign out of this phone")
         see("Sign out?")
         press("Sign out")
-        // The account is forgotten on a worker thread, where the test rule also runs the frame that follows;
-        // the screen is looked at again once that is over, not while it runs.
-        val end = System.currentTimeMillis() + 20_000
-        while (app.graph.prefs.cloud.value.session != null && System.currentTimeMillis() < end) Thread.sleep(20)
-        Thread.sleep(300)
+        offScreen { app.graph.prefs.cloud.value.session == null }
         see("Create an account")
         assertNull(app.graph.prefs.cloud.value.session)
 
