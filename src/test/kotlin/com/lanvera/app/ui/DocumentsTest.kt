@@ -112,6 +112,14 @@ private fun Phone.tap(what: String) {
     settle()
 }
 
+/** The send sheet of an invoice issued for a new client, opened from the invoice's More menu. */
+private fun Phone.sendSheet() {
+    val id = issued(client(shop()))
+    open("document/$id")
+    tap("More")
+    click("Send as PDF")
+}
+
 private fun Phone.sees(text: String) {
     shown(text, whole = false)
 }
@@ -178,11 +186,7 @@ class DocumentsTest {
     }
 
     @Test fun aDocumentSentAsPdfGoesToTheShareSheetAsAContentUri() {
-        val biz = phone.shop()
-        val id = phone.issued(phone.client(biz))
-        phone.open("document/$id")
-        phone.tap("More")
-        phone.click("Send as PDF")
+        phone.sendSheet()
         phone.click("Share")
         phone.until { shadowOf(phone.activity).peekNextStartedActivity() != null }
         val started = shadowOf(phone.activity).nextStartedActivity
@@ -197,11 +201,7 @@ class DocumentsTest {
     }
 
     @Test fun aDocumentSavedAsPdfIsWrittenWhereChosenAndSaysSo() {
-        val biz = phone.shop()
-        val id = phone.issued(phone.client(biz))
-        phone.open("document/$id")
-        phone.tap("More")
-        phone.click("Send as PDF")
+        phone.sendSheet()
         // On this small screen the row lies below the sheet's fold: the sheet scrolls to it.
         phone.click("Save as PDF")
         val chosen = Uri.parse("content://com.example.files/document.pdf")
