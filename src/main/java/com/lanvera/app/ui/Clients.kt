@@ -108,6 +108,7 @@ fun ClientsScreen(nav: Nav, business: Business) {
                     actions.say(t("{0} clients added.", fresh.size))
                 }
             },
+            scrolls = false,
         ) {
             // A long file scrolls, and the button stays in sight.
             Column(Modifier.weight(1f, false).verticalScroll(rememberScrollState())) {

@@ -3,6 +3,7 @@ package com.lanvera.app.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -164,7 +165,8 @@ class ClientsTest {
         tap("Bring in from a spreadsheet")
         pick(uri)
         until { phone.onAllNodesWithText("Bring in 1 clients").fetchSemanticsNodes().isNotEmpty() }
-        see("Already there?")
+        // The rows show between the text and the button, not only in the tree.
+        listOf("Already there?", "Yaw Darko").forEach { phone.onNodeWithText(it, useUnmergedTree = true).assertIsDisplayed() }
         tap("Bring them in")
         until { kept().size == 2 }
         assertEquals(setOf("Ama Mensah", "Yaw Darko"), kept().map { it.name }.toSet())
