@@ -8,6 +8,7 @@ import com.lanvera.app.domain.Frequency
 import com.lanvera.app.domain.Method
 import com.lanvera.app.domain.Money
 import com.lanvera.app.domain.Numbering
+import com.lanvera.app.domain.Span
 import com.lanvera.app.domain.displayStatus
 import com.lanvera.app.domain.nextOccurrence
 import com.lanvera.app.domain.received
@@ -444,7 +445,7 @@ class Repository(
             // On Mondays: what came in over the week before, and all still owed; one a week, by its id.
             if (today.dayOfWeek == DayOfWeek.MONDAY) found += Notice(
                 id = "WEEK|${b.id}|$today", orgId = b.id, kind = NoticeKind.WEEK,
-                amount = received(ledger.payments, b.currency) { it >= today.minusDays(7) && it < today },
+                amount = received(ledger.payments, b.currency, Span(today.minusDays(7), today.minusDays(1))::contains),
                 owed = standing(ledger, b.currency).let { it.waiting + it.overdue },
                 currency = b.currency, date = today, route = "reports", at = now,
             )

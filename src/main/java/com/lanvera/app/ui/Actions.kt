@@ -61,10 +61,9 @@ class Actions(private val scope: CoroutineScope, private val snackbar: SnackbarH
 
 }
 
-/** The screen's [Actions], on its own coroutine scope and the app's snackbar. */
+/** The screen's [Actions], on its own coroutine scope (or on [scope], one that outlives it) and the app's snackbar. */
 @Composable
-fun rememberActions(): Actions {
-    val scope = rememberCoroutineScope()
+fun rememberActions(scope: CoroutineScope = rememberCoroutineScope()): Actions {
     val snackbar = LocalSnackbar.current
     return remember(scope, snackbar) { Actions(scope, snackbar) }
 }

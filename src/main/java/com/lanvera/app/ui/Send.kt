@@ -46,9 +46,7 @@ fun SendSheet(
     val context = LocalContext.current
     val actions = rememberActions()
     // What is said once the sheet has gone: the screen's lifecycle outlives the sheet.
-    val owner = LocalLifecycleOwner.current
-    val snackbar = LocalSnackbar.current
-    val screen = remember(owner, snackbar) { Actions(owner.lifecycleScope, snackbar) }
+    val screen = rememberActions(LocalLifecycleOwner.current.lifecycleScope)
     val logo = printsLogo(business)
     val design = remember(business, logo) { designOf(business, logo) }
     val textState = rememberSaveable { mutableStateOf(shareText) }
