@@ -23,7 +23,7 @@ interface OrderDao : RowDao<Order> {
     /**
      * Only live orders of the given kind; numbers of soft-deleted orders are left out.
      */
-    @Query("SELECT number FROM orders WHERE orgId = :org AND kind = :kind AND deleted = 0")
+    @Query("SELECT number FROM orders WHERE orgId = :org AND kind = :kind AND deleted = 0 AND number IS NOT NULL")
     suspend fun numbers(org: String, kind: OrderKind): List<String>
 
     @Query("SELECT * FROM orders WHERE converted_from_id = :source AND deleted = 0")
