@@ -9,7 +9,7 @@ interface PaymentDao : RowDao<Payment> {
     /**
      * Payments on the same date are ordered by number, highest first.
      */
-    @Query("SELECT * FROM payments WHERE orgId = :org AND deleted = 0 ORDER BY date DESC, number DESC")
+    @Query("SELECT * FROM payments WHERE orgId = :org AND deleted = 0 ORDER BY paidOn DESC, number DESC")
     fun watchAll(org: String): Flow<List<Payment>>
 
     @Query("SELECT * FROM payments WHERE orgId = :org AND dirty = 1")
