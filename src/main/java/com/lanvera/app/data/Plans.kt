@@ -20,7 +20,7 @@ fun twins(c: Client, among: List<Client>): List<Client> {
         it.id != c.id && !it.deleted && (
             (c.email.isNotBlank() && it.email.equals(c.email.trim(), ignoreCase = true)) ||
             (digits(c.phone).length >= 9 && digits(it.phone).takeLast(9) == digits(c.phone).takeLast(9)) ||
-            (it.name.trim().equals(c.name.trim(), ignoreCase = true)))
+            (c.name.isNotBlank() && it.name.trim().equals(c.name.trim(), ignoreCase = true)))
     }
 }
 private fun digits(s: String) = s.filter { it.isDigit() }
