@@ -35,7 +35,7 @@ object Numbering {
     ): String {
         val tag = seriesTag(series)
         val sameSeries = existing.mapNotNull { n ->
-            val m = PATTERN.find(n) ?: return@mapNotNull null
+            val m = (if (prefix.isEmpty()) BARE_PATTERN else PATTERN).find(n) ?: return@mapNotNull null
             // Any prefix matches; only the tag decides the series. Numbers that do not fit PATTERN
             // are skipped.
             if (m.groupValues[1] != tag) null else m.groupValues[2].toLongOrNull()
@@ -50,6 +50,9 @@ object Numbering {
 
     /** PREFIX-TAG-0001 (tag omitted for series 1). */
     private val PATTERN = Regex("""^[A-Z0-9]+-(?:([A-Z]+)-)?(\d+)$""")
+
+    /** TAG-0001 or 0001, as issued with an empty prefix. */
+    private val BARE_PATTERN = Regex("""^(?:([A-Z]+)-)?(\d+)$""")
 
     /** Prefixes keep only uppercase letters and digits, at most six. */
     fun cleanPrefix(text: String): String =

@@ -21,6 +21,8 @@ class MoneyTest {
         assertEquals("INV-0008", Numbering.next("INV", 1, issued))
         assertEquals("INV-B-0041", Numbering.next("INV", 2, issued))
         assertEquals("INV-0100", Numbering.next("INV", 1, issued, start = 100))
+        // With the prefix cleared, numbers go on from the bare ones issued.
+        assertEquals("0003", Numbering.next("", 1, listOf("0001", "0002")))
         assertEquals("INV2", Numbering.cleanPrefix("inv-2"))
     }
 }
