@@ -80,7 +80,14 @@ data class PrintDoc(
                     .toByteArray(Charsets.UTF_8).size > most) {
                 // This counts the items not yet added: with 5 items of which 2 fit, it reads "And
                 // 3 more".
-                lines += t("And {0} more", items.size - index)
+                var left = items.size - index
+                // Kept items are taken back until the count line fits as well.
+                while (left < items.size && (lines + t("And {0} more", left) + tail)
+                        .joinToString("\n").toByteArray(Charsets.UTF_8).size > most) {
+                    lines.removeAt(lines.lastIndex)
+                    left++
+                }
+                lines += t("And {0} more", left)
                 break
             }
             lines += line

@@ -40,6 +40,11 @@ class PdfRulesTest {
         assertTrue(kept in 1..39)
         assertTrue("And ${40 - kept} more" in long)
         assertTrue(long.endsWith("ask the business. +233 24 000 0000"))
+        // However little room the last item that fits leaves, the count line stays within the budget too.
+        for (size in 1..60) {
+            val d = invoice(lines = 20).let { d -> d.copy(items = d.items.map { it.copy(name = "x".repeat(size)) }) }
+            assertTrue(printDocument(d, business, null, 0L).details().toByteArray().size <= 420)
+        }
     }
 
     @Test
