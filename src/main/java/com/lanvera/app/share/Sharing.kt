@@ -22,6 +22,7 @@ import com.lanvera.app.pdf.writePdf
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Hands documents to other apps: PDFs in the cache's `documents/` folder, shared through the
@@ -108,8 +109,12 @@ object Sharing {
                 cancel: CancellationSignal?, callback: WriteResultCallback,
             ) {
                 // The whole file is written; the print service picks the pages.
-                FileInputStream(out.file).use { input ->
-                    FileOutputStream(destination.fileDescriptor).use { input.copyTo(it) }
+                try {
+                    FileInputStream(out.file).use { input ->
+                        FileOutputStream(destination.fileDescriptor).use { input.copyTo(it) }
+                    }
+                } catch (e: IOException) {
+                    return callback.onWriteFailed(e.message)
                 }
                 callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
             }
