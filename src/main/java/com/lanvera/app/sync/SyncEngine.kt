@@ -266,7 +266,7 @@ class SyncEngine(
                 for (row in chunk) {
                     try { send(table, token, listOf(row)) }
                     catch (e2: ApiException) {
-                        if (e2.code == 401 || e2.code >= 500) throw e2
+                        if (e2.code == 401 || e2.code >= 500 || e2.code == 429) throw e2
                         if (e2.code == 403) { discard(table, listOf(row), org); continue }
                         failures += e2.message ?: ""
                     }
