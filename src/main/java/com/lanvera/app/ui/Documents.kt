@@ -455,7 +455,7 @@ fun NewReceiptScreen(nav: Nav, business: Business, client: String, results: Save
         clients,
         onDismiss = { picking = false },
         onNew = { picking = false; nav.editClient() },
-        onPick = { picking = false; clientId = it.id; invoiceId = ""; amount.value = null },
+        onPick = { picking = false; clientId = it.id; invoiceId = ""; amount.value = null; amountFor = "" },
     )
 }
 

@@ -7,12 +7,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -266,6 +268,12 @@ class PaymentsTest {
         val amount = { phone.onNode(hasSetTextAction() and hasText("Amount received")).fetchSemanticsNode().config[SemanticsProperties.EditableText].text }
         phone.until { runCatching { amount() }.getOrNull() == Money.toInput(12_000, doc.currency) }
         assertEquals(Money.toInput(12_000, doc.currency), amount())
+        // Picking the same client again starts the amount over at what the invoice owes, ready to save.
+        phone.click(client.name)
+        phone.until { phone.onAllNodesWithText(client.name).fetchSemanticsNodes().size > 1 }
+        phone.onAllNodesWithText(client.name).onLast().performClick()
+        phone.settle()
+        phone.shown("Save payment").assertIsEnabled()
         phone.type("Amount received", Money.toInput(5_000, doc.currency))
         // Tapping the invoice already chosen leaves the amount as typed.
         phone.click("${doc.number} · ${Money.format(12_000, doc.currency)}")
