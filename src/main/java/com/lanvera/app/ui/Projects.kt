@@ -661,12 +661,11 @@ fun ProjectEditBottomBar(
     existing: Project?,
     id: String
 ) {
-    // Saving is allowed only when the name is not blank, budget and rate are both set, the end
-    // date is absent or on or after the start date (the same day counts), and no action is
-    // running.
+    // Saving is allowed only when the name is not blank, the end date is absent or on or after
+    // the start date (the same day counts), and no action is running.
     BottomAction(
         label = t("Save project"),
-        enabled = readName(name).isNotBlank() && readBudget(budget) != null && readRate(rate) != null &&
+        enabled = readName(name).isNotBlank() &&
             (to == null || to.compareTo(from) >= 0) && !actions.busy,
         onClick = remember(actions, work, start, from, to, nav, existing, id, name, client, status, about, currency, budget, rate) {
             {
@@ -858,7 +857,7 @@ private fun SaveProjectTask(
 // Shows one project: its figures, tasks, time entries and billing, plus the task and time sheets.
 @Composable
 fun ProjectScreen(nav: Nav, business: Business, id: String) {
-    val g = localGraph.current
+    val g = LocalGraph.current
     val ws = g.repo.work
     // Projects start as null rather than an empty list, so the screen can tell "still loading"
     // apart from "loaded, and this id is absent".
@@ -1226,7 +1225,7 @@ private fun LazyListScope.projectScreenContent(
                             subtitle = task.status.label,
                             trailing = task.dueOn?.let { it.pretty() },
                             badge = { if (task.dueOn != null && task.dueOn < today) Slip(t("Late"), Tone.BAD) },
-                            onClick = { taskState.value = task },
+                            onClick = { if (write) taskState.value = task },
                         )
                     }
                 }
@@ -1450,7 +1449,7 @@ private fun ColumnScope.invoiceSummary(
     val profit = earned - spent
     // The label carries the sign and the amount is always shown positive: earned 500 and spent 800
     // give "Loss so far" with 300.
-    ValueRow(if (profit >= 0) t("Profit so far") else t("Loss so far"), Money.format(kotlin.math.abs(profit), p.currency), emphasize = true)
+    ValueRow(if (profit >= 0) t("Profit so far") else t("Loss so far"), Money.format(kotlin.math.abs(profit), p.currency), bold = true)
     if (open > 0) ValueRow(t("Hours still to charge"), Money.format(open, p.currency))
     // Both bars take the larger total as their shared maximum; when both totals are zero, no bars
     // are drawn.

@@ -139,6 +139,20 @@ class ProjectsTest {
             runBlocking { work.tasks.first() }.filter { it.projectId == p.id }.map { it.title }.toSet())
     }
 
+    @Test fun aProjectNeedsNeitherABudgetNorAnHourlyPrice() {
+        paidShop()
+        phone.open("projects")
+        fab("New project")
+        type("Project name", "Shop sign")
+        // A budget typed and then cleared is left empty, as its hint allows.
+        type("Budget", "500")
+        type("Budget", "")
+        tap("Save project")
+        until { runBlocking { work.projects.first() }.isNotEmpty() }
+        val p = runBlocking { work.projects.first() }.single()
+        assertEquals(Triple("Shop sign", 0L, 0L), Triple(p.name, p.budget, p.rate))
+    }
+
     @Test fun timeIsLoggedByHandAndByTheClock() {
         val (b, c) = paidShop()
         val p = project(b, c)
