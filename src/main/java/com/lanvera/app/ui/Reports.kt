@@ -805,10 +805,10 @@ private fun MoneyBars(slots: List<Slot>, currency: String) {
         val cd = current.span.pretty() + ". " +
             t("In") + " " + Money.format(current.income, currency) + ". " +
             t("Out") + " " + Money.format(current.out, currency)
-        // Touch pitch used for picking a slot.
-        val pitch = with(LocalDensity.current) { 34.dp.toPx() }
+        // Columns start at the left edge, so picking uses no inset.
+        val inset = 0f
         val modifier = Modifier.fillMaxWidth().height(190.dp)
-            .picks(slots.size, at, cd, pitch) { at = it }
+            .picks(slots.size, at, cd, inset) { at = it }
         Canvas(modifier) {
             val w = size.width
             val h = size.height
