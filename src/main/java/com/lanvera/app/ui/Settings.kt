@@ -185,7 +185,7 @@ fun BusinessScreen(nav: Nav, business: Business) {
     val dueDays = days.value.toIntOrNull()?.takeIf { it in 0..365 }
     Screen(
         title = t("Business profile"), onBack = nav::back,
-        fields = { businessBottomAction(dueDays, actions, repo, name, sells, phone, email, website, address, taxId, currency, pay, notes, terms, inv, quo, rct, registration, inclusive, nav, logo) },
+        bottom = { businessBottomAction(dueDays, actions, repo, name, sells, phone, email, website, address, taxId, currency, pay, notes, terms, inv, quo, rct, registration, inclusive, nav, logo) },
     ) { padding -> businessFormColumn(business, name, sells, phone, email, website, address, taxId, registration, currency, pay, dueDays, days, notes, terms, inclusive, deleting, actions, logo, inv, quo, rct, cloud, padding) }
     if (deleting.value) {
         TypedConfirm(
@@ -648,7 +648,7 @@ fun TypedConfirm(title: String, text: String, onDismiss: () -> Unit, onConfirm: 
         confirmEnabled = typed == "DELETE",
         onDismiss = onDismiss, onConfirm = onConfirm,
     ) {
-        Field(t("Type DELETE to confirm"), typed, onChange = { typed = it }, capitalization = KeyboardCapitalization.Characters)
+        Field(t("Type DELETE to confirm"), typed, capitalisation = KeyboardCapitalization.Characters) { typed = it }
     }
 }
 
@@ -727,7 +727,7 @@ private fun hsvOf(hex: String): Triple<Float, Float, Float> {
     Sheet(title, onDismiss) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            Box(Modifier.weight(0.3f).height(44.dp).background(MaterialTheme.colorScheme.catBg(start),
+            Box(Modifier.weight(0.3f).height(44.dp).background(MaterialTheme.colorScheme.catBg(if (valid) code else hexOf(Color.hsv(hue, strength, light))),
                 RoundedCornerShape(10.dp)))
             OutlinedTextField(code, { code = it.uppercase() }, isError = !valid, singleLine = true,
                 label = @Composable { Text(stringResource(R.string.settings_theme_custom_hex)) }, modifier = Modifier.weight(0.7f))
