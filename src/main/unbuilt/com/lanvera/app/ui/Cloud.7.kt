@@ -125,8 +125,9 @@ fun SignIn(openPage: (Any) -> Unit) {
           Mode.UP -> {
             graph.sync.signUp(email.trim(), password)
             // The mode moves on only after signUp returns. If it throws, the rest of this branch
-            // is skipped and the form stays in UP.
+            // is skipped and the form stays in UP. The passphrase is kept for confirm.
             mode = Mode.CONFIRM
+            return@run
           }
           Mode.CONFIRM -> {
             open(graph.sync.confirm(email.trim(), code, password))
@@ -143,8 +144,8 @@ fun SignIn(openPage: (Any) -> Unit) {
             code = ""
           }
         }
-        // Reached only when the branch above finished without throwing, so a failed attempt keeps
-        // the typed passphrase.
+        // Reached only when the branch above finished without throwing and was not sign-up, so a
+        // failed attempt keeps the typed passphrase.
         password = ""
       }
     },
