@@ -33,7 +33,7 @@ fun TotalsPanel(sum: Totals, currency: String, feeName: String = "") {
                 title = tax.name,
                 value = Money.of(tax.amountCents, currency),
                 detail = "${Money.percent(tax.rateBp)}%" +
-                    if (tax.compound) "" else t(" on ") + Money.of(sum.subtotalCents + sum.discountCents, currency),
+                    if (tax.compound) "" else t(" on ") + Money.of(sum.subtotalCents - sum.discountCents, currency),
             )
         }
 
