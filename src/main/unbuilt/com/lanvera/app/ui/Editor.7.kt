@@ -4,7 +4,7 @@ package com.lanvera.app.ui
 // DecimalField, CURRENCIES, ItemInput, place(): an API that exists nowhere); the editor uses
 // LineSheet, chooseClient and addService in Editor.kt. Out of the build.
 
-import androidx.compose.foundation.layout.Alignment
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -38,6 +38,7 @@ import com.lanvera.app.data.Client
 import com.lanvera.app.data.Service
 import com.lanvera.app.domain.LineItem
 import com.lanvera.app.domain.t
+import java.util.Locale
 
 
 /** Editor for one line item. */
@@ -112,7 +113,7 @@ internal fun LineSheet(
             Column {
                 Text(t("Total"), style = MaterialTheme.typography.bodyMedium)
                 Text(
-                    item.totalMinor().formatMoney(currency = currency),
+                    item.copy(quantity = qty ?: 0L, unitPrice = price ?: 0L, discountPercent = discount?.toInt() ?: 0, taxable = taxable).totalMinor().formatMoney(currency = currency),
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                 )
@@ -133,7 +134,7 @@ internal fun LineSheet(
                 t("Discount %"), Modifier.fillMaxWidth().padding(top = 4.dp)
             )
         }
-        Button(save, Modifier.fillMaxWidth().padding(top = 8.dp)) {
+        Button(save, Modifier.fillMaxWidth().padding(top = 8.dp), enabled = qty != null && price != null && discount != null) {
             Text(t("Save"))
         }
         if (onDelete != null) {
