@@ -17,6 +17,7 @@ import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material.icons.outlined.Mic
 import androidx.compose.material.icons.outlined.PlayArrow
 import androidx.compose.material.icons.outlined.QrCodeScanner
+import androidx.compose.material.icons.outlined.Stop
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -193,8 +194,8 @@ private fun ProjectCard(
         }
         Row {
             if (canWrite) Mic11(onClick = onCapture)
-            IconButton(onClick = onStart, Modifier.size(42.dp)) {
-                Icon(Icons.Outlined.PlayArrow, null, Modifier.size(22.dp))
+            IconButton(onClick = if (running) onStop else onStart, Modifier.size(42.dp)) {
+                Icon(if (running) Icons.Outlined.Stop else Icons.Outlined.PlayArrow, null, Modifier.size(22.dp))
             }
             IconButton(onClick = onSeeFeed, Modifier.size(42.dp)) {
                 Icon(Icons.Outlined.BarChart, null, Modifier.size(20.dp))
