@@ -152,7 +152,7 @@ private fun TaskSheet(
             Spacer(Modifier.weight(1f))
             // Copying x keeps every field the sheet does not edit. Only the title and notes are
             // trimmed, so a title of spaces is saved as empty.
-            Button({ onSave(x.copy(title = title.trim(), notes = notes.trim(), status = status, priority = priority,
+            Button({ onSave(x.copy(title = title.trim(), notes = notes?.trim(), status = status, priority = priority,
                 milestone = milestone, dueOn = DateParser.safeIso(due), person = person)) }, enabled = canStart) { Text(t("Save")) }
         }
     }
