@@ -38,7 +38,7 @@ private fun saveTask(
     existing.copy(
         title = t, notes = notes.trim(), status = status,
         priority = priority,
-        milestone = milestone, due = due.takeIf { it.isNotEmpty() }?.let(LocalDate::parse),
+        milestone = milestone, dueOn = due.takeIf { it.isNotEmpty() }?.let(LocalDate::parse),
 
         person = person.trim(),
     )
