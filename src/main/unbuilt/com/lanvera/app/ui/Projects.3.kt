@@ -26,6 +26,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -40,6 +41,7 @@ import com.lanvera.app.data.Project
 import com.lanvera.app.data.ProjectStatus
 import com.lanvera.app.domain.t
 
+import kotlinx.coroutines.delay
 import kotlinx.datetime.Clock
 
 @Composable private fun TimerCard(projects: List<Project>, actions: Actions) {
@@ -169,6 +171,12 @@ import kotlinx.datetime.Clock
  * never wrap at 24, so past 99 hours the first field just grows wider.
  */
 @Composable private fun running(startedAt: Long): String {
-    val total = (Clock.System.now().toEpochMilliseconds() - startedAt) / 1000
+    val now by produceState(Clock.System.now().toEpochMilliseconds(), startedAt) {
+        while (true) {
+            delay(1000 - (value - startedAt).mod(1000L))
+            value = Clock.System.now().toEpochMilliseconds()
+        }
+    }
+    val total = (now - startedAt) / 1000
     return "%02d:%02d:%02d".format(total / 3600, total % 3600 / 60, total % 60)
 }
