@@ -43,7 +43,7 @@ fun ProjectsScreen(nav: Nav, actions: Actions) {
     // first frame.
     val paid by actions.penStillPaid.collectAsStateWithLifecycle(true)
 
-    val today = LocalDate.of(2026, 10, 1)
+    val today = LocalDate.now()
     // With the Open chip selected (open.value true) only unarchived projects remain, otherwise
     // only archived ones. Search runs on this subset, so it never crosses tabs.
     val base = projects.filter { it.archived == !open.value }
@@ -62,7 +62,7 @@ fun ProjectsScreen(nav: Nav, actions: Actions) {
                     modifier = Modifier.weight(1f),
                     contentPadding = PaddingValues(bottom = 140.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
-                    userScrollEnabled = !open.value,
+                    userScrollEnabled = true,
                 ) {
                     if (!paid) {
                         item {
