@@ -221,7 +221,7 @@ fun ProjectScreen(nav: Nav, business: Business, id: String) {
                                 ) {
                                     Column(Modifier.weight(1f)) {
                                         Text(
-                                            "${billable.formatHours()} unbilled",
+                                            "${unbilledMinutes.formatHours()} unbilled",
                                             style = MaterialTheme.typography.titleMedium,
                                             fontWeight = FontWeight.Bold,
                                         )
