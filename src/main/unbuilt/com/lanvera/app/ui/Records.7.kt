@@ -52,7 +52,7 @@ fun StatementScreen(
     // A saved chip that is no longer offered falls back to the first currency, or to an empty
     // string when there are none.
     val currency = chosen.takeIf { it in currencies } ?: currencies.firstOrNull().orEmpty()
-    val s = remember(invoices, expenses, client, currency) {
+    val s = remember(invoices, expenses, client, currency, span) {
         statements.statement(invoices, expenses, client, span, com.lanvera.app.domain.Money.of(500, currency), currency)
     }
     val print = remember(s) { print.prepareStatement(s, listOf(LogoImage(business.id, business.logo.value)), business.signature) }
