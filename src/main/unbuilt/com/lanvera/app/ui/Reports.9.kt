@@ -222,8 +222,8 @@ private fun clientSummary(ledger: Ledger, currency: String): List<ClientCell> {
     val display = mutableMapOf<String, String>() // normalized key → display name
     val revenue = mutableMapOf<String, Long>()
     val outstanding = mutableMapOf<String, Long>()
-    // Walk every issued document, in each currency the ledger uses.
-    for (cur in com.lanvera.app.domain.currenciesIn(ledger, currency)) {
+    // Walk every issued document in the chosen currency only.
+    for (cur in listOf(currency)) {
         // Drafts are skipped, as is any document for which doc gives null in this currency.
         for (d in ledger.filter { !it.draft && doc(it, cur) != null }) {
         val dated = doc(d, cur) ?: continue
