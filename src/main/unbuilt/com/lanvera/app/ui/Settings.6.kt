@@ -30,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import com.lanvera.app.domain.t
@@ -144,13 +145,16 @@ private fun ColorSheet(current: String, onPick: (String) -> Unit, onDismiss: () 
             // so the strip wraps from red back to red.
             band(t("Colour"), hue, 359f, (0..6).map { Color.hsv((it * 60f).coerceAtMost(359f), 1f, 1f) }) {
                 hue = it
+                code = hexOf(hue, strength, light)
             }
             // The strength strip fades from grey to full colour at the current brightness.
             band(t("Strength"), strength, 1f, listOf(Color.hsv(hue, 0f, light), Color.hsv(hue, 1f, light))) {
                 strength = it
+                code = hexOf(hue, strength, light)
             }
             band(t("Brightness"), light, 1f, listOf(Color.Black, Color.hsv(hue, strength, 1f))) {
                 light = it
+                code = hexOf(hue, strength, light)
             }
             // A complete code moves the bands to match it.
             Field(
@@ -179,3 +183,7 @@ private fun ColorSheet(current: String, onPick: (String) -> Unit, onDismiss: () 
         }
     }
 }
+
+/** The #RRGGBB code of a hue, strength and brightness. */
+private fun hexOf(h: Float, s: Float, v: Float): String =
+    "#" + (Color.hsv(h, s, v).toArgb() and 0xFFFFFF).toString(16).padStart(6, '0').uppercase()
