@@ -108,7 +108,7 @@ fun rememberPageOpener(): (String) -> Boolean {
 
 @Composable
 fun Welcome() {
-    val graph = localGraph.current
+    val graph = LocalGraph.current
 
     val cloud by graph.prefs.cloud.collectAsStateWithLifecycle()
     var intro by rememberSaveable { mutableStateOf(!graph.prefs.introSeen) }
@@ -229,7 +229,7 @@ fun Welcome() {
 
 @Composable
 fun Setup(startStep: Int, adding: Boolean, onClose: () -> Unit) {
-    val graph = localGraph.current
+    val graph = LocalGraph.current
     val actions = rememberActions()
     val step = rememberSaveable { mutableIntStateOf(startStep) }
     // One business id for the whole flow
@@ -876,7 +876,7 @@ private fun names(list: List<Business>): String {
 
 @Composable
 private fun JoinAnother() {
-    val g = localGraph.current
+    val g = LocalGraph.current
     val actions = rememberActions()
     // rememberSaveable keeps the open state and the typed code across configuration changes.
     var open by rememberSaveable { mutableStateOf(false) }

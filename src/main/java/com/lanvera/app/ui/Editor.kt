@@ -65,7 +65,7 @@ import java.util.Locale
 
 @Composable
 fun EditorScreen(nav: Nav, business: Business, id: String, type: DocType, clientId: String, results: androidx.lifecycle.SavedStateHandle) {
-    val g = localGraph.current
+    val g = LocalGraph.current
     val factory = viewModelFactory { initializer { EditorViewModel(g, id, type, clientId) } }
     // Keying by id gives each document its own ViewModel instead of reusing another draft's.
     val vm: EditorViewModel = viewModel(key = id, factory = factory)

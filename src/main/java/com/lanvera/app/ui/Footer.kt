@@ -69,7 +69,7 @@ private fun ContactSign(c: Contact, size: Dp = 36.dp) {
 /** Edits the footer note and the contact lines printed at the bottom of documents. */
 @Composable
 fun FooterScreen(nav: Nav, business: Business) {
-    val c = localGraph.current
+    val c = LocalGraph.current
     val repo = c.repo
     val actions = rememberActions()
     var note by rememberSaveable { mutableStateOf(business.footerNote) }

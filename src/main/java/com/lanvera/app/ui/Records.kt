@@ -91,7 +91,7 @@ fun AdjustmentRow(a: Adjustment, nav: Nav) = RecordRow(
 // entered state, and passes it to the screen's slots.
 @Composable
 fun CorrectScreen(nav: Nav, id: String) {
-    val repo = localGraph.current.repo
+    val repo = LocalGraph.current.repo
     val ledger by repo.ledger.collectAsStateWithLifecycle()
     val actions = rememberActions()
     val row = ledger.documents.firstOrNull { it.doc.id == id } ?: return Screen(t("Correct this invoice"), onBack = nav::back) {}
@@ -372,7 +372,7 @@ fun rememberOwnSpan(today: LocalDate): MutableState<Span> {
 
 @Composable
 fun StatementScreen(nav: Nav, business: Business, clientId: String) {
-    val repo = localGraph.current.repo
+    val repo = LocalGraph.current.repo
     val ledger by repo.ledger.collectAsStateWithLifecycle()
     val client = repo.clients.collectAsStateWithLifecycle(emptyList()).value
         .firstOrNull { it.id == clientId }

@@ -56,7 +56,7 @@ import java.util.Locale
 @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
 @Composable
 fun ProjectScreen(nav: Nav, business: Business, id: String) {
-    val g = localGraph.current
+    val g = LocalGraph.current
     val ws = g.repo.work
     // Projects start as null rather than an empty list, so the screen can tell "still loading"
     // apart from "loaded, and this id is absent". LoadState.of relies on that difference to pick
