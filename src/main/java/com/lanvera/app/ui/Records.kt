@@ -306,7 +306,7 @@ fun CorrectionContent(nav: Nav, a: Adjustment, print: PrintDoc, business: Busine
             ValueRow(
                 a.kind.label,
                 Money.format(a.amount, a.currency),
-                emphasise = true,
+                strong = true,
             )
             ValueRow(t("Invoice"), a.invoiceNumber)
             ValueRow(t("Client"), a.clientSnapshot.name)

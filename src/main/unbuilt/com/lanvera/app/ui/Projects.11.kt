@@ -65,7 +65,7 @@ private fun ColumnScope.invoiceSummary(
     val profit = earned - spent
     // The label carries the sign and the amount is always shown positive: earned 500 and spent 800
     // give "Loss so far" with 300.
-    ValueRow(if (profit >= 0) t("Profit so far") else t("Loss so far"), Money.format(kotlin.math.abs(profit), p.currency), emphasize = true)
+    ValueRow(if (profit >= 0) t("Profit so far") else t("Loss so far"), Money.format(kotlin.math.abs(profit), p.currency), strong = true)
     if (open > 0) ValueRow(t("Hours still to charge"), Money.format(open, p.currency))
     // Both bars take the larger total as their shared maximum; when both totals are zero, no bars
     // are drawn.
