@@ -296,7 +296,7 @@ fun Setup(startStep: Int, adding: Boolean, onClose: () -> Unit) {
     Screen(
         if (adding) t("Add a business") else t("Set up"),
         onBack = back,
-        content = { screenContent(actions, step, person, graph, business, name) },
+        bottom = { screenContent(actions, step, person, graph, business, name) },
     ) { padding -> setupContent(step, adding, name, askName, person, sells, phone, email, address, currency, business, plan, actions, template, main, accent, blend, pay, logo, padding) }
 }
 
@@ -941,7 +941,7 @@ fun TeamScreen(nav: Nav, business: Business) {
     Screen(
         t("Team"),
         nav::back,
-        content = { teamInviteAction(codeState, invitingState, cloudState) },
+        bottom = { teamInviteAction(codeState, invitingState, cloudState) },
         body = { teamContent(cloudState, membersState, failedState, reloadState, selectedState, it) },
     )
 

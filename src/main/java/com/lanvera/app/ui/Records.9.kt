@@ -64,7 +64,7 @@ fun ExpenseScreen(nav: Nav, business: Business, id: String, projectId: String = 
     Screen(
         title, nav::back,
         actions = { expenseScreenLambda39(existing, removing) },
-        footer = {
+        bottom = {
             expenseScreenLambda40(
                 actions, repo, amount, tax, currency, date, category, supplier,
                 description, method, reference, projectIdState, start, nav
