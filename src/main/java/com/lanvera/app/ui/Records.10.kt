@@ -16,35 +16,35 @@ import com.lanvera.app.domain.Method
 import com.lanvera.app.domain.t
 import java.time.LocalDate
 
-private fun expenseScreenLambda0(ledger: State<Ledger>): Ledger {
+private fun readLedger(ledger: State<Ledger>): Ledger {
     return ledger.value
 }
 
-private fun expenseScreenLambda3(projects: State<List<Project>>): List<Project> {
+private fun readProjects(projects: State<List<Project>>): List<Project> {
     return projects.value
 }
 
-private fun expenseScreenLambda6(project: MutableState<String?>): String? {
+private fun readProject(project: MutableState<String?>): String? {
     return project.value
 }
 
-private fun expenseScreenLambda7(project: MutableState<String?>, s: String?) {
+private fun writeProject(project: MutableState<String?>, s: String?) {
     project.value = s
 }
 
-private fun expenseScreenLambda10(amount: MutableState<Long?>, value: Long?) {
+private fun writeAmount(amount: MutableState<Long?>, value: Long?) {
     amount.value = value
 }
 
-private fun expenseScreenLambda9(amount: MutableState<Long?>): Long? {
+private fun readAmount(amount: MutableState<Long?>): Long? {
     return amount.value
 }
 
-private fun expenseScreenLambda12(tax: MutableState<Long?>): Long? {
+private fun readTax(tax: MutableState<Long?>): Long? {
     return tax.value
 }
 
-private fun expenseScreenLambda13(tax: MutableState<Long?>, value: Long?) {
+private fun writeTax(tax: MutableState<Long?>, value: Long?) {
     tax.value = value
 }
 
@@ -57,32 +57,32 @@ internal fun expenseScreenNow(
     method: MutableState<Method>, reference: MutableState<String>,
     project: MutableState<String?>
 ): Expense = start.copy(
-    spentOn = LocalDate.parse(expenseScreenLambda18(date)),
-    amount = expenseScreenLambda9(amount) ?: 0L,
-    taxAmount = expenseScreenLambda12(tax) ?: 0L, currency = expenseScreenLambda15(currency),
-    category = expenseScreenLambda21(category).trim(),
-    supplier = expenseScreenLambda24(supplier).trim(),
-    description = expenseScreenLambda27(description).trim(),
-    method = expenseScreenLambda30(method),
-    reference = expenseScreenLambda33(reference).trim(),
-    projectId = expenseScreenLambda6(project)
+    spentOn = LocalDate.parse(readDate(date)),
+    amount = readAmount(amount) ?: 0L,
+    taxAmount = readTax(tax) ?: 0L, currency = readCurrency(currency),
+    category = readCategory(category).trim(),
+    supplier = readSupplier(supplier).trim(),
+    description = readDescription(description).trim(),
+    method = readMethod(method),
+    reference = readReference(reference).trim(),
+    projectId = readProject(project)
 )
 
 @Composable
-fun RowScope.expenseScreenLambda39(existing: Expense?, removing: MutableState<Boolean>) {
+fun RowScope.expenseDeleteAction(existing: Expense?, removing: MutableState<Boolean>) {
     // Delete is offered only when editing an existing expense. The tap only sets removing to true
     // and deletes nothing here.
     if (existing != null) {
         TextButton(
             onClick = {
-                expenseScreenLambda37(removing, true)
+                writeRemoving(removing, true)
             }
         ) { Text(t("Delete")) }
     }
 }
 
 @Composable
-fun expenseScreenLambda40(
+fun expenseSaveAction(
     actions: Actions, repo: Repository, amount: MutableState<Long?>,
     tax: MutableState<Long?>, currency: MutableState<String>, date: MutableState<String>,
     category: MutableState<String>, supplier: MutableState<String>,
@@ -93,9 +93,9 @@ fun expenseScreenLambda40(
     // The label is read through t, so it follows the same lookup as the Delete text.
     val label = t("Save expense")
     // Saving needs a positive amount and a tax that does not exceed it.
-    val enabled = !actions.busy && expenseScreenLambda9(amount)
+    val enabled = !actions.busy && readAmount(amount)
         .let { a ->
-            expenseScreenLambda12(tax).let { b ->
+            readTax(tax).let { b ->
                 ((a ?: 0L) > 0L) && b != null && a != null && b <= a
             }
         }
@@ -123,12 +123,12 @@ fun expenseScreenLambda40(
     )
 }
 
-private fun expenseScreenLambda37(removing: MutableState<Boolean>, value: Boolean) {
+private fun writeRemoving(removing: MutableState<Boolean>, value: Boolean) {
     removing.value = value
 }
 
 @Composable
-fun expenseScreenLambda41(
+fun expenseFormColumn(
     start: Expense, amount: MutableState<Long?>,
     currency: MutableState<String>, date: MutableState<String>, category: MutableState<String>,
     supplier: MutableState<String>, description: MutableState<String>,
@@ -146,62 +146,62 @@ fun expenseScreenLambda41(
     }
 }
 
-private fun expenseScreenLambda36(removing: MutableState<Boolean>): Boolean {
+private fun readRemoving(removing: MutableState<Boolean>): Boolean {
     return removing.value
 }
 
-private fun expenseScreenLambda16(currency: MutableState<String>, s: String) {
+private fun writeCurrency(currency: MutableState<String>, s: String) {
     currency.value = s
 }
 
-private fun expenseScreenLambda15(currency: MutableState<String>): String {
+private fun readCurrency(currency: MutableState<String>): String {
     return currency.value
 }
 
-private fun expenseScreenLambda19(date: MutableState<String>, s: String) {
+private fun writeDate(date: MutableState<String>, s: String) {
     date.value = s
 }
 
-private fun expenseScreenLambda18(date: MutableState<String>): String {
+private fun readDate(date: MutableState<String>): String {
     return date.value
 }
 
-private fun expenseScreenLambda22(category: MutableState<String>, s: String) {
+private fun writeCategory(category: MutableState<String>, s: String) {
     category.value = s
 }
 
-private fun expenseScreenLambda21(category: MutableState<String>): String {
+private fun readCategory(category: MutableState<String>): String {
     return category.value
 }
 
-private fun expenseScreenLambda25(supplier: MutableState<String>, s: String) {
+private fun writeSupplier(supplier: MutableState<String>, s: String) {
     supplier.value = s
 }
 
-private fun expenseScreenLambda24(supplier: MutableState<String>): String {
+private fun readSupplier(supplier: MutableState<String>): String {
     return supplier.value
 }
 
-private fun expenseScreenLambda28(description: MutableState<String>, s: String) {
+private fun writeDescription(description: MutableState<String>, s: String) {
     description.value = s
 }
 
-private fun expenseScreenLambda27(description: MutableState<String>): String {
+private fun readDescription(description: MutableState<String>): String {
     return description.value
 }
 
-private fun expenseScreenLambda30(method: MutableState<Method>): Method {
+private fun readMethod(method: MutableState<Method>): Method {
     return method.value
 }
 
-private fun expenseScreenLambda31(method: MutableState<Method>, value: Method) {
+private fun writeMethod(method: MutableState<Method>, value: Method) {
     method.value = value
 }
 
-private fun expenseScreenLambda33(reference: MutableState<String>): String {
+private fun readReference(reference: MutableState<String>): String {
     return reference.value
 }
 
-private fun expenseScreenLambda34(reference: MutableState<String>, s: String) {
+private fun writeReference(reference: MutableState<String>, s: String) {
     reference.value = s
 }

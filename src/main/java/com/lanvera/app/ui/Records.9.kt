@@ -63,15 +63,15 @@ fun ExpenseScreen(nav: Nav, business: Business, id: String, projectId: String = 
     val title = if (existing == null) t("New expense") else t("Edit expense")
     Screen(
         title, nav::back,
-        actions = { expenseScreenLambda39(existing, removing) },
+        actions = { expenseDeleteAction(existing, removing) },
         bottom = {
-            expenseScreenLambda40(
+            expenseSaveAction(
                 actions, repo, amount, tax, currency, date, category, supplier,
                 description, method, reference, projectIdState, start, nav
             )
         }
     ) { padding ->
-        expenseScreenLambda41(
+        expenseFormColumn(
             start, amount, currency, date, category, supplier, description, tax,
             business, projectIdState, method, reference, ledgerState, projectsState, padding
         )
