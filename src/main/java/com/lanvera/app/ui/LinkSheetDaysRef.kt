@@ -4,7 +4,7 @@ package com.lanvera.app.ui
  * Wraps days as a function object, for places that take an (Int) -> String.
  */
 internal object LinkSheetDaysRef : Function1<Int, String> {
-    override fun invoke(p1: Int): String {
-        return days(p1)
+    override fun invoke(n: Int): String {
+        return days(n)
     }
 }
