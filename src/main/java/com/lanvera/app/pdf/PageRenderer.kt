@@ -232,7 +232,7 @@ class PageRenderer(
         val logo = design.logo ?: return false
         // The corner radius is a seventh of the tile. The logo is inset a twelfth on each side,
         // leaving 5/6 of it.
-        box(x, t, x + size, t + size, 0xFFFFFFFF.toInt(), size / 7f)
+        box(x, t, x + size, t + size, WHITE, size / 7f)
         image(logo, x + size / 12f, t + size / 12f, size * 5 / 6, size * 5 / 6, centred = true)
         return true
     }
@@ -453,9 +453,9 @@ class PageRenderer(
                 // ring with a white centre.
                 for (cx in listOf(28f, 567f)) for (cy in listOf(28f, 814f)) {
                     val s = 11f
-                    add(Mark.Shape(Outline.polygon(cx, cy - s, cx + s, cy, cx, cy + s, cx - s, cy), Ink(0xFFFFFFFF.toInt())))
+                    add(Mark.Shape(Outline.polygon(cx, cy - s, cx + s, cy, cx, cy + s, cx - s, cy), Ink(WHITE)))
                     add(Mark.Shape(Outline.polygon(cx, cy - 8f, cx + 8f, cy, cx, cy + 8f, cx - 8f, cy), Ink(accentFill)))
-                    add(Mark.Shape(Outline.polygon(cx, cy - 3.5f, cx + 3.5f, cy, cx, cy + 3.5f, cx - 3.5f, cy), Ink(0xFFFFFFFF.toInt())))
+                    add(Mark.Shape(Outline.polygon(cx, cy - 3.5f, cx + 3.5f, cy, cx, cy + 3.5f, cx - 3.5f, cy), Ink(WHITE)))
                 }
             }
             // A narrow column plus an accent line.
@@ -473,7 +473,7 @@ class PageRenderer(
                 add(Mark.Shape(botL, brand(0f, 620f, 30f, 842f, upDown = true)))
 
                 // A thin pale strip down the left edge above the bottom-left corner.
-                box(0f, 0f, 7f, 620f, Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.1f))
+                box(0f, 0f, 7f, 620f, Tint.mix(design.accent, WHITE, 0.1f))
             }
             // Bold leaf shapes, on the left.
             Template.PRO_PETAL -> {
@@ -483,7 +483,7 @@ class PageRenderer(
 
                 // Top leaf.
                 val topLeaf = Outline().move(0f, 64f).curve(52f, 64f, 52f, 148f, 0f, 148f).close()
-                add(Mark.Shape(topLeaf, Ink(Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.7f))))
+                add(Mark.Shape(topLeaf, Ink(Tint.mix(design.accent, WHITE, 0.7f))))
 
                 // Bottom leaf.
                 val bottomLeaf = Outline().move(0f, 592f).curve(52f, 592f, 52f, 676f, 0f, 676f).line(0f, 658f).curve(29f, 658f, 29f, 610f, 0f, 610f).close()
@@ -510,7 +510,7 @@ class PageRenderer(
                 // The lighter wave sweeping up behind the brand-filled one.
                 add(Mark.Shape(
                     Outline().move(0f, 812f).curve(150f, 780f, 300f, 838f, 595f, 796f).line(595f, 842f).line(0f, 842f).close(),
-                    Ink(Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.55f))))
+                    Ink(Tint.mix(design.accent, WHITE, 0.55f))))
                 add(Mark.Shape(Outline().move(0f, 824f).curve(190f, 792f, 330f, 850f, 595f, 812f).line(595f, 842f).line(0f, 842f).close(), brand(0f, 802f, 595f, 842f)))
             }
             // Two slanted slabs along the bottom: a pale one on the left and a brand one on the right.
@@ -592,13 +592,13 @@ class PageRenderer(
                 add(Mark.Shape(Outline.polygon(0f, 796f, 74f, 842f, 0f, 842f), brand(0f, 796f, 74f, 842f)))
                 add(Mark.Shape(
                     Outline.polygon(0f, 768f, 0f, 792f, 80f, 842f, 119f, 842f),
-                    Ink(Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.35f))))
+                    Ink(Tint.mix(design.accent, WHITE, 0.35f))))
             }
             // A slanted corner panel in the lower left that lists the contacts.
             Template.PRO_CORNER -> {
                 add(Mark.Shape(
                     Outline.polygon(0f, 744f, 146f, 744f, 226f, 842f, 0f, 842f),
-                    Ink(Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.3f))))
+                    Ink(Tint.mix(design.accent, WHITE, 0.3f))))
                 // The brand slab is 10 narrower at the top and 12 at the bottom than the pale
                 // slab, and is drawn over it, so a pale slanted edge shows on its right.
                 add(Mark.Shape(Outline.polygon(0f, 744f, 136f, 744f, 214f, 842f, 0f, 842f), brand(0f, 744f, 214f, 842f)))
@@ -614,13 +614,13 @@ class PageRenderer(
             // A pale wash over the whole page.
             Template.MODERN_CARDS -> {
                 // The wash covers the full page, so it must stay first in the drawing order.
-                box(0f, 0f, 595f, 842f, Tint.mix(design.color, 0xFFFFFFFF.toInt(), 0.9f))
+                box(0f, 0f, 595f, 842f, Tint.mix(design.color, WHITE, 0.9f))
             }
             // Three curved layers in the lower-right corner: pale, accent and brand.
             Template.PRO_SWOOSH -> {
                 add(Mark.Shape(
                     Outline().move(595f, 738f).curve(545f, 796f, 485f, 828f, 419f, 842f).line(595f, 842f).close(),
-                    Ink(Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.55f))))
+                    Ink(Tint.mix(design.accent, WHITE, 0.55f))))
                 add(Mark.Shape(
                     Outline().move(595f, 760f).curve(549f, 806f, 499f, 832f, 445f, 842f).line(595f, 842f).close(),
                     Ink(design.accent)))
@@ -704,7 +704,7 @@ class PageRenderer(
             cardAt,
             Mark.Shape(
                 Outline.box(left - 16f, cardTop, right + 16f, bottom, 10f),
-                Ink(0xFFFFFFFF.toInt()),
+                Ink(WHITE),
             ),
         )
         // A value of -1 means no card is open.
@@ -830,7 +830,7 @@ class PageRenderer(
         val tint = Outline()
             .move(0f, 0f).line(595f, 0f).line(595f, height + 26f)
             .curve(420f, height + 78f, 250f, height - 6f, 0f, height + 58f).close()
-        pages[0].add(mark, Mark.Shape(tint, Ink(Tint.mix(design.accent, 0xFFFFFFFF.toInt(), 0.45f))))
+        pages[0].add(mark, Mark.Shape(tint, Ink(Tint.mix(design.accent, WHITE, 0.45f))))
         y = height + 76f
         parties()
     }
@@ -862,11 +862,11 @@ class PageRenderer(
 
         val titleType = fit(doc.title, Type(30f, strong, true), 180f)
         text(doc.title, left, 64f, titleType)
-        text(doc.number, left, 84f, fit(doc.number, Type(11f, 0xFF565C73.toInt()), 180f))
+        text(doc.number, left, 84f, fit(doc.number, Type(11f, MUTED), 180f))
         val boxLeft = 392f
-        val amountText = fit(doc.headline.second, Type(17f, 0xFF161A2B.toInt(), true), right - boxLeft - 20f)
+        val amountText = fit(doc.headline.second, Type(17f, INK, true), right - boxLeft - 20f)
         box(boxLeft, 108f, right, 160f, pale, radius = 8f)
-        text(doc.headline.first, boxLeft + 10f, 126f, Type(8f, 0xFF565C73.toInt(), true))
+        text(doc.headline.first, boxLeft + 10f, 126f, Type(8f, MUTED, true))
         text(doc.headline.second, boxLeft + 10f, 147f, amountText)
         y = maxOf(client(left, 108f, boxLeft - left - 16f), 160f) + 24f
     }
@@ -886,7 +886,7 @@ class PageRenderer(
             image(it, left, at, 120f, 44f)
             at += 50f
         }
-        at = identity(left, at, 236f, 0xFF161A2B.toInt(), 0xFF565C73.toInt(), 16f, 8.5f)
+        at = identity(left, at, 236f, INK, MUTED, 16f, 8.5f)
         val bottom = maxOf(at + 24f, 160f)
         y = bottom
         parties()
@@ -919,8 +919,8 @@ class PageRenderer(
         ) + 14f
         // The right card is inserted first, then the left card at the same index. Both end up
         // beneath the client and the facts.
-        pages[0].add(cardsAt, Mark.Shape(Outline.box(midCard, cardTop, right + 16f, cardBottom, 10f), Ink(0xFFFFFFFF.toInt())))
-        pages[0].add(cardsAt, Mark.Shape(Outline.box(left - 16f, cardTop, midCard - 12f, cardBottom, 10f), Ink(0xFFFFFFFF.toInt())))
+        pages[0].add(cardsAt, Mark.Shape(Outline.box(midCard, cardTop, right + 16f, cardBottom, 10f), Ink(WHITE)))
+        pages[0].add(cardsAt, Mark.Shape(Outline.box(left - 16f, cardTop, midCard - 12f, cardBottom, 10f), Ink(WHITE)))
         y = cardBottom + 14f
     }
 
@@ -933,7 +933,7 @@ class PageRenderer(
             image(it, 227.5f, y, 140f, 52f, true)
             y += 58f
         }
-        y = identity(297.5f, y, 420f, 0xFF161A2B.toInt(), 0xFF565C73.toInt(), 20f, 9f, centred = true) + 14f
+        y = identity(297.5f, y, 420f, INK, MUTED, 20f, 9f, centred = true) + 14f
 
         rule(y, strong, 1.6f)
         // The accent rule sits 3.5 points under the heavier rule, forming a double line.
@@ -957,9 +957,9 @@ class PageRenderer(
             image(it, 232.5f, y, 130f, 46f, true)
             y += 52f
         }
-        y = identity(297.5f, y, 380f, strong, 0xFF565C73.toInt(), 21f, 9f, centred = true) + 34f
+        y = identity(297.5f, y, 380f, strong, MUTED, 21f, 9f, centred = true) + 34f
 
-        val titleType = Type(19f, 0xFF161A2B.toInt(), spacing = 0.14f)
+        val titleType = Type(19f, INK, spacing = 0.14f)
         val titleWidth = width(doc.title, titleType)
         textCentre(doc.title, y, titleType)
         // On each side of the title: an accent rule starting at a small diamond.
@@ -971,7 +971,7 @@ class PageRenderer(
             add(Mark.Shape(Outline.polygon(x, y - 9f, x + 3f, y - 6f, x, y - 3f, x - 3f, y - 6f), Ink(strong)))
         }
         y += 16f
-        textCentre(doc.number, y, fit(doc.number, Type(10f, 0xFF565C73.toInt()), 300f))
+        textCentre(doc.number, y, fit(doc.number, Type(10f, MUTED), 300f))
         y += 20f
         parties()
     }
@@ -1553,9 +1553,9 @@ class PageRenderer(
         x: Float,
         top: Float,
         w: Float,
-        ink: Int = 0xFF161A2B.toInt(),
-        soft: Int = 0xFF565C73.toInt(),
-        heading: Int = 0xFF565C73.toInt()
+        ink: Int = INK,
+        soft: Int = MUTED,
+        heading: Int = MUTED
     ): Float {
         text(doc.clientHeading, x, top + 8f, Type(8f, color = heading, bold = true))
         var at = name(doc.client.name, x, top + 10f, w, Type(body + 2.5f, color = ink, bold = true), 3)
@@ -1579,7 +1579,7 @@ class PageRenderer(
 
     private fun headline(x: Float, top: Float, r: Float): Float {
         val w = r - x
-        val label = Type(8f, color = 0xFF565C73.toInt(), bold = true)
+        val label = Type(8f, color = MUTED, bold = true)
         when (template) {
             Template.CLASSIC_FRAME -> {
                 border(x, top, r, top + 50f, design.accent, 1f)
@@ -1590,7 +1590,7 @@ class PageRenderer(
             Template.PRO_EDGE, Template.PRO_FOLD, Template.MODERN_CARDS, Template.PRO_SWOOSH, Template.CLASSIC_LEDGER, Template.PRO_BLOOM, Template.CLASSIC_MONOGRAM, Template.CLASSIC_RIBBON -> {
                 text(doc.headline.first, x, top + 10f, label)
                 text(doc.headline.second, x, top + 33f, fit(doc.headline.second, Type(20f, strong, bold = template != Template.CLASSIC_MONOGRAM), w))
-                rule(top + 42f, if (template == Template.CLASSIC_LEDGER) 0xFFD6D9E4.toInt() else design.accent, 1f, x, r)
+                rule(top + 42f, if (template == Template.CLASSIC_LEDGER) RULE else design.accent, 1f, x, r)
                 return top + 48f
             }
             Template.PRO_PETAL, Template.PRO_ANGLE, Template.MODERN_PRISM -> {
@@ -1606,7 +1606,7 @@ class PageRenderer(
         if (compact) return top
         box(x, top, r, top + 50f, pale, if (template == Template.MODERN_WAVE) 14f else 6f)
         text(doc.headline.first, x + 12f, top + 17f, label)
-        text(doc.headline.second, x + 12f, top + 38f, fit(doc.headline.second, Type(20f, 0xFF161A2B.toInt(), true), w - 24f))
+        text(doc.headline.second, x + 12f, top + 38f, fit(doc.headline.second, Type(20f, INK, true), w - 24f))
         return top + 60f
     }
 
@@ -1614,8 +1614,8 @@ class PageRenderer(
         x: Float,
         top: Float,
         r: Float,
-        soft: Int = 0xFF565C73.toInt(),
-        ink: Int = 0xFF161A2B.toInt()
+        soft: Int = MUTED,
+        ink: Int = INK
     ): Float {
         var at = top
         val label = Type(body, color = soft)
@@ -1651,7 +1651,7 @@ class PageRenderer(
     private fun tableHead() {
         // A card head on a single page with no text below it yet is drawn taller
         val h = if (compact) 17f else if (head != Head.CARD || pages.size != 1) if (pro) 25f else 22f else if (pages[0].none { it is Mark.Words && it.y > y }) 46f else if (pro) 25f else 22f
-        var p = Type(8.5f, 0xFF161A2B.toInt(), true)
+        var p = Type(8.5f, INK, true)
         var rest = p
         // tableTop is kept for closeTable, which draws grid uprights and the border down from the
         // head's top.
@@ -1673,12 +1673,12 @@ class PageRenderer(
             }
             Head.RULES -> when (template) {
                 Template.PRO_EDGE -> {
-                    rule(y, 0xFF161A2B.toInt(), 1.3f)
-                    rule(y + h, 0xFF161A2B.toInt(), 1f)
+                    rule(y, INK, 1.3f)
+                    rule(y + h, INK, 1f)
                 }
                 Template.CLASSIC_MONOGRAM -> {
-                    rule(y + h, 0xFFD6D9E4.toInt(), .8f)
-                    p = Type(8.5f, 0xFF565C73.toInt(), bold = false, spacing = .06f)
+                    rule(y + h, RULE, .8f)
+                    p = Type(8.5f, MUTED, bold = false, spacing = .06f)
                 }
                 Template.MODERN_SIDEBAR, Template.CLASSIC_RIBBON -> {
                     rule(y + h, strong, 2f)
@@ -1713,8 +1713,8 @@ class PageRenderer(
             Head.CARD -> {
                 // The tinted box is drawn first and sits 2 to 3 points lower, so the white card
                 // drawn over it leaves only a tinted lip along the bottom.
-                box(left - 6f, y + 2f, right + 6f, y + h + 3f, Tint.mix(design.color, 0xFFFFFFFF.toInt(), .82f), 12f)
-                box(left - 6f, y, right + 6f, y + h, 0xFFFFFFFF.toInt(), 12f)
+                box(left - 6f, y + 2f, right + 6f, y + h + 3f, Tint.mix(design.color, WHITE, .82f), 12f)
+                box(left - 6f, y, right + 6f, y + h, WHITE, 12f)
                 p = Type(8.5f, strong, bold = true)
                 // Dividers are drawn only at inner edges, across the middle 60% of the head's
                 // height.
@@ -1779,8 +1779,8 @@ class PageRenderer(
                 // cut[4] exists. When numbered, the tints fall on the Description and Price
                 // columns. Otherwise they fall on Quantity and Amount.
                 if (cut.size > 2) {
-                    tint(cut[1], cut[2], Tint.mix(design.color, 0xFFFFFFFF.toInt(), .87f))
-                    tint(cut[3], cut[4], Tint.mix(design.color, 0xFFFFFFFF.toInt(), .87f))
+                    tint(cut[1], cut[2], Tint.mix(design.color, WHITE, .87f))
+                    tint(cut[3], cut[4], Tint.mix(design.color, WHITE, .87f))
                     tint(0f, 595f, paler)
                 }
             }
@@ -1788,16 +1788,16 @@ class PageRenderer(
                 tint(cut[1], cut[2], pale)
                 tint(cut[3], cut[4], pale)
             }
-            Template.PRO_EDGE -> rule(y, 0xFF161A2B.toInt(), 1.3f)
+            Template.PRO_EDGE -> rule(y, INK, 1.3f)
             Template.PRO_SUMMIT -> {
                 cut.drop(1).dropLast(1).forEach { upright(it, rowsTop, y) }
-                border(left, rowsTop, right, y, 0xFFD6D9E4.toInt())
+                border(left, rowsTop, right, y, RULE)
             }
             Template.PRO_FLOAT, Template.PRO_BLOOM -> rule(y, strong, .8f)
             Template.PRO_SWOOSH -> {
                 if (cut.size > 2) {
-                    tint(cut[1], cut[2], Tint.mix(design.color, 0xFFFFFFFF.toInt(), .87f))
-                    tint(cut[3], cut[4], Tint.mix(design.color, 0xFFFFFFFF.toInt(), .87f))
+                    tint(cut[1], cut[2], Tint.mix(design.color, WHITE, .87f))
+                    tint(cut[3], cut[4], Tint.mix(design.color, WHITE, .87f))
                     tint(0f, 595f, paler)
                 }
             }
@@ -1805,7 +1805,7 @@ class PageRenderer(
         }
         // Only the grid head gets vertical lines and a full border running from tableTop.
         if (head != Head.GRID) return
-        val color = if (template == Template.CLASSIC_LEDGER) strong else 0xFFD6D9E4.toInt()
+        val color = if (template == Template.CLASSIC_LEDGER) strong else RULE
         if (doc.prices && sheet == null) {
             listOf(quantityAt - 74f, quantityAt + 7f, priceAt + 7f).forEach { upright(it, tableTop, y, color, .7f) }
         }
@@ -1884,7 +1884,7 @@ class PageRenderer(
         when (template) {
             Template.PRO_ANGLE -> rule(
                 y,
-                0xFFD6D9E4.toInt(),
+                RULE,
                 .6f,
                 0f,
                 595f,
@@ -1908,8 +1908,8 @@ class PageRenderer(
         room(70f)
         inTable = true
         tableHead()
-        val item = Type(body, if (template == Template.PRO_BLOOM) accentLetter else 0xFF161A2B.toInt(), true)
-        val meta = Type(body - 1f, 0xFF565C73.toInt())
+        val item = Type(body, if (template == Template.PRO_BLOOM) accentLetter else INK, true)
+        val meta = Type(body - 1f, MUTED)
         val line = body * 1.35f
         val pad = if (compact) 4f else 7f
         // End of the name column, depending on which price columns are drawn. With prices and no
@@ -1945,14 +1945,14 @@ class PageRenderer(
             if (numbered) {
                 val n = (row + 1).toString()
                 // Row numbers are 1-based and shown with at least two digits: row 0 prints "01".
-                text(n.padStart(2, '0'), left + 8f, baseline, fit(n, Type(body, 0xFF565C73.toInt()), 18f))
+                text(n.padStart(2, '0'), left + 8f, baseline, fit(n, Type(body, MUTED), 18f))
             }
             if (!doc.prices) {
                 textRight(
                     quantity,
                     amountAt,
                     baseline,
-                    fit(quantity, Type(body, 0xFF161A2B.toInt(), true), 84f)
+                    fit(quantity, Type(body, INK, true), 84f)
                 )
             } else if (!stacked) {
                 textRight(
@@ -1972,7 +1972,7 @@ class PageRenderer(
                 net,
                 amountAt,
                 baseline,
-                fit(net, Type(body, 0xFF161A2B.toInt(), true), if (stacked) 90f else 72f)
+                fit(net, Type(body, INK, true), if (stacked) 90f else 72f)
             )
             name.forEach { part ->
                 room(line)
@@ -2032,7 +2032,7 @@ class PageRenderer(
                     cells[column],
                     end,
                     y + pad + body,
-                    fit(cells[column], Type(body, 0xFF161A2B.toInt(), column == s.heads.lastIndex), end - start)
+                    fit(cells[column], Type(body, INK, column == s.heads.lastIndex), end - start)
                 ) else wrappedCells[column].forEachIndexed { index, part -> text(part, start, y + pad + body + index * line, Type(body)) }
             }
             y += height
@@ -2071,13 +2071,13 @@ class PageRenderer(
         }
         // A white margin of 5 on every side of the code.
         box(x - 5f, top - 5f, x + size + 5f, top + size + 5f, -1)
-        add(Mark.Shape(shape, Ink(0xFF161A2B.toInt())))
+        add(Mark.Shape(shape, Ink(INK)))
         lines(
             if (doc.verify.startsWith("https://")) t("Scan to check that this is genuine") else t("Scan to read the details"),
             x,
             top + size + 4f,
             Math.max(84f, size),
-            Type(6.5f, 0xFF565C73.toInt()),
+            Type(6.5f, MUTED),
             3
         )
     }
@@ -2149,7 +2149,7 @@ class PageRenderer(
             val onColor = if (accentTotal) onAccent else onFill
             val p = Type(
                 size,
-                if (filled) onColor else 0xFF161A2B.toInt(),
+                if (filled) onColor else INK,
                 frame.strong
             )
             // The value may shrink to 140 wide. The label gets the width left over after the value
@@ -2165,7 +2165,7 @@ class PageRenderer(
                     frame.label,
                     Type(
                         size,
-                        if (filled) onColor else if (frame.strong) 0xFF161A2B.toInt() else 0xFF565C73.toInt(),
+                        if (filled) onColor else if (frame.strong) INK else MUTED,
                         frame.strong
                     ),
                     right - start - width(
@@ -2255,13 +2255,13 @@ class PageRenderer(
 
     private fun sign(signature: Pic, x: Float, top: Float) {
         image(signature, x, top, 150f, 48f)
-        rule(top + 52, 0xFF565C73.toInt(), 0.7f, x, x + 170f)
-        text(doc.signLabel, x, top + 64, Type(8f, 0xFF565C73.toInt()))
+        rule(top + 52, MUTED, 0.7f, x, x + 170f)
+        text(doc.signLabel, x, top + 64, Type(8f, MUTED))
     }
 
     private fun slip() {
         room(84f)
-        val grey = 0xFF565C73.toInt()
+        val grey = MUTED
         y += 10
         rule(y, grey, 0.9f, 0f, 595f, true)
         val top = y + 14
@@ -2276,7 +2276,7 @@ class PageRenderer(
         cells.forEachIndexed { i, (label, body) ->
             val cellLeft = left + i * span
             text(label, cellLeft, top + 20, fit(label, Type(7.5f, grey), span - 10))
-            val type = fit(body, Type(10f, if (i == 3) strong else 0xFF161A2B.toInt(), bold = true), span - 10)
+            val type = fit(body, Type(10f, if (i == 3) strong else INK, bold = true), span - 10)
             // Only the first wrapped line is shown, so the cell stays one line high.
             text(wrapped(body, type, span - 10).first(), cellLeft, top + 36, type)
         }
@@ -2315,7 +2315,7 @@ class PageRenderer(
             page += Mark.Words("${doc.title} ${doc.number}", footLeft, footerAt, size = idType.size, color = idType.color, bold = false, serif = serif)
             val mid = (footLeft + footRight) / 2
             var y = footerAt - 8 - footHigh + 4
-            if (footHigh > 0) page += Mark.Stroke(footLeft, y, footRight, y, 0xFFD6D9E4.toInt(), 0.7f)
+            if (footHigh > 0) page += Mark.Stroke(footLeft, y, footRight, y, RULE, 0.7f)
             y += 3
             footNote.forEach { line ->
                 y += 11f
@@ -2328,7 +2328,7 @@ class PageRenderer(
                 val span = row.sumOf { width(it.second, it.third) + 16.0 }.toFloat() + gap * (row.size - 1)
                 var x = mid - span / 2
                 row.forEach { (contact, value, fitted) ->
-                    page += Signs.badge(contact, x, y + 2.5f, 11.5f, strong, 0xFFFFFFFF.toInt())
+                    page += Signs.badge(contact, x, y + 2.5f, 11.5f, strong, WHITE)
                     page += Mark.Words(value, x + 16, y + 11f, size = fitted.size, color = fitted.color, bold = false, serif = serif)
                     // This advance must match the span sum above, or rows drift off centre.
                     x += 16 + width(value, fitted) + 14

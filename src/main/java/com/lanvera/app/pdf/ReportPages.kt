@@ -62,10 +62,10 @@ internal class ReportPages(
      */
     private val bottom = pageHeight - 62f   // nothing lands inside the footer band
 
-    private val ink = 0xFF161A2B.toInt()
+    private val ink = Tint.INK
     private val muted = 0xFF565C73.toInt()
     private val rule = 0xFFE3E7F1.toInt()
-    private val white = 0xFFFFFFFF.toInt()
+    private val white = Tint.WHITE
 
     init {
         head()
