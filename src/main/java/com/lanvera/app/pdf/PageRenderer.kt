@@ -993,7 +993,7 @@ class PageRenderer(
         val blockLeft = right - block
 
         // The band is at least 108 tall, even when the identity is short.
-        val height = maxOf(identity(text, 40f, blockLeft - text - 12, -15328725, -11117453, 16f, 8.5f) + 12, 108f)
+        val height = maxOf(identity(text, 40f, blockLeft - text - 12, INK, MUTED, 16f, 8.5f) + 12, 108f)
         val outline = Outline.box(blockLeft, 34f, right, height)
         add(Mark.Shape(outline, brand(blockLeft, 34f, right, height)))
         // The vertical middle of the block between its top at 34 and its bottom. With a height of
@@ -1050,11 +1050,11 @@ class PageRenderer(
         var top = 34f
         val logo = design.logo
         if (logo != null) { image(logo, left, top, 150f, 46f); top += 54 }
-        val bottom = identity(left, top, dropLeft - left - 30, -15328725, -11117453, 20f, 9f)
+        val bottom = identity(left, top, dropLeft - left - 30, INK, MUTED, 20f, 9f)
         // Below the identity, or at least 22 below the ribbon's tips at 160.
         y = maxOf(bottom + 26, height + 40f)
 
-        rule(y - 12, -2696732, 0.8f)
+        rule(y - 12, RULE, 0.8f)
         parties()
     }
 
@@ -1077,17 +1077,17 @@ class PageRenderer(
             textCentre(initials, y + 8, Type(22f, onFill, true), centre)
         }
 
-        y = name(doc.business.name, centre, y + 42f, 420f, Type(17f, -15328725, spacing = 0.1f), 2, centred = true)
-        y = lines(contactLine, centre, y + 4f, 420f, Type(8.5f, -11117453), 4, centred = true)
-        y = lines(taxLine, centre, y, 420f, Type(8.5f, -11117453), 2, centred = true) + 18f
+        y = name(doc.business.name, centre, y + 42f, 420f, Type(17f, INK, spacing = 0.1f), 2, centred = true)
+        y = lines(contactLine, centre, y + 4f, 420f, Type(8.5f, MUTED), 4, centred = true)
+        y = lines(taxLine, centre, y, 420f, Type(8.5f, MUTED), 2, centred = true) + 18f
 
-        rule(y, -2696732, 0.8f)
+        rule(y, RULE, 0.8f)
         // A 48-wide accent segment centred over the grey rule.
         rule(y, design.accent, 1.6f, centre - 24, centre + 24)
         y += 24f
 
         text(doc.title, left, y, Type(15f, strong, spacing = 0.08f))
-        textRight(doc.number, right, y, fit(doc.number, Type(11f, -11117453), 220f))
+        textRight(doc.number, right, y, fit(doc.number, Type(11f, MUTED), 220f))
         y += 18f
         parties()
     }
@@ -1095,8 +1095,8 @@ class PageRenderer(
     /** Thin rule under the identity at the left and the title at the right. */
     private fun slim() {
         val textLeft = left + (design.logo?.let { image(it, left, 30f, 90f, 34f) + 12f } ?: 0f)
-        val topWidth = titleRight(43f, 14f, strong, -11117453, 150f) + 16
-        val bottom = maxOf(identity(textLeft, 28f, right - topWidth - textLeft, -15328725, -11117453, 12f, 7.5f), 66f)
+        val topWidth = titleRight(43f, 14f, strong, MUTED, 150f) + 16
+        val bottom = maxOf(identity(textLeft, 28f, right - topWidth - textLeft, INK, MUTED, 12f, 7.5f), 66f)
         y = bottom + 10f
         rule(y, strong, 1.6f)
         // An accent segment over the last 110 of the strong rule.
@@ -1139,8 +1139,8 @@ class PageRenderer(
      *  panel of its own. */
     private fun stripe() {
         val textLeft = left + (design.logo?.let { image(it, left, 28f, 90f, 38f) + 12f } ?: 0f)
-        val barWidth = titleRight(46f, 20f, strong, -11117453, 150f) + 16
-        val bottom = maxOf(identity(textLeft, 26f, right - barWidth - textLeft, -15328725, -11117453, 13f, 7.5f), 68f)
+        val barWidth = titleRight(46f, 20f, strong, MUTED, 150f) + 16
+        val bottom = maxOf(identity(textLeft, 26f, right - barWidth - textLeft, INK, MUTED, 13f, 7.5f), 68f)
         y = bottom + 18f
         parties()
     }
@@ -1180,8 +1180,8 @@ class PageRenderer(
      *  the brand fill. */
     private fun grid() {
         val textLeft = left + (design.logo?.let { image(it, left, 26f, 90f, 36f) + 12f } ?: 0f)
-        val barWidth = titleRight(44f, 17f, strong, -11117453, 150f) + 16
-        val bottom = maxOf(identity(textLeft, 24f, right - barWidth - textLeft, -15328725, -11117453, 13f, 7.5f), 62f)
+        val barWidth = titleRight(44f, 17f, strong, MUTED, 150f) + 16
+        val bottom = maxOf(identity(textLeft, 24f, right - barWidth - textLeft, INK, MUTED, 13f, 7.5f), 62f)
         y = bottom + 12f
 
         val cells = doc.facts + doc.headline
@@ -1191,7 +1191,7 @@ class PageRenderer(
         // Every cell is as tall as the most wrapped value, up to three lines.
         val cellWidth2 = cellWidth - 14
         // 12.2 per line plus 22, so a value that wraps to two lines makes every cell 46.4 tall.
-        val tall = cells.maxOf { wrapped(it.second, Type(9f, -15328725, bold = true), cellWidth2).take(3).size } * 12.2f + 22f
+        val tall = cells.maxOf { wrapped(it.second, Type(9f, INK, bold = true), cellWidth2).take(3).size } * 12.2f + 22f
         val outerLeft = left
         val outerRight = right
         val innerWidth = cellWidth - 14f
@@ -1206,9 +1206,9 @@ class PageRenderer(
             } else if (index % 2 == 0) {
                 box(cellLeft, y, cellLeft + cellWidth, y + tall, paler)
             }
-            val labelColor = if (last) onFill else -11117453
+            val labelColor = if (last) onFill else MUTED
             text(label, innerLeft, y + 13f, fit(label, Type(7.5f, labelColor), innerWidth))
-            val valueColor = if (last) onFill else -15328725
+            val valueColor = if (last) onFill else INK
             if (last) {
                 text(value, innerLeft, y + 27f, fit(value, Type(10.5f, valueColor, bold = true), innerWidth))
             } else {
@@ -1299,10 +1299,10 @@ class PageRenderer(
 
     private fun corner() {
       val whoBottom = who(left, 34f, 260f)
-      val addr = lines(address, left, whoBottom + 2f, 260f, Type(8.5f, -11117453), 3)
-      val details = lines(taxLine, left, addr, 260f, Type(8.5f, -11117453), 2)
+      val addr = lines(address, left, whoBottom + 2f, 260f, Type(8.5f, MUTED), 3)
+      val details = lines(taxLine, left, addr, 260f, Type(8.5f, MUTED), 2)
       rule(details + 10f, strong, 1.6f, left, left + 170f)
-      titleRight(66f, 34f, strong, -11117453, 210f)
+      titleRight(66f, 34f, strong, MUTED, 210f)
       // The parties never start above 112, however short the identity block is.
       y = maxOf(30f + details, 112f)
       parties()
@@ -1311,8 +1311,8 @@ class PageRenderer(
     // --- Edge: the identity and its contacts on the left, the title at the right. ----
 
     private fun edge() {
-      val used = signed(contacts, left, 6f + who(left, 44f, 250f), 250f, strong, -1, -11117453)
-      titleRight(78f, 36f, strong, -15328725, 210f)
+      val used = signed(contacts, left, 6f + who(left, 44f, 250f), 250f, strong, -1, MUTED)
+      titleRight(78f, 36f, strong, INK, 210f)
       // The parties never start above 130.
       y = maxOf(26f + used, 130f)
       parties()
@@ -1387,8 +1387,8 @@ class PageRenderer(
       // The gradient runs only to 60, while the ribbon's curve reaches 70.
       add(Mark.Shape(Outline().move(0f, 0f).line(262f, 0f).curve(170f, 8f, 66f, 20f, 0f, 70f).close(),
         brand(0f, 0f, 262f, 60f)))
-      titleRight(70f, 34f, strong, -11117453, 200f)
-      val sheetBottom = signed(contacts, left, who(left, 98f, 270f) + 4f, 340f, strong, -1, -11117453, 2)
+      titleRight(70f, 34f, strong, MUTED, 200f)
+      val sheetBottom = signed(contacts, left, who(left, 98f, 270f) + 4f, 340f, strong, -1, MUTED, 2)
       y = 18f + sheetBottom
       parties()
     }
@@ -1452,8 +1452,8 @@ class PageRenderer(
       text(doc.title, info, 78f, fit(doc.title, Type(46f, strong, bold = true), right - info))
       // Only the location contacts go on this line.
       val locationAddress = contacts.filter { it.first == Contact.LOCATION }.joinToString { it.second }
-      val locationBottom = lines(locationAddress, info, 90f, right - info, Type(8.5f, -11117453), 3)
-      val taxBottom = lines(taxLine, info, locationBottom, right - info, Type(8.5f, -11117453), 2)
+      val locationBottom = lines(locationAddress, info, 90f, right - info, Type(8.5f, MUTED), 3)
+      val taxBottom = lines(taxLine, info, locationBottom, right - info, Type(8.5f, MUTED), 2)
       // The cards start 20 below the lower of the identity and the tax line, and never above 124.
       y = maxOf(whoBottom, maxOf(taxBottom, 104f)) + 20f
       // Cards in rows of three: the number, then the facts; an empty label leaves the
@@ -1467,11 +1467,11 @@ class PageRenderer(
           val cardLeft = left + column * (card + 10f)
           border(cardLeft, y, cardLeft + card, y + 24f, strong, 0.8f, radius = 12f)
           // Labels may take at most 40% of a card, leaving the rest for the value.
-          val small = fit(label, Type(8f, -11117453), card * 0.40f)
+          val small = fit(label, Type(8f, MUTED), card * 0.40f)
           val labelWidth = if (label.isEmpty()) 0f else width(label, small) + 6f
           text(label, cardLeft + 11f, y + 15f, small)
           text(value, cardLeft + 11f + labelWidth, y + 15f,
-            fit(value, Type(9f, -15328725, bold = true), card - 22f - labelWidth))
+            fit(value, Type(9f, INK, bold = true), card - 22f - labelWidth))
         }
         // The row pitch is the 24pt card plus a 7pt gap.
         y += 31f
@@ -1479,8 +1479,8 @@ class PageRenderer(
       y += 12f
       val partyTop = y
       // The bill-to heading takes the accent letter colour on Modern, compact or pro pages.
-      val labelInk = if (template.family != Family.MODERN && !compact && !pro) -11117453 else accentLetter
-      val partyBottom = client(left, partyTop, half - left - 40f, -15328725, -11117453, labelInk)
+      val labelInk = if (template.family != Family.MODERN && !compact && !pro) MUTED else accentLetter
+      val partyBottom = client(left, partyTop, half - left - 40f, INK, MUTED, labelInk)
       val datesBottom = headline(half, partyTop, right)
       y = maxOf(partyBottom, datesBottom) + 22f
     }
@@ -1488,8 +1488,8 @@ class PageRenderer(
     // --- Fold: the identity and its contacts on the left, the title at the right. ----
 
     private fun fold() {
-      val sheetBottom = signed(contacts, left, 6f + who(left, 44f, 270f), 270f, strong, -1, -11117453)
-      titleRight(82f, 34f, strong, -11117453, 200f)
+      val sheetBottom = signed(contacts, left, 6f + who(left, 44f, 270f), 270f, strong, -1, MUTED)
+      titleRight(82f, 34f, strong, MUTED, 200f)
       // The parties never start above 126.
       y = maxOf(24f + sheetBottom, 126f)
       parties()
@@ -1534,12 +1534,12 @@ class PageRenderer(
         .curve(446f, 122f, 558f, 122f, 568f, 58f)
         .curve(574f, 22f, 550f, 0f, 532f, 0f).close(),
         Ink(Tint.mix(fillFrom, -1, 0.15f), Tint.mix(design.accent, fillFrom, 0.7f), 560f, 0f, 290f, 60f)))
-      val sheetBottom = signed(contacts, left, who(left, 36f, 208f) + 6f, 208f, accentFill, onAccent, -11117453)
+      val sheetBottom = signed(contacts, left, who(left, 36f, 208f) + 6f, 208f, accentFill, onAccent, MUTED)
       // The title line never sits above 166, even when the identity is short.
       y = maxOf(44f + sheetBottom, 166f)
       // The rule runs between the title and the number.
       val titleType = fit(doc.title, Type(32f, strong, bold = true), 250f)
-      val numberType = fit(doc.number, Type(11f, -11117453), 130f)
+      val numberType = fit(doc.number, Type(11f, MUTED), 130f)
       text(doc.title, left, y, titleType)
       textRight(doc.number, right, y, numberType)
       // The rule spans from 16 past the title's end to 14 short of the number. A long title and
