@@ -56,7 +56,7 @@ class Repository(
     }
 
     /** The current organization's id, "" when there is no business yet; the same id is not told again. */
-    val org: Flow<String> = RepositorySpecialMap1(business).distinctUntilChanged()
+    val org: Flow<String> = BusinessIdFlow(business).distinctUntilChanged()
 
     val clients: Flow<List<Client>> = org.flatMapLatest { flow { watchClients(this@Repository, it) } }
     val services: Flow<List<Service>> = org.flatMapLatest { flow { watchServices(this@Repository, it) } }
@@ -78,7 +78,7 @@ class Repository(
     /** Runs [block] in one transaction, then tells [onChanged]. */
     suspend fun <T> write(block: suspend () -> T): T {
         @Suppress("UNCHECKED_CAST")
-        val result = db.withTransaction { RepositoryWrite2(block)() } as T
+        val result = db.withTransaction { WriteBlock(block)() } as T
         onChanged()
         return result
     }

@@ -1,6 +1,6 @@
 package com.lanvera.app.data
 
-internal class RepositoryWrite2(
+internal class WriteBlock(
   private val block: suspend () -> Any?,
 ) {
     /**

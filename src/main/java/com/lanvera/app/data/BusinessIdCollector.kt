@@ -2,7 +2,7 @@ package com.lanvera.app.data
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class RepositorySpecialMap1Collector<T>(
+class BusinessIdCollector<T>(
   private val collector: FlowCollector<String>,
 ) : FlowCollector<Business?> {
     override suspend fun emit(value: Business?) {
