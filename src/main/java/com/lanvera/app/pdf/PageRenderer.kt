@@ -1189,9 +1189,9 @@ class PageRenderer(
         // of padding on each side.
         val cellWidth = (right - left) / cells.size
         // Every cell is as tall as the most wrapped value, up to three lines.
-        val cellWidth2 = cellWidth - 14
+        val wrapWidth = cellWidth - 14
         // 12.2 per line plus 22, so a value that wraps to two lines makes every cell 46.4 tall.
-        val tall = cells.maxOf { wrapped(it.second, Type(9f, INK, bold = true), cellWidth2).take(3).size } * 12.2f + 22f
+        val tall = cells.maxOf { wrapped(it.second, Type(9f, INK, bold = true), wrapWidth).take(3).size } * 12.2f + 22f
         val outerLeft = left
         val outerRight = right
         val innerWidth = cellWidth - 14f

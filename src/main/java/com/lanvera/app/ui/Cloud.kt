@@ -1012,15 +1012,15 @@ private fun teamInviteAction(code: MutableState<String>, inviting: MutableState<
 @Composable
 private fun teamContent(cloud: State<Cloud>, members: MutableState<List<Member>?>, failed: MutableState<String>, reload: MutableIntState, selected: MutableState<Member?>, pad: PaddingValues) {   // loading until members or an error arrive; then the error card with retry and one row per member
     // The list is read once so the null check and the rows below use the same value.
-    val list0 = membersOf(members)
+    val loaded = membersOf(members)
     // An empty failure string means no error, so the spinner shows only while nothing has arrived.
     // Once a failure is set, the list renders even with no members.
-    if (list0 == null && failedOf(failed).isEmpty()) { Loading(pad); return }
+    if (loaded == null && failedOf(failed).isEmpty()) { Loading(pad); return }
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = pad) {
         // Retry only increments the reload counter, so every tap produces a new value.
         if (failedOf(failed).isNotEmpty()) item { EmptyState(Icons.TwoTone.CloudOff, t("Could not load your team"), failedOf(failed), t("Try again")) { setReload(reload, reloadOf(reload) + 1) } }
-        val list = list0 ?: emptyList()
+        val list = loaded ?: emptyList()
         // Rows are keyed by userId so row state follows the member when the list changes. Compose
         // rejects duplicate keys, so each userId must appear only once.
         items(list.size, key = { list[it].userId }) { i ->

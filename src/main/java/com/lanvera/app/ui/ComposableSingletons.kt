@@ -27,7 +27,7 @@ internal object ComposableSingletons {
          * Its LazyItemScope receiver makes this empty state a list item, not a replacement for the
          * list.
          */
-        val lambdaNeg206452356: @Composable (LazyItemScope.() -> Unit) = {
+        val nothingNew: @Composable (LazyItemScope.() -> Unit) = {
             EmptyState(
                 Icons.TwoTone.Notifications,
                 t("Nothing new"),
@@ -39,18 +39,18 @@ internal object ComposableSingletons {
          * The item's padding is set here: a 16 dp inset on each side and 8 dp above and below
          * PhoneNotices.
          */
-        val lambdaNeg1911803529: @Composable (LazyItemScope.() -> Unit) = {
+        val phoneNotices: @Composable (LazyItemScope.() -> Unit) = {
             Box(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) { PhoneNotices() }
         }
 
         /**
          * This icon has a description, so screen readers can announce it.
          */
-        val lambdaNeg507992389: @Composable (() -> Unit) = {
+        val settingsIcon: @Composable (() -> Unit) = {
             Icon(Icons.TwoTone.Settings, t("Notification settings"))
         }
 
-        val lambda1565728534: @Composable (() -> Unit) = {
+        val markAllReadIcon: @Composable (() -> Unit) = {
             Icon(Icons.TwoTone.DoneAll, t("Mark all as read"))
         }
 
@@ -58,15 +58,15 @@ internal object ComposableSingletons {
          * A null content description marks this icon as decorative, so accessibility services skip
          * it.
          */
-        val lambda622428218: @Composable (BoxScope.() -> Unit) = {
+        val bellIcon: @Composable (BoxScope.() -> Unit) = {
             Icon(Icons.TwoTone.Notifications, null)
         }
 
-        val lambda167809107: @Composable (RowScope.() -> Unit) = {
+        val turnOnLabel: @Composable (RowScope.() -> Unit) = {
             Text(t("Turn on"))
         }
 
-        val lambda1597905561: @Composable (() -> Unit) = {
+        val dismissIcon: @Composable (() -> Unit) = {
             Icon(Icons.TwoTone.Close, t("Dismiss"))
         }
     }

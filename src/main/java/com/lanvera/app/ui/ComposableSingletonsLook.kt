@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
  * Snackbar body: a rounded dark card that scales up on arrival, with a gradient accent bar beside
  * the message.
  */
-val lambda: @Composable (SnackbarData) -> Unit = { data ->
+val snackbarBody: @Composable (SnackbarData) -> Unit = { data ->
     val shape = RoundedCornerShape(20.dp)
     val grow = remember { Animatable(0f) }
     LaunchedEffect(data) {

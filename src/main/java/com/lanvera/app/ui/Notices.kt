@@ -333,4 +333,4 @@ fun NoticeSettingsScreen(nav: Nav) {
 
 /** The list item shown while there are no notices. */
 @Composable
-fun LazyItemScope.NoNotices() = ComposableSingletons.Notices.lambdaNeg206452356(this)
+fun LazyItemScope.NoNotices() = ComposableSingletons.Notices.nothingNew(this)
