@@ -230,13 +230,10 @@ class SyncEngine(
             val held = prefs.cloud.value.orgs[m.orgId]
             // A series already held is reused, so register_device runs once per organisation until
             // it is forgotten. The reply must be a JSON integer.
-            val series = held?.series ?: run {
-                val result = api.rpc(token, "register_device", buildJsonObject {
-                    put("p_org", m.orgId)
-                    put("p_device_id", prefs.deviceId)
-                }).jsonPrimitive.int
-                result
-            }
+            val series = held?.series ?: api.rpc(token, "register_device", buildJsonObject {
+                put("p_org", m.orgId)
+                put("p_device_id", prefs.deviceId)
+            }).jsonPrimitive.int
             prefs.updateCloud { c ->
                 c.copy(
                     orgs = c.orgs + (m.orgId to Access(Role.valueOf(m.role), series)),
