@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -95,13 +94,13 @@ class SettingsTest {
         phone.settle()
         assertEquals(Language.SPANISH, app.graph.prefs.language.value)
         assertNotSame(before, phone.activity)
-        // After the restart the screen speaks Spanish, from the app's own word table.
-        phone.onAllNodesWithText("Ajustes").onFirst().assertExists()
+        // After the restart, which may still be under way, the screen speaks Spanish, from the app's own word table.
+        until { phone.onAllNodesWithText("Ajustes").fetchSemanticsNodes().isNotEmpty() }
         field("Idioma").assertTextContains("Español")
         field("Idioma").performClick()
         phone.onNodeWithText("English").performClick()
         phone.settle()
-        phone.onAllNodesWithText("Settings").onFirst().assertExists()
+        until { phone.onAllNodesWithText("Settings").fetchSemanticsNodes().isNotEmpty() }
         field("Language").assertTextContains("English")
     }
 
