@@ -39,7 +39,16 @@ fun Setup(graph: Graph, business: Business, onClose: () -> Unit) {
         BottomAction(if (step == 3) t("Finish") else t("Continue"), name.isNotBlank() && !actions.busy) {
             // Steps 1 and 2 only advance. The button stays disabled on every step while the name
             // is blank or an action is busy.
-            if (step < 3) step++ else actions.run { graph.setup(business, person) }
+            if (step < 3) step++ else actions.run {
+                graph.setup(
+                    business.copy(
+                        name = name, sells = sells, phone = phone, email = email, address = address,
+                        currency = currency, template = template, brandColor = main, accentColor = accent,
+                        gradient = blend, logoData = logo, paymentDetails = pay,
+                    ),
+                    person,
+                )
+            }
         }
     }) {
         if (step == 1) Setup1(name) { name = it } ; if (step == 2) Setup2(
