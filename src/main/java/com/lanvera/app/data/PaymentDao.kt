@@ -24,8 +24,8 @@ interface PaymentDao : RowDao<Payment> {
     @Query("SELECT number FROM payments WHERE orgId = :org")
     suspend fun numbers(org: String): List<String>
 
-    /** Sum of the payments recorded against a document. */
-    @Query("SELECT COALESCE(SUM(amount),0) FROM payments WHERE documentId = :documentId AND deleted = 0")
+    /** Sum of the payments recorded against a document, voided ones left out. */
+    @Query("SELECT COALESCE(SUM(amount),0) FROM payments WHERE documentId = :documentId AND voided = 0 AND deleted = 0")
     suspend fun paid(documentId: String): Long
 
     @Query("DELETE FROM payments WHERE id IN (:ids)")
