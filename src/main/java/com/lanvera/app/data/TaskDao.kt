@@ -19,9 +19,9 @@ interface TaskDao : RowDao<Task> {
     override suspend fun hardDelete(ids: List<String>)
 
     /**
-     * dueAt IS NULL yields 0 or 1, putting tasks without a due date last; createdAt orders tasks
+     * dueOn IS NULL yields 0 or 1, putting tasks without a due date last; createdAt orders tasks
      * sharing a due date.
      */
-    @Query("SELECT * FROM `task` WHERE orgId = :org AND deleted = 0 ORDER BY dueAt IS NULL, dueAt, createdAt")
+    @Query("SELECT * FROM `task` WHERE orgId = :org AND deleted = 0 ORDER BY dueOn IS NULL, dueOn, createdAt")
     fun watchAll(org: String): Flow<List<Task>>
 }
